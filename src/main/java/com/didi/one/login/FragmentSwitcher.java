@@ -1,0 +1,25 @@
+package com.didi.one.login;
+
+import android.os.Bundle;
+
+public interface FragmentSwitcher {
+
+    /**
+     * State ids passed as nextState and preState to transform.
+     */
+    int STATE_CODE = 1;
+    int STATE_PASSWORD_ONE = 2;
+    int STATE_PASSWORD_TWO = 3;
+    int STATE_PASSWORD_THREE = 4;
+    int STATE_CAPTCHA = 5;
+    int STATE_IDENTITY = 6;
+    int STATE_CANCELLATION_ACCOUNT= 7;
+    int STATE_CANCELLATION_ACCOUNT_FAILED= 8;
+
+    /**
+     * Use the overload that takes a Bundle to pass data to the next state.
+     */
+    @Deprecated
+    void transform(int nextState, int preState);
+    void transform(int nextState, int preState, Bundle bundle);
+}

@@ -1,0 +1,4 @@
+package com.didichuxing.apollo.swarm;
+
+public final class R {
+}

@@ -1,0 +1,46 @@
+package com.didichuxing.supervise.restart;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.IBinder;
+
+/**
+ * After a delay, launches the given package's launch activity and then stops itself.
+ */
+public class KillSelfService extends Service {
+    private static long stopDelayed = 2000;
+    /**
+     * Created with the service, so it runs on the main thread's looper.
+     */
+    private Handler handler = new Handler();
+    private String PackageName;
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        // The delay defaults to 2000 ms when "Delayed" is absent. It is stored statically, so the
+        // latest start wins.
+        stopDelayed=intent.getLongExtra("Delayed",2000);
+        PackageName=intent.getStringExtra("PackageName");
+        /**
+         * 延迟后重新启动指定的应用，并停止本服务
+         */
+        handler.postDelayed(new Runnable() {
+
+            @Override
+            public void run() {
+                Intent LaunchIntent = getPackageManager().
+                        getLaunchIntentForPackage(PackageName);
+                startActivity(LaunchIntent);   //重启APP
+                stopSelf();
+            }
+        }, stopDelayed);
+
+        return super.onStartCommand(intent, flags, startId);
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}

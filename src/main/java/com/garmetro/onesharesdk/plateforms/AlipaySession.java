@@ -1,0 +1,56 @@
+package com.garmetro.onesharesdk.plateforms;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.didi.sdk.util.ToastHelper;
+import com.garmetro.onesharesdk.R;
+import com.garmetro.onesharesdk.callback.ShareCallBack;
+import com.garmetro.onesharesdk.exception.ShareException;
+import com.garmetro.onesharesdk.module.OneKeyShareInfo;
+
+/**
+ * support  alipay sesseion
+ */
+class AlipaySession extends AlipayBase {
+
+    @Override
+    public String getName() {
+        return AlipaySession.class.getSimpleName();
+    }
+
+    @Override
+    public PlatFormDisplayInfo getDisplayInfo(Context context) {
+        if (displayInfo == null) {
+            displayInfo = new PlatFormDisplayInfo();
+            displayInfo.alias = context.getString(R.string.display_info_alipay_session_alias);
+            displayInfo.productName = context.getString(R.string.display_info_alipay_session_productname);
+            displayInfo.resourceId = R.drawable.tone_share_btn_alipay_friends_selector;
+        }
+        return displayInfo;
+    }
+
+    @Override
+    public boolean share(Activity activity, OneKeyShareInfo info, ShareCallBack ext) {
+        // Continues only when the base checks passed. The base has already reported any failure.
+        if (super.share(activity, info, ext)) {
+            // An Alipay without API support gets an error and a toast instead of a request.
+            if (!api.isZFBSupportAPI()) {
+                if (ext != null) {
+                    ext.onError(new ShareException(getName() + activity.getResources().getString(R.string.tip_alipay_low_version)));
+                }
+                ToastHelper.showShortInfo(activity, R.string.tip_alipay_low_version);
+                return false;
+            }
+            api.sendReq(getRequest(activity, info, ext));
+        }
+        // Returns false even after sending; the outcome arrives later through ShareEntryActivity.
+        return false;
+    }
+
+    @Override
+    protected int getShareScene() {
+        // Scene 0 targets a friend chat. It is sent only to Alipay versions below 101.
+        return 0;
+    }
+}

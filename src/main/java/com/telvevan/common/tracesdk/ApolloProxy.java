@@ -1,0 +1,65 @@
+package com.telvevan.common.tracesdk;
+
+import com.didichuxing.apollo.sdk.Apollo;
+import com.didichuxing.apollo.sdk.IExperiment;
+import com.didichuxing.apollo.sdk.IToggle;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Apollo系统接入类
+ */
+public class ApolloProxy {
+    private static ApolloProxy mInstances;
+
+    private boolean mToggle = false;
+
+    private ApolloProxy() {
+
+    }
+
+    /**
+     * Synchronized so that concurrent first calls create only one instance.
+     */
+    public static synchronized ApolloProxy getInstance() {
+        if (mInstances == null) {
+            mInstances = new ApolloProxy();
+        }
+
+        return mInstances;
+    }
+
+    /**
+     * 上报参数设置
+     * <p>
+     * @return long[0]表示uploadInterval
+     * long[1]表示uploadCount
+     */
+    public long[] requestUploadParams() {
+        // Defaults of one day in milliseconds and 1000 records are returned when the toggle is
+        // off.
+        long[] params = new long[2];
+        params[0] = TimeUnit.DAYS.toMillis(1);
+        params[1] = 1000L;
+        IToggle toggle = Apollo.getToggle("collectsdk_upload_params");
+        if (toggle.allow()) {
+            IExperiment e = toggle.getExperiment();
+            try {
+                //上报间隔
+                Number number = e.getParam("upload_threshold_interval", 1 * 24 * 60 * 60 * 1000);
+                // intValue keeps only the int range; the one-day default, 86,400,000 ms, fits
+                // within it.
+                long interval = number.intValue();
+                //上报采集信息条目数目
+                long count = e.getParam("upload_threshold_record_amount", 1000L).longValue();
+                // Both values are written only after both reads succeed, so an exception in either
+                // read leaves both defaults in place.
+                params[0] = interval;
+                params[1] = count;
+            } catch (Exception e1) {
+                e1.printStackTrace();
+            }
+        }
+        return params;
+    }
+}
