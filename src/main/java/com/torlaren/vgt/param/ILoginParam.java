@@ -1,0 +1,9 @@
+package com.torlaren.vgt.param;
+
+public interface ILoginParam {
+    String getUserId();
+
+    String getToken();
+
+    int getUserRole();
+}

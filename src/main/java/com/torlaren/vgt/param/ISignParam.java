@@ -1,0 +1,5 @@
+package com.torlaren.vgt.param;
+
+public interface ISignParam {
+    String getSign();
+}

@@ -1,0 +1,8 @@
+// Stand-in for the native request-signing library (not to be had).
+package com.didi.security.wireless;
+
+public class DAQException extends Exception {
+    public DAQException(String message) {
+        super(message);
+    }
+}
