@@ -1,0 +1,224 @@
+package com.didichuxing.foundation.rpc;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.didichuxing.foundation.io.Deserializer;
+import com.didichuxing.foundation.io.Serializer;
+import com.didichuxing.foundation.net.rpc.http.annotation.Post;
+import com.didichuxing.foundation.rpc.annotation.BodyParameter;
+import com.didichuxing.foundation.rpc.annotation.Deserialization;
+import com.didichuxing.foundation.rpc.annotation.Path;
+import com.didichuxing.foundation.rpc.annotation.QueryParameter;
+import com.didichuxing.foundation.rpc.annotation.Serialization;
+import com.didichuxing.foundation.rpc.annotation.TargetThread;
+import com.didichuxing.foundation.rpc.annotation.ThreadType;
+import com.didichuxing.foundation.rpc.annotation.Timeout;
+import com.google.gson.Gson;
+import com.squareup.okhttp.Call;
+import com.squareup.okhttp.HttpUrl;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
+import com.squareup.okhttp.Response;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.annotation.Annotation;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Proxy;
+import java.lang.reflect.Type;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Makes an RpcService interface into HTTP calls: the URL is the base plus the method's @Path,
+ * @Post sends the @BodyParameter values as a form, @Get sends the @QueryParameter values in the
+ * query; a "" name spreads a Map's entries. A 2xx reply is read with the @Deserialization class
+ * into the callback's type; anything else reaches onFailure. Callbacks run on the main thread
+ * unless the callback parameter says otherwise.
+ */
+public class RpcServiceFactory {
+
+    private static final MediaType FORM = MediaType.parse("application/x-www-form-urlencoded; charset=utf-8");
+
+    private final Context mContext;
+    private final Handler mMainHandler = new Handler(Looper.getMainLooper());
+    private final Gson mGson = new Gson();
+
+    public RpcServiceFactory(Context context) {
+        mContext = context;
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends RpcService> T newRpcService(Class<T> service, final String baseUrl) {
+        final OkHttpClient client = new OkHttpClient();
+        Timeout timeout = service.getAnnotation(Timeout.class);
+        if (timeout != null) {
+            client.setConnectTimeout(timeout.connectTimeout(), TimeUnit.MILLISECONDS);
+            client.setReadTimeout(timeout.readTimeout(), TimeUnit.MILLISECONDS);
+            client.setWriteTimeout(timeout.writeTimeout(), TimeUnit.MILLISECONDS);
+        }
+        return (T) Proxy.newProxyInstance(service.getClassLoader(), new Class<?>[]{service}, new InvocationHandler() {
+            @Override
+            public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+                if (method.getDeclaringClass() == Object.class) {
+                    return method.invoke(this, args);
+                }
+                call(client, baseUrl, method, args);
+                return null;
+            }
+        });
+    }
+
+    @SuppressWarnings("unchecked")
+    private void call(OkHttpClient client, String baseUrl, Method method, Object[] args) {
+        Map<String, Object> body = new LinkedHashMap<>();
+        Map<String, Object> query = new LinkedHashMap<>();
+        RpcService.Callback<Object> callback = null;
+        Type resultType = Object.class;
+        boolean onMain = true;
+        Annotation[][] annotations = method.getParameterAnnotations();
+        for (int i = 0; i < args.length; i++) {
+            if (args[i] instanceof RpcService.Callback) {
+                callback = (RpcService.Callback<Object>) args[i];
+                Type type = method.getGenericParameterTypes()[i];
+                if (type instanceof ParameterizedType) {
+                    resultType = ((ParameterizedType) type).getActualTypeArguments()[0];
+                }
+            }
+            for (Annotation annotation : annotations[i]) {
+                if (annotation instanceof BodyParameter) {
+                    put(body, ((BodyParameter) annotation).value(), args[i]);
+                } else if (annotation instanceof QueryParameter) {
+                    put(query, ((QueryParameter) annotation).value(), args[i]);
+                } else if (annotation instanceof TargetThread) {
+                    onMain = ((TargetThread) annotation).value() == ThreadType.MAIN;
+                }
+            }
+        }
+        final Dispatch dispatch = new Dispatch(callback, onMain);
+        try {
+            Path path = method.getAnnotation(Path.class);
+            HttpUrl url = HttpUrl.parse(baseUrl + (path == null ? "" : path.value()));
+            if (url == null) {
+                throw new IOException("bad url " + baseUrl);
+            }
+            HttpUrl.Builder urlBuilder = url.newBuilder();
+            for (Map.Entry<String, Object> entry : query.entrySet()) {
+                urlBuilder.addQueryParameter(entry.getKey(), text(entry.getValue()));
+            }
+            Request.Builder request = new Request.Builder().url(urlBuilder.build());
+            if (method.isAnnotationPresent(Post.class)) {
+                Serializer<Map<String, Object>> serializer = (Serializer<Map<String, Object>>)
+                        method.getAnnotation(Serialization.class).value().newInstance();
+                request.post(RequestBody.create(FORM, readAll(serializer.serialize(body))));
+            }
+            final Deserializer<Object> deserializer = deserializer(method, resultType);
+            client.newCall(request.build()).enqueue(new com.squareup.okhttp.Callback() {
+                @Override
+                public void onFailure(Request request, IOException e) {
+                    dispatch.failure(e);
+                }
+
+                @Override
+                public void onResponse(Response response) {
+                    try {
+                        if (!response.isSuccessful()) {
+                            throw new IOException("HTTP " + response.code() + " " + response.message());
+                        }
+                        Object value = deserializer.deserialize(response.body().byteStream());
+                        if (value == null) {
+                            throw new IOException("empty reply");
+                        }
+                        dispatch.success(value);
+                    } catch (IOException e) {
+                        dispatch.failure(e);
+                    }
+                }
+            });
+        } catch (IOException e) {
+            dispatch.failure(e);
+        } catch (Exception e) {
+            dispatch.failure(new IOException(e));
+        }
+    }
+
+    private void put(Map<String, Object> fields, String name, Object value) {
+        if (name.isEmpty() && value instanceof Map) {
+            fields.putAll((Map<String, Object>) value);
+        } else {
+            fields.put(name, value);
+        }
+    }
+
+    private String text(Object value) {
+        return value instanceof String ? (String) value : mGson.toJson(value);
+    }
+
+    @SuppressWarnings("unchecked")
+    private Deserializer<Object> deserializer(Method method, Type type) throws Exception {
+        Class<?> cls = method.getAnnotation(Deserialization.class).value();
+        try {
+            return (Deserializer<Object>) cls.getConstructor(Type.class).newInstance(type);
+        } catch (NoSuchMethodException e) {
+            return (Deserializer<Object>) cls.newInstance();
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int count;
+        while ((count = in.read(buffer)) != -1) {
+            out.write(buffer, 0, count);
+        }
+        return out.toByteArray();
+    }
+
+    /** Hands the outcome to the callback on the thread it asked for. */
+    private class Dispatch {
+        private final RpcService.Callback<Object> mCallback;
+        private final boolean mOnMain;
+
+        Dispatch(RpcService.Callback<Object> callback, boolean onMain) {
+            mCallback = callback;
+            mOnMain = onMain;
+        }
+
+        void success(final Object value) {
+            run(new Runnable() {
+                @Override
+                public void run() {
+                    mCallback.onSuccess(value);
+                }
+            });
+        }
+
+        void failure(final IOException e) {
+            run(new Runnable() {
+                @Override
+                public void run() {
+                    mCallback.onFailure(e);
+                }
+            });
+        }
+
+        private void run(Runnable runnable) {
+            if (mCallback == null) {
+                return;
+            }
+            if (mOnMain) {
+                mMainHandler.post(runnable);
+            } else {
+                runnable.run();
+            }
+        }
+    }
+}

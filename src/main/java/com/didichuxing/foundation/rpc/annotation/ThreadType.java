@@ -1,0 +1,6 @@
+package com.didichuxing.foundation.rpc.annotation;
+
+public enum ThreadType {
+    MAIN,
+    WORKER
+}
