@@ -1,0 +1,6 @@
+// Stand-in for the host framework's toolkit (not to be had).
+package com.didichuxing.swarm.toolkit;
+
+public interface OnAuthenticationStateChangeListener {
+    void onAuthenticationStateChanged(AuthenticationChangeEvent event);
+}
