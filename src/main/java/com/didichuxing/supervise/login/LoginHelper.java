@@ -248,6 +248,7 @@ public class LoginHelper {
                 }
                 Intent i = new Intent(context, WebviewActivity.class);
                 i.putExtra("lawUrl", model.getUrl());
+                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(i);
             }
         };

@@ -79,6 +79,7 @@ public class StatisticsHelper {
             Context context = SuperviseApp.appContext;
             Intent intent = new Intent(context, activity.getClass());
             intent.putExtra("tag_fragment", tag);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } else {
             startFragmentByTag(activity, tag);
