@@ -1,0 +1,107 @@
+package com.didichuxing.foundation.rpc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.didichuxing.foundation.gson.GsonDeserializer;
+import com.didichuxing.foundation.gson.GsonFormSerializer;
+import com.didichuxing.foundation.net.rpc.http.annotation.Post;
+import com.didichuxing.foundation.rpc.annotation.BodyParameter;
+import com.didichuxing.foundation.rpc.annotation.Deserialization;
+import com.didichuxing.foundation.rpc.annotation.Path;
+import com.didichuxing.foundation.rpc.annotation.Serialization;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.IOException;
+import java.util.Collections;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+
+import stubserver.StubServer;
+
+// The app's own Application waits for its delegate (the start issue).
+@Config(application = android.app.Application.class)
+@RunWith(RobolectricTestRunner.class)
+public class RpcServiceFactoryTest {
+
+    interface Passport extends RpcService {
+        @Post
+        @Serialization(GsonFormSerializer.class)
+        @Deserialization(GsonDeserializer.class)
+        @Path("/login/v2/gatekeeper")
+        void gatekeeper(@BodyParameter("q") Map<String, String> param, Callback<JsonObject> callback);
+
+        @Post
+        @Serialization(GsonFormSerializer.class)
+        @Deserialization(GsonDeserializer.class)
+        @Path("/login/v2/nowhere")
+        void nowhere(@BodyParameter("q") Map<String, String> param, Callback<JsonObject> callback);
+    }
+
+    private StubServer server;
+
+    @Before
+    public void startServer() {
+        server = StubServer.start();
+    }
+
+    @Test
+    public void nonSuccessReplyReachesOnFailure() throws Exception {
+        Passport passport = new RpcServiceFactory(RuntimeEnvironment.getApplication())
+                .newRpcService(Passport.class, "http://passport-test.example/passport");
+        AtomicReference<Object> outcome = new AtomicReference<>();
+        passport.nowhere(Collections.singletonMap("cell", "13800000000"), record(outcome));
+
+        Object result = await(outcome);
+        assertTrue("onFailure expected, got " + result, result instanceof IOException);
+        assertTrue(((IOException) result).getMessage(), ((IOException) result).getMessage().contains("404"));
+    }
+
+    @Test
+    public void httpsCallThroughTheProxyReachesOnSuccess() throws Exception {
+        server.passport().setPassword("13800000001", "secret1");
+        Passport passport = new RpcServiceFactory(RuntimeEnvironment.getApplication())
+                .newRpcService(Passport.class, "https://login.example/passport");
+        AtomicReference<Object> outcome = new AtomicReference<>();
+        passport.gatekeeper(Collections.singletonMap("cell", "13800000001"), record(outcome));
+
+        Object result = await(outcome);
+        assertTrue("onSuccess expected, got " + result, result instanceof JsonObject);
+        assertEquals(0, ((JsonObject) result).get("errno").getAsInt());
+        assertEquals("2", ((JsonObject) result).get("gkflag").getAsString());
+    }
+
+    private static RpcService.Callback<JsonObject> record(final AtomicReference<Object> outcome) {
+        return new RpcService.Callback<JsonObject>() {
+            @Override
+            public void onSuccess(JsonObject value) {
+                outcome.set(value);
+            }
+
+            @Override
+            public void onFailure(IOException e) {
+                outcome.set(e);
+            }
+        };
+    }
+
+    /** Lets the OkHttp thread answer, then runs what it posted to the main looper. */
+    private static Object await(AtomicReference<Object> outcome) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (outcome.get() == null && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return outcome.get();
+    }
+}
