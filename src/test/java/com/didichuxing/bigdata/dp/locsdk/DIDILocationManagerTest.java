@@ -1,0 +1,75 @@
+package com.didichuxing.bigdata.dp.locsdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+// The app's own Application waits for its delegate (the start issue).
+@Config(application = android.app.Application.class)
+@RunWith(RobolectricTestRunner.class)
+public class DIDILocationManagerTest {
+
+    /** A GPS fix taken {@code seconds} after boot (fixes closer than the interval are dropped). */
+    private static Location fix(double lat, double lng, long seconds) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(seconds * 1000000000L);
+        return location;
+    }
+
+    @Test
+    public void platformFixesReachTheListenerUntilItIsRemoved() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+
+        final List<DIDILocation> fixes = new ArrayList<>();
+        DIDILocationListener listener = new DIDILocationListener() {
+            @Override
+            public void onLocationChanged(DIDILocation location) {
+                fixes.add(location);
+            }
+
+            @Override
+            public void onStatusUpdate(String name, int status, String des) {}
+
+            @Override
+            public void onLocationError(int errNo, ErrInfo errInfo) {
+                throw new AssertionError("error " + errNo);
+            }
+        };
+        // As LocationHelper.start does.
+        DIDILocationManager manager = DIDILocationManager.getInstance(app);
+        DIDILocationUpdateOption option = manager.getDefaultLocationUpdateOption();
+        option.setInterval(DIDILocationUpdateOption.IntervalMode.BATTERY_SAVE);
+        manager.requestLocationUpdates(listener, option);
+
+        shadowOf(locationManager).simulateLocation(fix(30.25, 120.5, 10));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, fixes.size());
+        assertEquals(30.25, fixes.get(0).getLatitude(), 0);
+        assertEquals(120.5, fixes.get(0).getLongitude(), 0);
+
+        manager.removeLocationUpdates(listener);
+        shadowOf(locationManager).simulateLocation(fix(31, 121, 30));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, fixes.size());
+    }
+}
