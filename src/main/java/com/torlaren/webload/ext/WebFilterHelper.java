@@ -3,6 +3,7 @@ package com.torlaren.webload.ext;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.didi.sdk.util.TextUtil;
 import com.didichuxing.apollo.sdk.Apollo;
 
 import java.util.ArrayList;

@@ -24,9 +24,9 @@ import com.didi.one.login.store.ResponseListener;
 import com.didi.one.login.util.Crytor;
 import com.didi.one.login.util.PasswordWatcher;
 import com.didi.one.login.view.BaseTitleBar;
+import com.didi.one.login.view.MyProgressDialogFragment;
 import com.didi.sdk.util.TextUtil;
 import com.didi.sdk.util.ToastHelper;
-import com.didi.sdk.view.dialog.ProgressDialogFragment;
 
 /*
  * Function
@@ -59,7 +59,7 @@ public class ChangePassword4DriverActivity extends FragmentActivity {
 
     private Context mContext;
 
-    ProgressDialogFragment progressDialogFragment;
+    MyProgressDialogFragment progressDialogFragment;
 
     /**
      * Static, so a caller can register it before the activity starts. It is never cleared here, so
@@ -247,7 +247,7 @@ public class ChangePassword4DriverActivity extends FragmentActivity {
             }
         }
 
-        progressDialogFragment = new ProgressDialogFragment();
+        progressDialogFragment = new MyProgressDialogFragment();
         progressDialogFragment.setContent(msg, false);
         progressDialogFragment.show(fm, null);
     }

@@ -71,7 +71,7 @@ public class FullPage4DriverLoginActivity extends FragmentActivity implements Fr
 
     private void initData() {
         Intent intent = getIntent();
-        if (intent != null) {
+        if (intent != null && intent.getExtras() != null) {
             mParam = (DriverLoginParam) intent.getExtras().getSerializable("key_driver_login_param");
             if (mParam != null) {
                 // Location is persisted only when the launching intent carried a login param.

@@ -2,15 +2,13 @@ package com.didi.one.login.view;
 
 import android.support.v4.app.FragmentActivity;
 
-import com.didi.sdk.view.dialog.ProgressDialogFragment;
-
 /**
- * One ProgressDialogFragment shared by all callers, so at most one progress dialog shows; both
+ * One MyProgressDialogFragment shared by all callers, so at most one progress dialog shows; both
  * methods lock on the class.
  */
 public class LoginProgressDialog {
 
-    private static ProgressDialogFragment sProgressDialogFragment = new ProgressDialogFragment();
+    private static MyProgressDialogFragment sProgressDialogFragment = new MyProgressDialogFragment();
 
     public synchronized static void showDialog(FragmentActivity activity, String message, boolean cancelable) {
         // Any showing dialog is dismissed first, even when activity is null.
