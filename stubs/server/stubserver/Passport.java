@@ -61,6 +61,8 @@ public class Passport {
     private final Map<String, String> mCaptchas = new HashMap<>();
     private final Set<String> mCaptchaDemanded = new HashSet<>();
     private final Map<String, String> mTickets = new HashMap<>();
+    /** Every ticket ever issued, also after logout (the push gateway still takes an unbind with it). */
+    private final Map<String, String> mIssued = new HashMap<>();
     private final Map<String, Long> mUids = new HashMap<>();
 
     Passport(StubServer server) throws Exception {
@@ -124,9 +126,33 @@ public class Passport {
         return mTickets.get(ticket);
     }
 
+    /** The phone a ticket was issued to, also after logout (null for a ticket never issued). */
+    public synchronized String phoneOfAnyTicket(String ticket) {
+        return mIssued.get(ticket);
+    }
+
     /** The phone's numeric user id, made on first use. */
     public synchronized long uid(String phone) {
         return mUids.computeIfAbsent(phone, p -> 1000001L + mUids.size());
+    }
+
+    /** The phone that was given the uid (null when no phone has it yet). */
+    public synchronized String phoneOfUid(long uid) {
+        for (Map.Entry<String, Long> entry : mUids.entrySet()) {
+            if (entry.getValue() == uid) {
+                return entry.getKey();
+            }
+        }
+        return null;
+    }
+
+    /** Signs the phone in without a code or password (the debug-login tool and tests): a new live ticket. */
+    public synchronized String issueTicket(String phone) {
+        uid(phone);
+        String ticket = UUID.randomUUID().toString().replace("-", "");
+        mTickets.put(ticket, phone);
+        mIssued.put(ticket, phone);
+        return ticket;
     }
 
     // -- routes ---------------------------------------------------------------------------------
@@ -233,8 +259,7 @@ public class Passport {
 
     /** A new ticket for the phone, with its numeric uid (also as pid) and role 2 (driver). */
     private Reply login(String cell) {
-        String ticket = UUID.randomUUID().toString().replace("-", "");
-        mTickets.put(ticket, cell);
+        String ticket = issueTicket(cell);
         long uid = uid(cell);
         return reply(OK).add("ticket", ticket).add("uid", uid).add("pid", uid).add("role", 2);
     }

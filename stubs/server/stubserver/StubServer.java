@@ -37,7 +37,8 @@ public final class StubServer {
 
     /** Names in the server certificate: the https hosts of the code (SERVERS.md). */
     static final String[] TLS_HOSTS = {"login.example", "login-pre.example", "captcha.example", "sso.example",
-            "common.example", "sms.example", "kd.example", "kd-test.example", "law.example", "loc.example"};
+            "common.example", "sms.example", "kd.example", "kd-test.example", "law.example", "loc.example",
+            "gateway.example"};
     private static final String STORE_PASSWORD = "stubserver";
     private static StubServer sInstance;
 
@@ -50,11 +51,18 @@ public final class StubServer {
     private final SSLSocketFactory mTls;
     private final Map<String, Handler> mRoutes = new ConcurrentHashMap<>();
     private final Passport mPassport;
+    private final Sso mSso;
+    private final Gateway mGateway;
+    private final PushGate mPush;
 
     private StubServer() throws Exception {
         mTls = serverTls(keyStore());
         mSocket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
         mPassport = new Passport(this);
+        Data data = Data.load();
+        mSso = new Sso(this, data);
+        mGateway = new Gateway(this, data, mPassport, mSso);
+        mPush = new PushGate(this, mGateway);
         Thread accept = new Thread(this::accept, "stub-server");
         accept.setDaemon(true);
         accept.start();
@@ -84,6 +92,19 @@ public final class StubServer {
 
     public Passport passport() {
         return mPassport;
+    }
+
+    public Sso sso() {
+        return mSso;
+    }
+
+    /** Also the debug login, the city lookup, the APK and the avatars. */
+    public Gateway gateway() {
+        return mGateway;
+    }
+
+    public PushGate push() {
+        return mPush;
     }
 
     /** Routes requests for host ("name" or "name:port" for a port that is not the scheme's default) and path. */
@@ -220,7 +241,8 @@ public final class StubServer {
         OutputStream out = socket.getOutputStream();
         StringBuilder head = new StringBuilder("HTTP/1.1 ").append(response.status)
                 .append(response.status < 300 ? " OK" : response.status == 404 ? " Not Found" : " Error").append("\r\n");
-        response.headers.put("Content-Length", String.valueOf(response.body.length));
+        // A handler may announce more than it sends (a download cut short).
+        response.headers.putIfAbsent("Content-Length", String.valueOf(response.body.length));
         response.headers.put("Connection", "close");
         for (Map.Entry<String, String> header : response.headers.entrySet()) {
             head.append(header.getKey()).append(": ").append(header.getValue()).append("\r\n");
