@@ -9,12 +9,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 import com.torlaren.downup.trans.TransRequest;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,12 +20,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+
+import stubserver.Gateway;
+import stubserver.StubServer;
 
 // The app's own Application waits for its delegate (the start issue).
 @Config(application = android.app.Application.class)
@@ -44,34 +40,13 @@ public class DownloadRequestTest {
         }
     }
 
-    private HttpServer server;
+    private StubServer server;
 
     @Before
-    public void startServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop(0);
-    }
-
-    /** Serves APK with the headers the engine needs, writing only the first {@code written} bytes. */
-    private String serve(final int written) {
-        server.createContext("/app.apk", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                exchange.getResponseHeaders().add("Content-Type", "application/vnd.android.package-archive");
-                exchange.getResponseHeaders().add("Content-Range", "bytes 0-" + (APK.length - 1) + "/" + APK.length);
-                exchange.sendResponseHeaders(200, APK.length);
-                OutputStream out = exchange.getResponseBody();
-                out.write(APK, 0, written);
-                out.flush();
-                exchange.close();
-            }
-        });
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/app.apk";
+    public void startServer() {
+        server = StubServer.start();
+        server.gateway().setApk(APK);
+        server.gateway().cutDownloads(false);
     }
 
     /** Sends the request as UpgradeManager does and waits for updateResult (called on the download thread). */
@@ -105,18 +80,19 @@ public class DownloadRequestTest {
 
     @Test
     public void theServedBytesEndUpInMFileNameBeforeASuccessfulResult() throws Exception {
-        DownloadRequest req = new DownloadRequest(activity(), serve(APK.length));
+        DownloadRequest req = new DownloadRequest(activity(), Gateway.APK_URL);
 
         assertEquals(Boolean.TRUE, download(req));
         assertNotNull(req.mFileName);
-        assertTrue(req.mFileName.endsWith("app.apk"));
+        assertTrue(req.mFileName.endsWith("supervise.apk"));
         assertArrayEquals(APK, Files.readAllBytes(new File(req.mFileName).toPath()));
     }
 
     @Test
     public void aBodyCutShortFailsAndLeavesNoFile() throws Exception {
         Activity activity = activity();
-        DownloadRequest req = new DownloadRequest(activity, serve(3000));
+        server.gateway().cutDownloads(true);
+        DownloadRequest req = new DownloadRequest(activity, Gateway.APK_URL);
 
         assertEquals(Boolean.FALSE, download(req));
         assertNull(req.mFileName);
