@@ -1,45 +1,42 @@
 package com.torlaren.fragment;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.didichuxing.supervise.AppTest;
+import com.didichuxing.supervise.main.SuperviseActivity;
+import com.didichuxing.supervise.webload.JsOpenH5Fragment;
+
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
-// The app's own Application waits for its delegate (the start issue).
-@Config(application = android.app.Application.class)
-@RunWith(RobolectricTestRunner.class)
-public class PageStackTest {
+/** The page stack as the main screen runs it: its first page is the login page. */
+public class PageStackTest extends AppTest {
 
-    public static class PageA extends MasterFragment {
-    }
-
-    public static class PageB extends MasterFragment {
+    private SuperviseActivity start() {
+        grantStartPermissions();
+        SuperviseActivity activity = launch().get();
+        activity.startFragment(new MIntent.Builder().setClass(JsOpenH5Fragment.class).setTag("page").build());
+        return activity;
     }
 
     @Test
     public void backReturnsToThePreviousPageThenConfirmsBeforeFinishing() {
-        TestMasterActivity activity = Robolectric.buildActivity(TestMasterActivity.class).setup().get();
-        activity.setExitConfirm(true);
-        activity.startFragment(new MIntent.Builder().setClass(PageA.class).setTag("a").setRootPage().build());
-        activity.startFragment(new MIntent.Builder().setClass(PageB.class).setTag("b").build());
-        assertTrue(activity.getCurFragment() instanceof PageB);
+        SuperviseActivity activity = start();
 
         activity.onBackPressed();
-        assertSame(activity.findByFragmentTag("a"), activity.getCurFragment());
-        assertFalse(activity.getSupportFragmentManager().findFragmentByTag("b") != null);
+        idle();
+        assertSame(activity.findByFragmentTag("tag_login"), activity.getCurFragment());
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("page"));
 
         activity.onBackPressed();
-        assertFalse("the first back on the root page only warns", activity.isFinishing());
+        assertFalse("the first back on the last page only warns", activity.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         activity.onBackPressed();
         assertTrue("a second back within 2 s finishes", activity.isFinishing());
@@ -47,9 +44,8 @@ public class PageStackTest {
 
     @Test
     public void theConfirmationComesBackAfterTwoSeconds() {
-        TestMasterActivity activity = Robolectric.buildActivity(TestMasterActivity.class).setup().get();
-        activity.setExitConfirm(true);
-        activity.startFragment(new MIntent.Builder().setClass(PageA.class).setTag("a").setRootPage().build());
+        SuperviseActivity activity = start();
+        activity.onBackPressed();
 
         activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));

@@ -10,22 +10,16 @@ import android.webkit.JsPromptResult;
 import android.webkit.WebChromeClient;
 
 import com.torlaren.fragment.MIntent;
-import com.torlaren.fragment.TestMasterActivity;
+import com.didichuxing.supervise.AppTest;
+import com.didichuxing.supervise.main.SuperviseActivity;
 import com.torlaren.webload.ext.Function;
 import com.torlaren.webload.ext.JsCallback;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
-// The app's own Application waits for its delegate (the start issue).
-@Config(application = android.app.Application.class)
-@RunWith(RobolectricTestRunner.class)
-public class JsBridgeTest {
+public class JsBridgeTest extends AppTest {
 
     /** Answers the page with its argument doubled. */
     static class DoubleFunction extends Function {
@@ -54,7 +48,8 @@ public class JsBridgeTest {
     }
 
     private CommonWebViewEx openPage() {
-        TestMasterActivity activity = Robolectric.buildActivity(TestMasterActivity.class).setup().get();
+        grantStartPermissions();
+        SuperviseActivity activity = launch().get();
         Bundle args = new Bundle();
         args.putString(H5Fragment.KEY_URL, "https://h5.example/page");
         MIntent intent = new MIntent.Builder().setClass(H5Fragment.class).setTag("page").build();

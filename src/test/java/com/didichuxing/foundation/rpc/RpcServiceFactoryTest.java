@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.IOException;
 import java.util.Collections;
@@ -29,8 +28,6 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import stubserver.StubServer;
 
-// The app's own Application waits for its delegate (the start issue).
-@Config(application = android.app.Application.class)
 @RunWith(RobolectricTestRunner.class)
 public class RpcServiceFactoryTest {
 

@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -27,8 +26,6 @@ import java.util.concurrent.TimeUnit;
 import stubserver.Gateway;
 import stubserver.StubServer;
 
-// The app's own Application waits for its delegate (the start issue).
-@Config(application = android.app.Application.class)
 @RunWith(RobolectricTestRunner.class)
 public class DownloadRequestTest {
 

@@ -4,25 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
+import com.didichuxing.supervise.AppTest;
+
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
-// The app's own Application waits for its delegate (the start issue).
-@Config(application = android.app.Application.class)
-@RunWith(RobolectricTestRunner.class)
-public class DIDILocationManagerTest {
+public class DIDILocationManagerTest extends AppTest {
 
     /** A GPS fix taken {@code seconds} after boot (fixes closer than the interval are dropped). */
     private static Location fix(double lat, double lng, long seconds) {
@@ -36,7 +30,6 @@ public class DIDILocationManagerTest {
 
     @Test
     public void platformFixesReachTheListenerUntilItIsRemoved() {
-        Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 
