@@ -50,6 +50,7 @@ public final class StubServer {
     private final ServerSocket mSocket;
     private final SSLSocketFactory mTls;
     private final Map<String, Handler> mRoutes = new ConcurrentHashMap<>();
+    private volatile Request mLastRequest;
     private final Passport mPassport;
     private final Sso mSso;
     private final Gateway mGateway;
@@ -105,6 +106,11 @@ public final class StubServer {
 
     public PushGate push() {
         return mPush;
+    }
+
+    /** The last request that arrived, for a test to look at. */
+    public Request lastRequest() {
+        return mLastRequest;
     }
 
     /** Routes requests for host ("name" or "name:port" for a port that is not the scheme's default) and path. */
@@ -232,6 +238,7 @@ public final class StubServer {
                     : tunnelHost != null ? tunnelHost : headers.get("host");
             Request request = new Request(line[0], tunnelHost != null ? "https" : "http", host, uri.getRawPath(),
                     uri.getRawQuery(), headers, body);
+            mLastRequest = request;
             Handler handler = mRoutes.get(host + request.path);
             response = handler == null ? Response.text(404, "no route for " + host + request.path) : handler.handle(request);
         } catch (Exception e) {
@@ -276,6 +283,7 @@ public final class StubServer {
         public final String scheme;
         public final String host;
         public final String path;
+        public final String rawQuery;
         public final Map<String, String> query;
         public final Map<String, String> headers;
         public final byte[] body;
@@ -285,6 +293,7 @@ public final class StubServer {
             this.scheme = scheme;
             this.host = host;
             this.path = path;
+            this.rawQuery = query;
             this.query = decode(query);
             this.headers = headers;
             this.body = body;
