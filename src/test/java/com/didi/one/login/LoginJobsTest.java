@@ -1,7 +1,9 @@
 package com.didi.one.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,10 +12,15 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
+import com.didi.one.login.fullpagedriver.CaptchaFragment4Driver;
+import com.didi.one.login.fullpagedriver.ChangePassword4DriverActivity;
+import com.didi.one.login.fullpagedriver.CodeFragment4Driver;
 import com.didi.one.login.fullpagedriver.FullPage4DriverLoginActivity;
+import com.didi.one.login.fullpagedriver.PasswordLoginFragment4Driver;
 import com.didi.one.login.publiclib.R;
 import com.didi.one.login.view.CodeInputView;
 import com.didi.unifylogin.api.OneLoginFacade;
@@ -23,7 +30,7 @@ import com.didichuxing.supervise.AppTest;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -98,5 +105,85 @@ public class LoginJobsTest extends AppTest {
         assertEquals(String.valueOf(server.passport().uid("13800000011")), OneLoginFacade.getStore().getUid());
         assertEquals("13800000011", OneLoginFacade.getStore().getPhone());
         assertEquals("secret11", server.passport().password("13800000011"));
+    }
+
+    @Test
+    public void passwordLoginShowsAWrongPasswordAndStaysThenLogsIn() {
+        server.passport().setPassword("13800000012", "secret12");
+        FullPage4DriverLoginActivity login = openLogin(app);
+        enterPhone(login, "13800000012");
+        assertTrue(current(login) instanceof PasswordLoginFragment4Driver);
+
+        enterPassword(login, "secret99");
+        assertEquals("wrong password", ShadowToast.getTextOfLatestToast());
+        assertTrue(current(login) instanceof PasswordLoginFragment4Driver);
+        assertFalse(login.isFinishing());
+
+        enterPassword(login, "secret12");
+        assertTrue(login.isFinishing());
+        assertEquals("13800000012", server.passport().phoneOfTicket(OneLoginFacade.getStore().getToken()));
+    }
+
+    @Test
+    public void theCaptchaTheServerDemandsIsShownThenAccepted() {
+        server.passport().demandCaptcha("13800000013");
+        FullPage4DriverLoginActivity login = openLogin(app);
+        enterPhone(login, "13800000013");
+        assertTrue(current(login) instanceof CaptchaFragment4Driver);
+
+        ((CodeInputView) current(login).getView().findViewById(R.id.captcha_input))
+                .setCode(server.passport().captchaText("13800000013"));
+        idle();
+
+        assertTrue(current(login) instanceof CodeFragment4Driver);
+        assertNotNull("the code was sent after the captcha", server.passport().lastSmsCode("13800000013"));
+    }
+
+    @Test
+    public void logoutClearsTheToken() {
+        loginBySms(app, server, "13800000014", "secret14");
+        String token = OneLoginFacade.getStore().getToken();
+
+        OneLoginFacade.getAction().loginOut(app);
+        idle();
+
+        assertTrue(TextUtils.isEmpty(OneLoginFacade.getStore().getToken()));
+        assertNull("the stand-in ended the ticket", server.passport().phoneOfTicket(token));
+    }
+
+    @Test
+    public void theChangePasswordScreenChangesThePassword() {
+        loginBySms(app, server, "13800000015", "secret15");
+        ChangePassword4DriverActivity screen = Robolectric.setupActivity(ChangePassword4DriverActivity.class);
+
+        ((TextView) screen.findViewById(R.id.login_old_password)).setText("secret15");
+        ((TextView) screen.findViewById(R.id.login_new_password)).setText("secret15new");
+        screen.findViewById(R.id.tv_change_password).performClick();
+        idle();
+
+        assertEquals("secret15new", server.passport().password("13800000015"));
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void aShortPhoneKeepsNextDisabledAndAnEmptyPasswordShowsItsMessage() {
+        server.passport().setPassword("13800000016", "secret16");
+        FullPage4DriverLoginActivity login = openLogin(app);
+        View page = current(login).getView();
+        ((TextView) page.findViewById(R.id.actv_phone_number)).setText("1380000");
+        assertFalse(page.findViewById(R.id.tv_phone_next_step).isEnabled());
+
+        enterPhone(login, "13800000016");
+        enterPassword(login, "");
+        assertEquals(login.getString(R.string.one_login_str_password_empty), ShadowToast.getTextOfLatestToast());
+        assertTrue(current(login) instanceof PasswordLoginFragment4Driver);
+    }
+
+    /** Types the password on the password screen and taps "login". */
+    private static void enterPassword(FullPage4DriverLoginActivity login, String password) {
+        View page = current(login).getView();
+        ((TextView) page.findViewById(R.id.login_phone_password)).setText(password);
+        page.findViewById(R.id.tv_login).performClick();
+        idle();
     }
 }
