@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.didi.one.login.fullpagedriver.CaptchaFragment4Driver;
@@ -41,6 +42,8 @@ public class LoginJobsTest extends AppTest {
     /**
      * Logs a new phone in by SMS as a user would: go2Login from the context, the phone screen, the
      * code the stand-in sent, then the set-password screen. Returns the finished login activity.
+     * Called with the launched main screen as context, the app's own login listener then stores the
+     * user and opens the task page.
      */
     public static FullPage4DriverLoginActivity loginBySms(Context context, StubServer server, String phone,
                                                           String password) {
@@ -70,7 +73,7 @@ public class LoginJobsTest extends AppTest {
     public static void enterPhone(FullPage4DriverLoginActivity login, String phone) {
         View page = current(login).getView();
         ((TextView) page.findViewById(R.id.actv_phone_number)).setText(phone);
-        ((android.widget.CheckBox) page.findViewById(R.id.cb_law)).setChecked(true);
+        ((CheckBox) page.findViewById(R.id.cb_law)).setChecked(true);
         page.findViewById(R.id.tv_phone_next_step).performClick();
         idle();
     }
