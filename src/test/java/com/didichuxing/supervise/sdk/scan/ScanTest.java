@@ -1,0 +1,139 @@
+package com.didichuxing.supervise.sdk.scan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.hardware.Camera;
+import android.os.Bundle;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.webkit.JsPromptResult;
+import android.webkit.WebView;
+
+import com.didichuxing.supervise.AppTest;
+import com.didichuxing.supervise.R;
+import com.didichuxing.supervise.main.SuperviseActivity;
+import com.didichuxing.supervise.webload.NormalH5Fragment;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.torlaren.fragment.MIntent;
+import com.torlaren.webload.H5Fragment;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Arrays;
+
+public class ScanTest extends AppTest {
+
+    private static final int WIDTH = 640;
+    private static final int HEIGHT = 480;
+
+    private WebView page;
+
+    /** The tab page asks to scan as a page does, through the JS bridge; returns the scan screen. */
+    private ScanActivity scanFromPage(String arg) throws Exception {
+        grantStartPermissions();
+        SuperviseActivity main = launch().get();
+        Bundle args = new Bundle();
+        args.putString(H5Fragment.KEY_URL, "https://h5.example/task");
+        MIntent intent = new MIntent.Builder().setClass(NormalH5Fragment.class).setTag("task").build();
+        intent.putExtras(args);
+        main.startFragment(intent);
+        page = main.findByFragmentTag("task").getView().findViewById(com.torlaren.webload.R.id.web_view);
+        shadowOf(page).getWebChromeClient().onJsPrompt(page, null,
+                "{\"method\":\"call\",\"args\":[\"scanQRCode\"," + arg + ",7]}", "", new JsPromptResult(null) {
+                    @Override
+                    public void confirm(String result) {
+                    }
+                });
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(ScanActivity.class.getName(), started.getComponent().getClassName());
+        ScanActivity scan = Robolectric.buildActivity(ScanActivity.class, started).setup().get();
+        idle();
+        return scan;
+    }
+
+    /** The device: the preview surface comes up, then the camera delivers one frame. */
+    private static void showFrame(ScanActivity scan, byte[] frame) {
+        ShadowSurfaceView.FakeSurfaceHolder holder =
+                shadowOf((SurfaceView) scan.findViewById(R.id.bv_scanner_container)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks().toArray(new SurfaceHolder.Callback[0])) {
+            callback.surfaceCreated(holder);
+        }
+        Object manager = ReflectionHelpers.getField(scan, "mCaptureManager");
+        Camera camera = ReflectionHelpers.getField(manager, "camera");
+        shadowOf(camera).invokePreviewCallback(frame);
+        idle();
+    }
+
+    /** A preview frame (NV21) showing the QR code of the text, or an empty scene for null. */
+    private static byte[] frame(String text) throws Exception {
+        byte[] frame = new byte[WIDTH * HEIGHT * 3 / 2];
+        Arrays.fill(frame, (byte) 128);
+        Arrays.fill(frame, 0, WIDTH * HEIGHT, (byte) 255);
+        if (text != null) {
+            BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, WIDTH, HEIGHT);
+            for (int y = 0; y < HEIGHT; y++) {
+                for (int x = 0; x < WIDTH; x++) {
+                    if (code.get(x, y)) {
+                        frame[y * WIDTH + x] = 0;
+                    }
+                }
+            }
+        }
+        return frame;
+    }
+
+    private String answer() {
+        return shadowOf(page).getLastLoadedUrl();
+    }
+
+    @Test
+    public void aQrCodeInThePreviewAnswersThePageWithItsTextAndCloses() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        ScanActivity scan = scanFromPage("{}");
+        showFrame(scan, frame("13800138000"));
+        assertEquals("javascript:JsBridge.onCallback(7, {\"data\":\"13800138000\",\"manual\":false});", answer());
+        assertTrue(scan.isFinishing());
+    }
+
+    @Test
+    public void enterManuallyAnswersThePageWithTheManualFlagAndCloses() throws Exception {
+        ScanActivity scan = scanFromPage("{\"urlDesc\":\"Enter the phone number\"}");
+        assertTrue(scan.findViewById(R.id.zxing_status_more).performClick());
+        idle();
+        assertEquals("javascript:JsBridge.onCallback(7, {\"manual\":true});", answer());
+        assertTrue(scan.isFinishing());
+    }
+
+    @Test
+    public void refusingTheCameraClosesTheScreen() throws Exception {
+        ScanActivity scan = scanFromPage(null);
+        ShadowActivity.PermissionsRequest request = shadowOf(scan).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CAMERA, request.requestedPermissions[0]);
+        scan.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertTrue(scan.isFinishing());
+    }
+
+    @Test
+    public void aFrameWithoutACodeKeepsScanning() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        ScanActivity scan = scanFromPage("{}");
+        showFrame(scan, frame(null));
+        assertFalse(scan.isFinishing());
+        assertEquals("https://h5.example/task", answer());
+        showFrame(scan, frame("next"));
+        assertTrue(scan.isFinishing());
+    }
+}
