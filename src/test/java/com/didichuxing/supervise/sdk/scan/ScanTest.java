@@ -2,6 +2,7 @@ package com.didichuxing.supervise.sdk.scan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,6 +104,7 @@ public class ScanTest extends AppTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         ScanActivity scan = scanFromPage("{}");
         showFrame(scan, frame("13800138000"));
+        assertNull(scan.findViewById(R.id.zxing_rl_surface_loading));
         assertEquals("javascript:JsBridge.onCallback(7, {\"data\":\"13800138000\",\"manual\":false});", answer());
         assertTrue(scan.isFinishing());
     }
