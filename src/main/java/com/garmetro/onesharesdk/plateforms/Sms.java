@@ -42,12 +42,15 @@ final class Sms extends PlatForm {
             Intent sendIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + info.phone));
             sendIntent.putExtra("sms_body", info.smsMessage);
             activity.startActivity(sendIntent);
+            if (null != listener) {
+                listener.onSuccess(sendIntent);
+            }
         } catch (Exception e) {
             Log.d("sendSMS Exception", "--->>>" + e.getMessage());
         }
 
 
-        // Always true, and the listener is never called.
+        // Always true; the listener hears of success once the composer is open.
         return true;
     }
 
