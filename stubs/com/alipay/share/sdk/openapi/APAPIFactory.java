@@ -6,6 +6,7 @@ package com.alipay.share.sdk.openapi;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
 public class APAPIFactory {
@@ -26,18 +27,22 @@ public class APAPIFactory {
             this.appId = appId;
         }
 
+        private PackageInfo alipay() {
+            try {
+                return context.getPackageManager().getPackageInfo(ALIPAY_PACKAGE, 0);
+            } catch (PackageManager.NameNotFoundException e) {
+                return null;
+            }
+        }
+
         @Override
         public boolean isZFBAppInstalled() {
-            return getZFBVersionCode() > 0;
+            return alipay() != null;
         }
 
         @Override
         public int getZFBVersionCode() {
-            try {
-                return context.getPackageManager().getPackageInfo(ALIPAY_PACKAGE, 0).versionCode;
-            } catch (PackageManager.NameNotFoundException e) {
-                return 0;
-            }
+            return isZFBAppInstalled() ? alipay().versionCode : 0;
         }
 
         @Override
