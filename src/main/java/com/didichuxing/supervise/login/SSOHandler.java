@@ -66,8 +66,8 @@ public class SSOHandler {
 
     /**
      * On success this fills the supervise fields, saves them, then chains to
-     * requestDetailDriverInfo. That call needs the uid set here. Any failure posts Integer 1 on
-     * EventBus instead.
+     * requestDetailDriverInfo. That call needs the uid set here. Any failure posts the exit event
+     * (SuperviseActivity.EVENT_EXIT), which logs out.
      */
     public void getUserInfo(final SuperviseActivity activity) {
         SSOUserInfoReq req = new SSOUserInfoReq(new Response.Listener<SSOUserInfoResp>() {
@@ -88,14 +88,14 @@ public class SSOHandler {
                     //继续获取员工信息
                     LoginHelper.getInstance().requestDetailDriverInfo(activity);
                 } else {
-                    EventBus.getDefault().post(Integer.valueOf(1));
+                    EventBus.getDefault().post(1, "sso user info refused");
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 FLog.e("SSOHandler getUserInfo failed: " + error.getMessage());
-                EventBus.getDefault().post(Integer.valueOf(1));
+                EventBus.getDefault().post(1, "sso user info failed");
             }
         }, new BaseConfig());
         // The ticket is the token stored at the moment of sending.

@@ -1,9 +1,7 @@
 package com.didichuxing.supervise.webload;
 
-import com.torlaren.webload.H5Fragment;
-
 /**
- * A task page opened from a jump intent.
+ * A task page opened from a jump intent: a task page like the tab's, under its own tag.
  */
-public class TaskJumpH5Fragment extends H5Fragment {
+public class TaskJumpH5Fragment extends NormalH5Fragment {
 }
