@@ -75,7 +75,7 @@ public class DebugLoginFragment extends MasterFragment {
                                 userInfo.reset();
                                 userInfo.userType = 2;
                                 userInfo.uid = response.driverManagerId;
-                                userInfo.driverName = response.driverManagerName;
+                                userInfo.superviseName = response.driverManagerName;
                                 userInfo.token = response.ticket;
                                 LoginHelper.getInstance().updateUserInfo(userInfo);
                                 LoginHelper.getInstance().requestDetailDriverInfo((SuperviseActivity) getMasterActivity());
