@@ -117,10 +117,16 @@ public class MainScreenTest extends AppTest {
     public void theTitleBarGoesBackInThePageRefreshesItAndSwitchesALeadersStatistics() {
         SuperviseActivity activity = launchAs(LEADER, LoginHelper.TYPE_LEADER);
         WebView web = page(activity).getView().findViewById(R.id.web_view);
+        shadowOf(web).pushEntryToHistory("https://h5.example/task");
+        shadowOf(web).getWebChromeClient().onReceivedTitle(web, "Tasks");
         web.loadUrl("https://h5.example/task/1");
+        shadowOf(web).pushEntryToHistory("https://h5.example/task/1");
+        shadowOf(web).getWebChromeClient().onReceivedTitle(web, "Task 1");
+        assertEquals("Task 1", title(activity));
 
         activity.findViewById(R.id.back).performClick();
         assertEquals(1, shadowOf(web).getGoBackInvocations());
+        assertEquals("Tasks", title(activity));
         activity.findViewById(R.id.more).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.refresh_view).performClick();
         assertEquals(1, shadowOf(web).getReloadInvocations());
