@@ -26,6 +26,7 @@ import com.didi.one.login.view.CodeInputView;
 import com.didichuxing.supervise.AppTest;
 import com.didichuxing.supervise.R;
 import com.didichuxing.supervise.fragment.PersonalCenterFragment;
+import com.didichuxing.supervise.login.CombineUserInfo;
 import com.didichuxing.supervise.login.LoginHelper;
 import com.didichuxing.supervise.login.debug.DebugLoginFragment;
 import com.didichuxing.supervise.statistics.StatisticsHelper;
@@ -168,11 +169,7 @@ public class MainScreenTest extends AppTest {
         page(activity).getView().findViewById(R.id.button_leader).performClick();
         loginBySms(shadowOf(app).getNextStartedActivity(), DRIVER);
         String token = LoginHelper.getInstance().getUserInfo().token;
-        tab(activity, R.id.nav_me);
-
-        page(activity).getView().findViewById(R.id.exit_view).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        exit(activity);
 
         PushGate.Report unbind = lastReport(PushGate.CID_PATH);
         assertEquals(DRIVER, unbind.phone);
@@ -182,6 +179,22 @@ public class MainScreenTest extends AppTest {
         assertEquals("", ConfigHelper.getAppConfig(app).getString(LoginHelper.KEY_USER_INFO, null));
         assertLogin(activity);
         assertTrue(localBroadcasts.contains("didi.intent.action.loginOut_success"));
+    }
+
+    @Test
+    public void aSupervisorsExitEndsTheSsoTicket() {
+        grantStartPermissions();
+        CombineUserInfo info = LoginHelper.getInstance().getUserInfo();
+        info.token = server.sso().issueTicket("liu.yang");
+        info.uid = String.valueOf(server.gateway().uidOf("liu.yang"));
+        info.userType = LoginHelper.TYPE_SUPERVISER;
+        LoginHelper.getInstance().updateUserInfo(info);
+        SuperviseActivity activity = launch().get();
+
+        exit(activity);
+
+        assertNull(server.sso().accountOfTicket(info.token, false));
+        assertLogin(activity);
     }
 
     @Test
@@ -249,6 +262,7 @@ public class MainScreenTest extends AppTest {
         MasterFragment debugLogin = page(activity);
 
         enterAccount(activity, "  ");
+        assertFalse(server.lastRequest().path.equals("/tools/login.php"));
         assertEquals(-1, LoginHelper.getInstance().getUserInfo().userType);
         controller.newIntent(notification("{\"p_id\":\"m3\",\"type\":1}"));
         idle();
@@ -340,6 +354,14 @@ public class MainScreenTest extends AppTest {
         idle();
         assertTrue(page(activity) instanceof DebugLoginFragment);
         return activity;
+    }
+
+    /** "Exit" in the personal centre, confirmed. */
+    private static void exit(SuperviseActivity activity) {
+        tab(activity, R.id.nav_me);
+        page(activity).getView().findViewById(R.id.exit_view).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
     }
 
     private static void enterAccount(SuperviseActivity activity, String account) {
