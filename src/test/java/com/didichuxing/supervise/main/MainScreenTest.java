@@ -55,6 +55,9 @@ public class MainScreenTest extends AppTest {
 
     private static final String LEADER = "13800000001";
     private static final String DRIVER = "13800000002";
+    /** Phones that log in by SMS here, each once: the passport gives a phone with a password its password page. */
+    private static final String SMS_LEADER = "13800000004";
+    private static final String SMS_DRIVER = "13800000005";
 
     private final List<String> localBroadcasts = new ArrayList<>();
 
@@ -79,14 +82,14 @@ public class MainScreenTest extends AppTest {
         assertEquals("tag_login", page(activity).getFragmentTag());
 
         page(activity).getView().findViewById(R.id.button_leader).performClick();
-        loginBySms(shadowOf(app).getNextStartedActivity(), LEADER);
+        loginBySms(shadowOf(app).getNextStartedActivity(), SMS_LEADER);
 
         assertEquals(LoginHelper.TYPE_LEADER, LoginHelper.getInstance().getUserInfo().userType);
-        assertEquals("Li Qiang", LoginHelper.getInstance().getUserInfo().driverName);
+        assertEquals("Chen Jie", LoginHelper.getInstance().getUserInfo().driverName);
         assertTrue(localBroadcasts.contains("didi.intent.action.login_success"));
         assertHome(activity);
         PushGate.Report bind = lastReport(PushGate.CID_PATH);
-        assertEquals(LEADER, bind.phone);
+        assertEquals(SMS_LEADER, bind.phone);
         assertFalse(bind.query.get("cid").isEmpty());
 
         newProcess();
@@ -167,12 +170,12 @@ public class MainScreenTest extends AppTest {
     public void exitInThePersonalCentreLogsOutToTheLoginScreen() {
         SuperviseActivity activity = launchAs(null, 0);
         page(activity).getView().findViewById(R.id.button_leader).performClick();
-        loginBySms(shadowOf(app).getNextStartedActivity(), DRIVER);
+        loginBySms(shadowOf(app).getNextStartedActivity(), SMS_DRIVER);
         String token = LoginHelper.getInstance().getUserInfo().token;
         exit(activity);
 
         PushGate.Report unbind = lastReport(PushGate.CID_PATH);
-        assertEquals(DRIVER, unbind.phone);
+        assertEquals(SMS_DRIVER, unbind.phone);
         assertEquals("", unbind.query.get("cid"));
         assertNull("the passport ended the ticket", server.passport().phoneOfTicket(token));
         assertEquals(-1, LoginHelper.getInstance().getUserInfo().userType);
