@@ -105,8 +105,12 @@ public class WebPagesTest extends AppTest {
         assertEquals("2", ReflectionHelpers.getField(badge, "mBadgeText"));
 
         server.gateway().setTaskDone(1, true);
-        call(webViewOf(activity), "taskFinished", "{}");
-        assertEquals("1", ReflectionHelpers.getField(badge, "mBadgeText"));
+        try {
+            call(webViewOf(activity), "taskFinished", "{}");
+            assertEquals("1", ReflectionHelpers.getField(badge, "mBadgeText"));
+        } finally {
+            server.gateway().setTaskDone(1, false);
+        }
     }
 
     @Test
