@@ -19,7 +19,7 @@ import java.util.List;
 public class DIDILocationManagerTest extends AppTest {
 
     /** A GPS fix taken {@code seconds} after boot (fixes closer than the interval are dropped). */
-    private static Location fix(double lat, double lng, long seconds) {
+    public static Location fix(double lat, double lng, long seconds) {
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(lat);
         location.setLongitude(lng);
