@@ -12,6 +12,7 @@ import android.content.Intent;
 import com.didichuxing.supervise.AppTest;
 import com.didichuxing.supervise.fragment.TagConfig;
 import com.didichuxing.supervise.login.LoginHelper;
+import com.didichuxing.supervise.main.AppHelper;
 import com.didichuxing.supervise.main.SuperviseActivity;
 import com.igexin.sdk.GTIntentService;
 import com.igexin.sdk.PushManager;
@@ -103,11 +104,34 @@ public class GetuiIntentServiceTest extends AppTest {
     }
 
     @Test
-    public void aPayloadThatIsNotJsonShowsNoNotification() {
+    public void aPayloadThatIsNotJsonShowsNoNotificationNorDoesAnyWithNotificationsOff() {
         loggedIn();
         push(new Intent().putExtra(GTIntentService.EXTRA_PAYLOAD, "New task!".getBytes(StandardCharsets.UTF_8)));
-
         assertEquals(0, notifications().size());
         assertTrue(server.push().reports().isEmpty());
+
+        notifications().setNotificationsEnabled(false);
+        push(new Intent().putExtra(GTIntentService.EXTRA_PAYLOAD, "{\"p_id\":\"m9\"}".getBytes(StandardCharsets.UTF_8)));
+        assertEquals(0, notifications().size());
+        assertEquals(List.of("m9:3"), states());
+    }
+
+    @Test
+    public void theLoginLibrarysDebugEnvironmentReportsToTheTestGateway() {
+        storeLoggedInUser("13800000002", LoginHelper.TYPE_DRIVER);
+        AppHelper.setApiMode(AppHelper.DEBUG_ENV);
+        server.push().clearReports();
+        push(new Intent().putExtra(GTIntentService.EXTRA_CLIENT_ID, "cid-7"));
+        push(new Intent().putExtra(GTIntentService.EXTRA_ARRIVED_ID, "n7"));
+
+        List<PushGate.Report> reports = server.push().reports();
+        assertEquals(2, reports.size());
+        assertEquals("10.95.120.118:8080" + PushGate.CID_PATH, reports.get(0).host + reports.get(0).path);
+        assertEquals("cid-7", reports.get(0).query.get("cid"));
+        assertEquals("10.95.120.118:9009" + PushGate.STATE_PATH, reports.get(1).host + reports.get(1).path);
+        for (PushGate.Report report : reports) {
+            assertEquals("61041", report.query.get("app_type"));
+            assertEquals("13800000002", report.phone);
+        }
     }
 }
