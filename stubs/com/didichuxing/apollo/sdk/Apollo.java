@@ -1,5 +1,6 @@
 // Stand-in for the remote feature-toggle service (not to be had): a toggle is on only when the JVM
-// system property "apollo.<name>" is "true".
+// system property "apollo.<name>" is "true" (or, unset, the given default); with no fetched
+// experiment, every parameter keeps its default.
 package com.didichuxing.apollo.sdk;
 
 import android.content.Context;
@@ -18,11 +19,25 @@ public class Apollo {
     }
 
     public static IToggle getToggle(final String name) {
-        final boolean allow = Boolean.getBoolean("apollo." + name);
+        return getToggle(name, false);
+    }
+
+    public static IToggle getToggle(final String name, boolean defaultAllow) {
+        final boolean allow = Boolean.parseBoolean(System.getProperty("apollo." + name, String.valueOf(defaultAllow)));
         return new IToggle() {
             @Override
             public boolean allow() {
                 return allow;
+            }
+
+            @Override
+            public IExperiment getExperiment() {
+                return new IExperiment() {
+                    @Override
+                    public <T> T getParam(String key, T defaultValue) {
+                        return defaultValue;
+                    }
+                };
             }
         };
     }

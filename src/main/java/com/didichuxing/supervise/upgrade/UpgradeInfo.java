@@ -3,6 +3,7 @@ package com.didichuxing.supervise.upgrade;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.torlaren.config.AppConfig;
 import com.torlaren.config.ConfigHelper;
 import com.torlaren.utils.JsonUtil;
 
@@ -20,7 +21,7 @@ public class UpgradeInfo {
 
 
     public static UpgradeInfo get(Context context) {
-        ConfigHelper configHelper = ConfigHelper.getAppConfig(context);
+        AppConfig configHelper = ConfigHelper.getAppConfig(context);
         String json = configHelper.getString(TAG, "");
         // Returns null when nothing has been saved.
         if (!TextUtils.isEmpty(json)) {
@@ -31,7 +32,7 @@ public class UpgradeInfo {
     }
 
     public static void save(Context context, UpgradeInfo upgradeInfo) {
-        ConfigHelper configHelper = ConfigHelper.getAppConfig(context);
+        AppConfig configHelper = ConfigHelper.getAppConfig(context);
         configHelper.saveString(TAG, JsonUtil.jsonFromObject(upgradeInfo));
     }
 
