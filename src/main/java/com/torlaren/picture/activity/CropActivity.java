@@ -16,6 +16,7 @@ import android.widget.Button;
 
 import com.torlaren.picture.ImageHelper;
 import com.torlaren.picture.R;
+import com.yalantis.ucrop.UCrop;
 import com.yalantis.ucrop.callback.BitmapCropCallback;
 import com.yalantis.ucrop.view.GestureCropImageView;
 import com.yalantis.ucrop.view.OverlayView;
@@ -77,12 +78,12 @@ public class CropActivity extends AppCompatActivity {
     }
 
     /**
-     * Reads extras written under the "ucrop." keys. Both Uris are required. If either is absent,
+     * Reads extras written under UCrop's keys. Both Uris are required. If either is absent,
      * or the image cannot be set, the listener gets onFail and the screen finishes.
      */
     private void setImageData(@NonNull Intent intent) {
-        final Uri inputUri = intent.getParcelableExtra("ucrop.InputUri");
-        mOutputUri = intent.getParcelableExtra("ucrop.OutputUri");
+        final Uri inputUri = intent.getParcelableExtra(UCrop.EXTRA_INPUT_URI);
+        mOutputUri = intent.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
         if (inputUri == null || mOutputUri == null) {
             ImageHelper.getInstance().getOnSelectListener().onFail();
             finish();
@@ -97,8 +98,8 @@ public class CropActivity extends AppCompatActivity {
 
         // The ratio is width over height and is used only when both parts are positive, so 3 and 4
         // give 0.75. Otherwise 0 is passed.
-        float mAspectRatioX = intent.getFloatExtra("ucrop.AspectRatioX", 0);
-        float mAspectRatioY = intent.getFloatExtra("ucrop.AspectRatioY", 0);
+        float mAspectRatioX = intent.getFloatExtra(UCrop.EXTRA_ASPECT_RATIO_X, 0);
+        float mAspectRatioY = intent.getFloatExtra(UCrop.EXTRA_ASPECT_RATIO_Y, 0);
         if (mAspectRatioX > 0 && mAspectRatioY > 0) {
             mGestureCropImageView.setTargetAspectRatio(mAspectRatioX / mAspectRatioY);
         } else {
@@ -106,8 +107,8 @@ public class CropActivity extends AppCompatActivity {
         }
 
         // Output size limits are set only when both are positive. Otherwise none are set here.
-        int mMaxSizeX = intent.getIntExtra("ucrop.MaxSizeX", 0);
-        int mMaxSizeY = intent.getIntExtra("ucrop.MaxSizeY", 0);
+        int mMaxSizeX = intent.getIntExtra(UCrop.EXTRA_MAX_SIZE_X, 0);
+        int mMaxSizeY = intent.getIntExtra(UCrop.EXTRA_MAX_SIZE_Y, 0);
         if (mMaxSizeX > 0 && mMaxSizeY > 0) {
             mGestureCropImageView.setMaxResultImageSizeX(mMaxSizeX);
             mGestureCropImageView.setMaxResultImageSizeY(mMaxSizeY);
@@ -190,8 +191,7 @@ public class CropActivity extends AppCompatActivity {
         mGestureCropImageView.cropAndSaveImage(Bitmap.CompressFormat.JPEG, 90,
                 new BitmapCropCallback() {
                     @Override
-                    public void onBitmapCropped(@NonNull Uri resultUri, int offsetX, int offsetY,
-                                                int imageWidth, int imageHeight) {
+                    public void onBitmapCropped(@NonNull Uri resultUri, int imageWidth, int imageHeight) {
                         ImageHelper.getInstance().getOnSelectListener().onSuccess(resultUri);
                         finish();
                     }

@@ -205,11 +205,10 @@ public class TransparentActivity extends AppCompatActivity{
     private void crop(Uri source) {
         // Crops to 3:4, at most 600x800, into a new output file. This activity finishes right
         // away, and CropActivity reports the result.
-        UCrop.of(source, Uri.fromFile(FileUtil.getPhotoOutputFile(this)))
+        startActivity(UCrop.of(source, Uri.fromFile(FileUtil.getPhotoOutputFile(this)))
                 .withAspectRatio(3, 4)
                 .withMaxResultSize(600, 800)
-                .withTargetActivity(CropActivity.class)
-                .start(this);
+                .getIntent(this).setClass(this, CropActivity.class));
         finish();
     }
 
