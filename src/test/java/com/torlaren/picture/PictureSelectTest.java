@@ -123,6 +123,14 @@ public class PictureSelectTest {
         assertEquals(300, shrunk.getHeight());
     }
 
+    @Test
+    public void aCropScreenWithoutItsPicturesReportsAFailure() {
+        CropActivity crop = Robolectric.buildActivity(CropActivity.class, new Intent(app, CropActivity.class)).setup().get();
+        assertTrue(crop.isFinishing());
+        assertEquals(0, done.getCount());
+        assertEquals(null, result);
+    }
+
     /** Starts the selection as the app does and taps a button of the source window. */
     private Activity openPicker(TaskModel task, int button) {
         Activity page = Robolectric.setupActivity(Activity.class);
