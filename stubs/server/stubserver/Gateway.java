@@ -16,8 +16,10 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.regex.Matcher;
@@ -51,6 +53,7 @@ public class Gateway {
     private Data.App mVersion;
     private byte[] mApk;
     private boolean mCutDownloads;
+    private final List<String> mVersionChecks = new ArrayList<>();
 
     Gateway(StubServer server, Data data, Passport passport, Sso sso) {
         mData = data;
@@ -90,6 +93,11 @@ public class Gateway {
     /** When on, APK replies announce the full length but end after half the bytes (a failed download). */
     public synchronized void cutDownloads(boolean cut) {
         mCutDownloads = cut;
+    }
+
+    /** The currentCode of each gs.dm.cici.latestAppVer request so far, in order. */
+    public synchronized List<String> versionChecks() {
+        return new ArrayList<>(mVersionChecks);
     }
 
     /** Marks a task of the data done or not done (the app's "taskFinished" has no server request). */
@@ -162,6 +170,7 @@ public class Gateway {
             case "gs.dm.task.h5.count.tasks":
                 return undoneTasks(phone, body);
             case "gs.dm.cici.latestAppVer":
+                mVersionChecks.add(body.has("currentCode") ? body.get("currentCode").getAsString() : null);
                 return latestVersion();
             default:
                 return envelope(UNKNOWN_API, "unknown api " + request.query.get("api"), null);
