@@ -17,6 +17,7 @@ import android.net.NetworkInfo;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
+import com.didi.one.login.LoginJobsTest;
 import com.didichuxing.supervise.AppTest;
 import com.didichuxing.supervise.R;
 import com.didichuxing.supervise.login.LoginHelper;
@@ -63,12 +64,11 @@ public class UpgradeTest extends AppTest {
     private int mEarlierChecks;
 
     @Before
-    public void loggedInDriverOnWifiWithTheAppSignedByItsKey() throws Exception {
+    public void onWifiWithTheAppSignedByItsKey() throws Exception {
         ReflectionHelpers.setStaticField(UpgradeManager.class, "instance", null);
         ShadowStatFs.registerStats(app.getFilesDir(), 1000, 1000, 1000);
         ShadowStatFs.registerStats(app.getExternalFilesDir(null), 1000, 1000, 1000);
         grantStartPermissions();
-        storeLoggedInUser(DRIVER, LoginHelper.TYPE_DRIVER);
         network(ConnectivityManager.TYPE_WIFI);
         installedFrom(apk(APP_KEY, 1));
         server.gateway().cutDownloads(false);
@@ -81,7 +81,7 @@ public class UpgradeTest extends AppTest {
         server.gateway().setApk(Files.readAllBytes(apk(APP_KEY, 2).toPath()));
         server.gateway().setVersion(2, "2.0", "Newer.", false);
         network(ConnectivityManager.TYPE_MOBILE);
-        launch();
+        launchLoggedIn();
         awaitVersionChecks(1);
 
         network(ConnectivityManager.TYPE_WIFI);
@@ -100,7 +100,7 @@ public class UpgradeTest extends AppTest {
         byte[] served = Files.readAllBytes(apk(APP_KEY, 2).toPath());
         server.gateway().setApk(served);
         server.gateway().setVersion(2, "2.0", "Newer.", false);
-        launch();
+        launchLoggedIn();
         awaitVersionChecks(1);
 
         assertEquals(1, downloads().size());
@@ -112,7 +112,7 @@ public class UpgradeTest extends AppTest {
     public void onlyAnApkSignedWithTheInstalledAppsKeyIsOffered() throws Exception {
         server.gateway().setApk(Files.readAllBytes(apk(OTHER_KEY, 2).toPath()));
         server.gateway().setVersion(2, "2.0", "Newer.", false);
-        launch();
+        launchLoggedIn();
         awaitVersionChecks(1);
         assertEquals(1, downloads().size());
         assertNull(upgradeDialog());
@@ -132,7 +132,7 @@ public class UpgradeTest extends AppTest {
         byte[] served = Files.readAllBytes(apk(APP_KEY, 2).toPath());
         server.gateway().setApk(served);
         server.gateway().setVersion(2, "2.0", "Faster task list.", false);
-        launch();
+        launchLoggedIn();
         awaitVersionChecks(1);
 
         UpgradeDialog dialog = upgradeDialog();
@@ -159,13 +159,26 @@ public class UpgradeTest extends AppTest {
         assertTrue(dialog.isShowing());
     }
 
+    /** Job 5: logging in on the login page raises the authentication event, and the check runs once. */
+    @Test
+    public void loggingInChecksForAnUpgradeOnce() throws Exception {
+        server.gateway().setVersion(1, "1.0", "Same.", false);
+        SuperviseActivity activity = launch().get();
+        assertEquals(Collections.emptyList(), versionChecks());
+
+        LoginJobsTest.loginBySms(activity, server, "13800000081", "secret81");
+        awaitVersionChecks(1);
+        idle();
+        assertEquals(Arrays.asList("1"), versionChecks());
+    }
+
     /** Job 6: a download the APK host cuts short leaves no file and shows no dialog. */
     @Test
     public void aCutDownloadShowsNoDialog() throws Exception {
         server.gateway().setApk(Files.readAllBytes(apk(APP_KEY, 2).toPath()));
         server.gateway().setVersion(2, "2.0", "Newer.", false);
         server.gateway().cutDownloads(true);
-        launch();
+        launchLoggedIn();
         awaitVersionChecks(1);
 
         assertEquals(Collections.emptyList(), downloads());
@@ -173,6 +186,11 @@ public class UpgradeTest extends AppTest {
     }
 
     // -- helpers ----------------------------------------------------------------------------------
+
+    private void launchLoggedIn() {
+        storeLoggedInUser(DRIVER, LoginHelper.TYPE_DRIVER);
+        launch();
+    }
 
     /**
      * An APK of the app's package made as a build makes one: Debian's aapt packs its manifest and
