@@ -60,6 +60,13 @@ public class JsBridgeTest extends AppTest {
     }
 
     @Test
+    public void aFinishedPageGetsTheBridgeScript() {
+        CommonWebViewEx webView = openPage();
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, "https://h5.example/page");
+        assertTrue(shadowOf(webView).getLastLoadedUrl().startsWith("javascript:(function () {"));
+    }
+
+    @Test
     public void aPromptFromThePageReachesTheRegisteredFunctionAndItsCallbackAnswers() {
         CommonWebViewEx webView = openPage();
         webView.addFunction("double", new DoubleFunction());

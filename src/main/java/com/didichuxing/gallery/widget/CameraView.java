@@ -9,10 +9,6 @@ import android.view.SurfaceView;
  */
 public class CameraView extends SurfaceView {
 
-    public CameraView(Context context) {
-        super(context);
-    }
-
     public CameraView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -1,11 +1,9 @@
 package com.garmetro.onesharesdk.exception;
 
 /**
- * A failed share: the reason, and the platform's error code when it gave one.
+ * A failed share, with its reason.
  */
 public class ShareException extends Exception {
-
-    private int code;
 
     public ShareException(String detailMessage) {
         super(detailMessage);
@@ -13,10 +11,5 @@ public class ShareException extends Exception {
 
     public ShareException(int code, String detailMessage) {
         super(detailMessage);
-        this.code = code;
-    }
-
-    public int getCode() {
-        return code;
     }
 }

@@ -47,7 +47,15 @@ public class LoginJobsTest extends AppTest {
      */
     public static FullPage4DriverLoginActivity loginBySms(Context context, StubServer server, String phone,
                                                           String password) {
-        FullPage4DriverLoginActivity login = openLogin(context);
+        OneLoginFacade.getAction().go2Login(context);
+        return loginBySms(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), server, phone,
+                password);
+    }
+
+    /** The same from the intent that started the login screen (e.g. the app's leader button). */
+    public static FullPage4DriverLoginActivity loginBySms(Intent loginIntent, StubServer server, String phone,
+                                                          String password) {
+        FullPage4DriverLoginActivity login = open(loginIntent);
         enterPhone(login, phone);
         ((CodeInputView) current(login).getView().findViewById(R.id.code_input))
                 .setCode(server.passport().lastSmsCode(phone));
@@ -62,7 +70,10 @@ public class LoginJobsTest extends AppTest {
     /** Opens the login screen through the app's login API and returns it. */
     public static FullPage4DriverLoginActivity openLogin(Context context) {
         OneLoginFacade.getAction().go2Login(context);
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    private static FullPage4DriverLoginActivity open(Intent intent) {
         FullPage4DriverLoginActivity login = Robolectric.buildActivity(FullPage4DriverLoginActivity.class, intent)
                 .setup().get();
         idle();

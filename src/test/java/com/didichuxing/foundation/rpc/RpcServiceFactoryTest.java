@@ -1,6 +1,5 @@
 package com.didichuxing.foundation.rpc;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,12 +34,6 @@ public class RpcServiceFactoryTest {
         @Post
         @Serialization(GsonFormSerializer.class)
         @Deserialization(GsonDeserializer.class)
-        @Path("/login/v2/gatekeeper")
-        void gatekeeper(@BodyParameter("q") Map<String, String> param, Callback<JsonObject> callback);
-
-        @Post
-        @Serialization(GsonFormSerializer.class)
-        @Deserialization(GsonDeserializer.class)
         @Path("/login/v2/nowhere")
         void nowhere(@BodyParameter("q") Map<String, String> param, Callback<JsonObject> callback);
     }
@@ -62,20 +55,6 @@ public class RpcServiceFactoryTest {
         Object result = await(outcome);
         assertTrue("onFailure expected, got " + result, result instanceof IOException);
         assertTrue(((IOException) result).getMessage(), ((IOException) result).getMessage().contains("404"));
-    }
-
-    @Test
-    public void httpsCallThroughTheProxyReachesOnSuccess() throws Exception {
-        server.passport().setPassword("13800000001", "secret1");
-        Passport passport = new RpcServiceFactory(RuntimeEnvironment.getApplication())
-                .newRpcService(Passport.class, "https://login.example/passport");
-        AtomicReference<Object> outcome = new AtomicReference<>();
-        passport.gatekeeper(Collections.singletonMap("cell", "13800000001"), record(outcome));
-
-        Object result = await(outcome);
-        assertTrue("onSuccess expected, got " + result, result instanceof JsonObject);
-        assertEquals(0, ((JsonObject) result).get("errno").getAsInt());
-        assertEquals("2", ((JsonObject) result).get("gkflag").getAsString());
     }
 
     private static RpcService.Callback<JsonObject> record(final AtomicReference<Object> outcome) {

@@ -1,12 +1,12 @@
 package com.didichuxing.supervise.location;
 
-import static com.didichuxing.bigdata.dp.locsdk.DIDILocationManagerTest.fix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
+import android.location.Location;
 import android.location.LocationManager;
 
 import com.didi.one.login.globalization.GlobalizationController;
@@ -22,6 +22,16 @@ import org.robolectric.util.ReflectionHelpers;
 import stubserver.StubServer;
 
 public class LocationHelperTest extends AppTest {
+
+    /** A GPS fix taken {@code seconds} after boot (fixes closer than the interval are dropped). */
+    private static Location fix(double lat, double lng, long seconds) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(seconds * 1000000000L);
+        return location;
+    }
 
     private LocationManager startWithLocation() {
         grantStartPermissions();

@@ -17,12 +17,10 @@ import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.didi.one.login.fullpagedriver.FullPage4DriverLoginActivity;
+import com.didi.one.login.LoginJobsTest;
 import com.didi.one.login.net.LoginAPI;
-import com.didi.one.login.view.CodeInputView;
 import com.didichuxing.supervise.AppTest;
 import com.didichuxing.supervise.R;
 import com.didichuxing.supervise.fragment.PersonalCenterFragment;
@@ -39,7 +37,6 @@ import com.torlaren.webload.H5Fragment;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -82,7 +79,7 @@ public class MainScreenTest extends AppTest {
         assertEquals("tag_login", page(activity).getFragmentTag());
 
         page(activity).getView().findViewById(R.id.button_leader).performClick();
-        loginBySms(shadowOf(app).getNextStartedActivity(), SMS_LEADER);
+        LoginJobsTest.loginBySms(shadowOf(app).getNextStartedActivity(), server, SMS_LEADER, "secret01");
 
         assertEquals(LoginHelper.TYPE_LEADER, LoginHelper.getInstance().getUserInfo().userType);
         assertEquals("Chen Jie", LoginHelper.getInstance().getUserInfo().driverName);
@@ -170,7 +167,7 @@ public class MainScreenTest extends AppTest {
     public void exitInThePersonalCentreLogsOutToTheLoginScreen() {
         SuperviseActivity activity = launchAs(null, 0);
         page(activity).getView().findViewById(R.id.button_leader).performClick();
-        loginBySms(shadowOf(app).getNextStartedActivity(), SMS_DRIVER);
+        LoginJobsTest.loginBySms(shadowOf(app).getNextStartedActivity(), server, SMS_DRIVER, "secret01");
         String token = LoginHelper.getInstance().getUserInfo().token;
         exit(activity);
 
@@ -328,27 +325,6 @@ public class MainScreenTest extends AppTest {
             storeLoggedInUser(phone, userType);
         }
         return launch();
-    }
-
-    /** The login library's phone, code and set-password screens, as a new user goes through them. */
-    private void loginBySms(Intent loginIntent, String phone) {
-        FullPage4DriverLoginActivity login =
-                Robolectric.buildActivity(FullPage4DriverLoginActivity.class, loginIntent).setup().get();
-        idle();
-        View view = loginPage(login);
-        ((TextView) view.findViewById(R.id.actv_phone_number)).setText(phone);
-        ((CheckBox) view.findViewById(R.id.cb_law)).setChecked(true);
-        view.findViewById(R.id.tv_phone_next_step).performClick();
-        idle();
-        ((CodeInputView) loginPage(login).findViewById(R.id.code_input)).setCode(server.passport().lastSmsCode(phone));
-        idle();
-        ((TextView) loginPage(login).findViewById(R.id.et_password)).setText("secret01");
-        loginPage(login).findViewById(R.id.tv_set_pwd).performClick();
-        idle();
-    }
-
-    private static View loginPage(FullPage4DriverLoginActivity login) {
-        return login.getSupportFragmentManager().findFragmentById(R.id.fl_fragment).getView();
     }
 
     private SuperviseActivity openDebugLogin() {

@@ -26,10 +26,6 @@ public class Wheel extends View {
     private float mLastY;
     private float mDragged;
 
-    public Wheel(Context context) {
-        this(context, null);
-    }
-
     public Wheel(Context context, AttributeSet attrs) {
         super(context, attrs);
         mPaint.setTextAlign(Paint.Align.CENTER);
