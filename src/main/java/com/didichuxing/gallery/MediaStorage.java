@@ -33,6 +33,9 @@ public class MediaStorage {
         return new File(dir, name).getAbsolutePath();
     }
 
+    /**
+     * Adds the image's row; location is not stored, as no caller has one to give.
+     */
     public static Uri addImage(ContentResolver resolver, String title, Date date, Location location, int orientation,
                                long size, String path, int width, int height) {
         ContentValues values = new ContentValues();
@@ -45,10 +48,6 @@ public class MediaStorage {
         values.put(MediaStore.Images.ImageColumns.SIZE, size);
         values.put(MediaStore.Images.ImageColumns.WIDTH, width);
         values.put(MediaStore.Images.ImageColumns.HEIGHT, height);
-        if (location != null) {
-            values.put(MediaStore.Images.ImageColumns.LATITUDE, location.getLatitude());
-            values.put(MediaStore.Images.ImageColumns.LONGITUDE, location.getLongitude());
-        }
         return resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
     }
 

@@ -28,10 +28,6 @@ public class CanvasView extends View {
     private final Path mPath = new Path();
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public CanvasView(Context context) {
-        this(context, null);
-    }
-
     public CanvasView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mPaint.setColor(Color.RED);

@@ -27,10 +27,6 @@ public class DIDILocationManager {
 
     private final Context mContext;
     private final LocationManager mLocationManager;
-    // Identify the app to the location service; the platform providers need none of them.
-    private String appid;
-    private String phonenum;
-    private String appVersionName;
 
     /**
      * The platform listener registered for each listener of the app.
@@ -50,16 +46,15 @@ public class DIDILocationManager {
         return instance;
     }
 
+    // The three setters identify the app to the location service; the platform providers need
+    // none of it.
     public void setAppid(String appid) {
-        this.appid = appid;
     }
 
     public void setPhonenum(String phonenum) {
-        this.phonenum = phonenum;
     }
 
     public void setAppVersionName(String appVersionName) {
-        this.appVersionName = appVersionName;
     }
 
     public DIDILocationUpdateOption getDefaultLocationUpdateOption() {

@@ -25,7 +25,6 @@ public class DIDILocationUpdateOption {
     }
 
     private IntervalMode interval = IntervalMode.NORMAL;
-    private String moduleKey;
 
     public void setInterval(IntervalMode interval) {
         this.interval = interval;
@@ -40,6 +39,5 @@ public class DIDILocationUpdateOption {
      * do not use it.
      */
     public void setModuleKey(String moduleKey) {
-        this.moduleKey = moduleKey;
     }
 }
