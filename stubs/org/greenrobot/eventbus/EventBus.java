@@ -1,6 +1,6 @@
 // Stand-in for the event bus with event ids that the app was built against (not on any registry).
 // register() finds the @Subscribe methods; post(id, event) calls each one with that id whose
-// parameter accepts the event; post(event) does the same for id 0.
+// parameter accepts the event, on the main thread.
 package org.greenrobot.eventbus;
 
 import android.os.Handler;
@@ -29,18 +29,6 @@ public class EventBus {
         }
     }
 
-    public synchronized void unregister(Object subscriber) {
-        for (int i = subscriptions.size() - 1; i >= 0; i--) {
-            if (subscriptions.get(i)[0] == subscriber) {
-                subscriptions.remove(i);
-            }
-        }
-    }
-
-    public void post(Object event) {
-        post(0, event);
-    }
-
     public void post(int eventId, final Object event) {
         List<Object[]> targets = new ArrayList<>();
         synchronized (this) {
@@ -63,8 +51,7 @@ public class EventBus {
                     }
                 }
             };
-            boolean onMain = Looper.myLooper() == Looper.getMainLooper();
-            if (((Subscribe) target[2]).threadMode() == ThreadMode.MAIN && !onMain) {
+            if (Looper.myLooper() != Looper.getMainLooper()) {
                 new Handler(Looper.getMainLooper()).post(call);
             } else {
                 call.run();

@@ -9,7 +9,7 @@ import java.lang.annotation.Target;
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.METHOD)
 public @interface Subscribe {
-    int eventId() default 0;
+    int eventId();
 
-    ThreadMode threadMode() default ThreadMode.POSTING;
+    ThreadMode threadMode();
 }

@@ -2,8 +2,6 @@
 package org.greenrobot.eventbus;
 
 public enum ThreadMode {
-    /** Called on the thread that posts. */
-    POSTING,
     /** Called on the main thread. */
     MAIN
 }

@@ -2,7 +2,4 @@
 package com.didi.security.wireless;
 
 public class DAQException extends Exception {
-    public DAQException(String message) {
-        super(message);
-    }
 }

@@ -1,21 +1,17 @@
 // Stand-in for the remote feature-toggle service (not to be had): a toggle is on only when the JVM
 // system property "apollo.<name>" is "true" (or, unset, the given default); with no fetched
-// experiment, every parameter keeps its default.
+// experiment, every parameter keeps its default. Nothing is fetched, so the context and the
+// server host go unused.
 package com.didichuxing.apollo.sdk;
 
 import android.content.Context;
 
 public class Apollo {
 
-    private static Context context;
-    private static String serverHost;
-
     public static void setContext(Context appContext) {
-        context = appContext;
     }
 
     public static void setServerHost(String host) {
-        serverHost = host;
     }
 
     public static IToggle getToggle(final String name) {

@@ -1,6 +1,7 @@
 package com.torlaren.utils;
 
-import java.io.ByteArrayOutputStream;
+import org.apache.commons.io.IOUtils;
+
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -11,13 +12,7 @@ public class StreamUtil {
      */
     public static String read(InputStream in) throws IOException {
         try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int count;
-            while ((count = in.read(buffer)) != -1) {
-                out.write(buffer, 0, count);
-            }
-            return out.toString("UTF-8");
+            return IOUtils.toString(in, "UTF-8");
         } finally {
             ClosableUtil.close(in);
         }

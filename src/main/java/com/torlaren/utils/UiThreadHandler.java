@@ -1,16 +1,7 @@
 package com.torlaren.utils;
 
-import android.os.Handler;
-import android.os.Looper;
-
 /**
- * Runs code on the main thread.
+ * Runs code on the main thread: the same handler as the login library's.
  */
-public class UiThreadHandler {
-
-    private static final Handler HANDLER = new Handler(Looper.getMainLooper());
-
-    public static boolean post(Runnable runnable) {
-        return HANDLER.post(runnable);
-    }
+public class UiThreadHandler extends com.didi.sdk.util.UiThreadHandler {
 }

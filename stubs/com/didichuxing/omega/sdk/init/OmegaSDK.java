@@ -1,5 +1,5 @@
-// Stand-in for the analytics service (not to be had): events are written to the log; setters keep
-// their values.
+// Stand-in for the analytics service (not to be had): events are written to the log. Nothing is
+// uploaded, so of the settings only the city id source is kept.
 package com.didichuxing.omega.sdk.init;
 
 import android.content.Context;
@@ -13,31 +13,21 @@ public class OmegaSDK {
 
     private static final String TAG = "OmegaSDK";
 
-    private static Context context;
-    private static String channel;
-    private static String deviceId;
-    private static OmegaConfig.IGetUid getUid;
-    private static OmegaConfig.IGetPhone getPhone;
     private static OmegaConfig.IGetCityId getCityId;
 
     public static void init(Context appContext) {
-        context = appContext;
     }
 
     public static void setChannel(String value) {
-        channel = value;
     }
 
     public static void setDidiDeviceId(String value) {
-        deviceId = value;
     }
 
     public static void setGetUid(OmegaConfig.IGetUid value) {
-        getUid = value;
     }
 
     public static void setGetPhone(OmegaConfig.IGetPhone value) {
-        getPhone = value;
     }
 
     public static void setGetCityId(OmegaConfig.IGetCityId value) {

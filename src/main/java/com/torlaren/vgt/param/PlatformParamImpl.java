@@ -12,10 +12,7 @@ public class PlatformParamImpl implements IPlatformParam {
     private static final String TTID = "supervise";
     private static final String APP_KEY = "supervise";
 
-    private final BaseConfig config;
-
     public PlatformParamImpl(BaseConfig config) {
-        this.config = config;
     }
 
     @Override
