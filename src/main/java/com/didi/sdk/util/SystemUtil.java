@@ -1,7 +1,6 @@
 package com.didi.sdk.util;
 
 import android.Manifest;
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
@@ -10,6 +9,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.torlaren.utils.AppUtil;
+import com.torlaren.utils.DeviceUtil;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
@@ -31,19 +31,13 @@ public class SystemUtil {
      * The device id, or "" without READ_PHONE_STATE or a real id. A found id is kept for the
      * process; an empty result is asked again next time.
      */
-    @SuppressLint({"MissingPermission", "HardwareIds"})
     public static String getIMEI() {
         if (TextUtils.isEmpty(sImei) && sContext != null
                 && checkPermission(sContext, Manifest.permission.READ_PHONE_STATE)) {
-            try {
-                TelephonyManager tm = (TelephonyManager) sContext.getSystemService(Context.TELEPHONY_SERVICE);
-                String imei = tm == null ? null : tm.getDeviceId();
-                // Emulators and some devices answer "null" or a run of one digit.
-                if (!TextUtils.isEmpty(imei) && !"null".equals(imei) && !isSameChar(imei)) {
-                    sImei = imei;
-                }
-            } catch (Throwable e) {
-                // Newer systems refuse the id to ordinary apps.
+            String imei = DeviceUtil.getIMEI(sContext);
+            // Emulators and some devices answer "null" or a run of one digit.
+            if (!"null".equals(imei) && !isSameChar(imei)) {
+                sImei = imei;
             }
         }
         return sImei == null ? "" : sImei;

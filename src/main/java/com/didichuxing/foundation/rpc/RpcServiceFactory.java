@@ -12,10 +12,7 @@ import com.didichuxing.foundation.rpc.annotation.Deserialization;
 import com.didichuxing.foundation.rpc.annotation.Path;
 import com.didichuxing.foundation.rpc.annotation.QueryParameter;
 import com.didichuxing.foundation.rpc.annotation.Serialization;
-import com.didichuxing.foundation.rpc.annotation.TargetThread;
-import com.didichuxing.foundation.rpc.annotation.ThreadType;
 import com.didichuxing.foundation.rpc.annotation.Timeout;
-import com.google.gson.Gson;
 import com.squareup.okhttp.Call;
 import com.squareup.okhttp.HttpUrl;
 import com.squareup.okhttp.MediaType;
@@ -23,10 +20,9 @@ import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.RequestBody;
 import com.squareup.okhttp.Response;
+import com.torlaren.utils.StreamUtil;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
@@ -41,19 +37,15 @@ import java.util.concurrent.TimeUnit;
  * Makes an RpcService interface into HTTP calls: the URL is the base plus the method's @Path,
  * @Post sends the @BodyParameter values as a form, @Get sends the @QueryParameter values in the
  * query; a "" name spreads a Map's entries. A 2xx reply is read with the @Deserialization class
- * into the callback's type; anything else reaches onFailure. Callbacks run on the main thread
- * unless the callback parameter says otherwise.
+ * into the callback's type; anything else reaches onFailure. Callbacks run on the main thread.
  */
 public class RpcServiceFactory {
 
     private static final MediaType FORM = MediaType.parse("application/x-www-form-urlencoded; charset=utf-8");
 
-    private final Context mContext;
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
-    private final Gson mGson = new Gson();
 
     public RpcServiceFactory(Context context) {
-        mContext = context;
     }
 
     @SuppressWarnings("unchecked")
@@ -83,7 +75,6 @@ public class RpcServiceFactory {
         Map<String, Object> query = new LinkedHashMap<>();
         RpcService.Callback<Object> callback = null;
         Type resultType = Object.class;
-        boolean onMain = true;
         Annotation[][] annotations = method.getParameterAnnotations();
         for (int i = 0; i < args.length; i++) {
             if (args[i] instanceof RpcService.Callback) {
@@ -98,12 +89,10 @@ public class RpcServiceFactory {
                     put(body, ((BodyParameter) annotation).value(), args[i]);
                 } else if (annotation instanceof QueryParameter) {
                     put(query, ((QueryParameter) annotation).value(), args[i]);
-                } else if (annotation instanceof TargetThread) {
-                    onMain = ((TargetThread) annotation).value() == ThreadType.MAIN;
                 }
             }
         }
-        final Dispatch dispatch = new Dispatch(callback, onMain);
+        final Dispatch dispatch = new Dispatch(callback);
         try {
             Path path = method.getAnnotation(Path.class);
             HttpUrl url = HttpUrl.parse(baseUrl + (path == null ? "" : path.value()));
@@ -112,13 +101,13 @@ public class RpcServiceFactory {
             }
             HttpUrl.Builder urlBuilder = url.newBuilder();
             for (Map.Entry<String, Object> entry : query.entrySet()) {
-                urlBuilder.addQueryParameter(entry.getKey(), text(entry.getValue()));
+                urlBuilder.addQueryParameter(entry.getKey(), String.valueOf(entry.getValue()));
             }
             Request.Builder request = new Request.Builder().url(urlBuilder.build());
             if (method.isAnnotationPresent(Post.class)) {
                 Serializer<Map<String, Object>> serializer = (Serializer<Map<String, Object>>)
                         method.getAnnotation(Serialization.class).value().newInstance();
-                request.post(RequestBody.create(FORM, readAll(serializer.serialize(body))));
+                request.post(RequestBody.create(FORM, StreamUtil.read(serializer.serialize(body))));
             }
             final Deserializer<Object> deserializer = deserializer(method, resultType);
             client.newCall(request.build()).enqueue(new com.squareup.okhttp.Callback() {
@@ -158,10 +147,6 @@ public class RpcServiceFactory {
         }
     }
 
-    private String text(Object value) {
-        return value instanceof String ? (String) value : mGson.toJson(value);
-    }
-
     @SuppressWarnings("unchecked")
     private Deserializer<Object> deserializer(Method method, Type type) throws Exception {
         Class<?> cls = method.getAnnotation(Deserialization.class).value();
@@ -172,24 +157,12 @@ public class RpcServiceFactory {
         }
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int count;
-        while ((count = in.read(buffer)) != -1) {
-            out.write(buffer, 0, count);
-        }
-        return out.toByteArray();
-    }
-
-    /** Hands the outcome to the callback on the thread it asked for. */
+    /** Hands the outcome to the callback on the main thread. */
     private class Dispatch {
         private final RpcService.Callback<Object> mCallback;
-        private final boolean mOnMain;
 
-        Dispatch(RpcService.Callback<Object> callback, boolean onMain) {
+        Dispatch(RpcService.Callback<Object> callback) {
             mCallback = callback;
-            mOnMain = onMain;
         }
 
         void success(final Object value) {
@@ -214,11 +187,7 @@ public class RpcServiceFactory {
             if (mCallback == null) {
                 return;
             }
-            if (mOnMain) {
-                mMainHandler.post(runnable);
-            } else {
-                runnable.run();
-            }
+            mMainHandler.post(runnable);
         }
     }
 }

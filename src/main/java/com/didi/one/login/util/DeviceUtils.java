@@ -1,13 +1,9 @@
 package com.didi.one.login.util;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
-import android.provider.Settings;
 import android.text.TextUtils;
 
-import com.didi.sdk.util.SystemUtil;
-
-import java.io.File;
+import com.didi.unifylogin.base.utils.LoginDeviceUtil;
 
 /**
  * The device id of the login requests ("imei").
@@ -21,17 +17,14 @@ public class DeviceUtils {
      * system gives no IMEI (no permission, or newer systems) the ANDROID_ID is used instead. A
      * found id is kept for the process.
      */
-    @SuppressLint("HardwareIds")
     public static String getDeviceId(Context context) {
         if (TextUtils.isEmpty(sDeviceId)) {
-            String imei = SystemUtil.getIMEI();
-            if (!TextUtils.isEmpty(imei)) {
-                long buildTime = new File("/system/build.prop").lastModified();
-                sDeviceId = imei + SignatureHelper.toMD5(String.valueOf(buildTime));
-            } else {
-                sDeviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+            LoginDeviceUtil.updateIMEI(context);
+            sDeviceId = LoginDeviceUtil.getIMEI();
+            if (TextUtils.isEmpty(sDeviceId)) {
+                sDeviceId = SecurityUtil.getAndroidID();
             }
         }
-        return sDeviceId == null ? "" : sDeviceId;
+        return sDeviceId;
     }
 }

@@ -1,6 +1,5 @@
 package com.didichuxing.foundation.rpc.annotation;
 
 public enum ThreadType {
-    MAIN,
-    WORKER
+    MAIN
 }

@@ -35,8 +35,6 @@ public class IdentityAuthBaseFragment extends Fragment {
      */
     protected String mSelected;
 
-    protected IdentityAuthType mType;
-
     /**
      * The SMS code the previous screen collected; the check is sent with it.
      */
@@ -60,7 +58,6 @@ public class IdentityAuthBaseFragment extends Fragment {
 
         Bundle bundle = getArguments();
         if (bundle != null) {
-            mType = (IdentityAuthType) bundle.getSerializable("key_identity_auth_type");
             mCode = bundle.getString("key_identity_code");
         }
     }
