@@ -9,6 +9,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.torlaren.utils.AppUtil;
+import com.torlaren.utils.ClosableUtil;
 import com.torlaren.utils.DeviceUtil;
 
 import java.io.BufferedReader;
@@ -80,7 +81,7 @@ public class SystemUtil {
         } catch (Exception e) {
             // unreadable: no serial
         } finally {
-            closeQuietly(reader);
+            ClosableUtil.close(reader);
         }
         return "";
     }
@@ -97,7 +98,7 @@ public class SystemUtil {
         } catch (Exception e) {
             return "";
         } finally {
-            closeQuietly(reader);
+            ClosableUtil.close(reader);
         }
     }
 
@@ -144,15 +145,5 @@ public class SystemUtil {
 
     public static int getVersionCode() {
         return AppUtil.getVersionCode(sContext);
-    }
-
-    private static void closeQuietly(BufferedReader reader) {
-        if (reader != null) {
-            try {
-                reader.close();
-            } catch (Exception e) {
-                // ignored
-            }
-        }
     }
 }

@@ -1,19 +1,7 @@
 package com.didi.sdk.util;
 
-import android.os.Handler;
-import android.os.Looper;
-
 /**
- * Runs code on the main thread.
+ * Runs code on the main thread, through the app's handler.
  */
-public class UiThreadHandler {
-
-    private static final Handler HANDLER = new Handler(Looper.getMainLooper());
-
-    /**
-     * Always posts, also from the main thread, so the runnable runs after the current message.
-     */
-    public static boolean post(Runnable runnable) {
-        return HANDLER.post(runnable);
-    }
+public class UiThreadHandler extends com.torlaren.utils.UiThreadHandler {
 }

@@ -1,8 +1,6 @@
 package com.didichuxing.foundation.rpc;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.didichuxing.foundation.io.Deserializer;
 import com.didichuxing.foundation.io.Serializer;
@@ -21,6 +19,7 @@ import com.squareup.okhttp.Request;
 import com.squareup.okhttp.RequestBody;
 import com.squareup.okhttp.Response;
 import com.torlaren.utils.StreamUtil;
+import com.torlaren.utils.UiThreadHandler;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
@@ -42,8 +41,6 @@ import java.util.concurrent.TimeUnit;
 public class RpcServiceFactory {
 
     private static final MediaType FORM = MediaType.parse("application/x-www-form-urlencoded; charset=utf-8");
-
-    private final Handler mMainHandler = new Handler(Looper.getMainLooper());
 
     public RpcServiceFactory(Context context) {
     }
@@ -158,7 +155,7 @@ public class RpcServiceFactory {
     }
 
     /** Hands the outcome to the callback on the main thread. */
-    private class Dispatch {
+    private static class Dispatch {
         private final RpcService.Callback<Object> mCallback;
 
         Dispatch(RpcService.Callback<Object> callback) {
@@ -187,7 +184,7 @@ public class RpcServiceFactory {
             if (mCallback == null) {
                 return;
             }
-            mMainHandler.post(runnable);
+            UiThreadHandler.post(runnable);
         }
     }
 }

@@ -2,34 +2,24 @@ package com.didi.one.login.util;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.provider.Settings;
-import android.text.TextUtils;
 
-import java.util.UUID;
+import com.torlaren.utils.DeviceUtil;
 
 /**
  * Device identifiers of the login requests. init must run first (LoginFacade.init does it).
  */
 public class SecurityUtil {
 
-    private static final String SP_NAME = "one_login_security";
-    private static final String KEY_SUUID = "suuid";
-
     private static Context sContext;
     private static String sUUID;
 
     /**
-     * Loads the suuid, making and saving one on the first run of the install.
+     * Loads the suuid: the app's per-install id, made on the first run of the install.
      */
     public static void init(Context context) {
         sContext = context.getApplicationContext();
-        SharedPreferences preferences = sContext.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
-        sUUID = preferences.getString(KEY_SUUID, null);
-        if (TextUtils.isEmpty(sUUID)) {
-            sUUID = UUID.randomUUID().toString();
-            preferences.edit().putString(KEY_SUUID, sUUID).apply();
-        }
+        sUUID = DeviceUtil.getMyUUID(sContext);
     }
 
     /**

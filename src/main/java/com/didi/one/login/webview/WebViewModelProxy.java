@@ -10,10 +10,6 @@ public class WebViewModelProxy {
     private Activity activity;
     private String url;
 
-    public Activity getActivity() {
-        return activity;
-    }
-
     public void setActivity(Activity activity) {
         this.activity = activity;
     }
