@@ -11,7 +11,6 @@ import com.didichuxing.foundation.rpc.annotation.Path;
 import com.didichuxing.foundation.rpc.annotation.QueryParameter;
 import com.didichuxing.foundation.rpc.annotation.Serialization;
 import com.didichuxing.foundation.rpc.annotation.Timeout;
-import com.squareup.okhttp.Call;
 import com.squareup.okhttp.HttpUrl;
 import com.squareup.okhttp.MediaType;
 import com.squareup.okhttp.OkHttpClient;
