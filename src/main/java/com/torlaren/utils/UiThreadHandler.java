@@ -1,7 +1,16 @@
 package com.torlaren.utils;
 
+import android.os.Handler;
+import android.os.Looper;
+
 /**
- * Runs code on the main thread: the same handler as the login library's.
+ * Runs code on the main thread.
  */
-public class UiThreadHandler extends com.didi.sdk.util.UiThreadHandler {
+public class UiThreadHandler {
+
+    private static final Handler HANDLER = new Handler(Looper.getMainLooper());
+
+    public static boolean post(Runnable runnable) {
+        return HANDLER.post(runnable);
+    }
 }
