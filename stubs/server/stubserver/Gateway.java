@@ -109,17 +109,6 @@ public class Gateway {
         task.done = done;
     }
 
-    /** The tasks not done for the phone in the role (1 leader, 2 supervisor, 3 driver). */
-    public synchronized int undoneTasks(String phone, int role) {
-        int count = 0;
-        for (Data.Task task : mData.tasks) {
-            if (task.owner.equals(phone) && task.role == role && !task.done) {
-                count++;
-            }
-        }
-        return count;
-    }
-
     /** The uid (driverId) of a user: a supervisor's own, else the passport's for the phone. */
     public long uidOf(String phone) {
         Data.Supervisor supervisor = mData.supervisor(phone);
@@ -203,8 +192,6 @@ public class Gateway {
         data.put("cityId", driver.cityId);
         data.put("cityName", city == null ? null : city.name);
         data.put("driverTag", driver.tag);
-        // Not read by the app: 1 for a verified driver (tag 13), else 0.
-        data.put("status", driver.tag != null && driver.tag == 13 ? 1 : 0);
         data.put("joinModel", driver.joinModel);
         data.put("joinName", driver.joinName);
         data.put("companyId", driver.companyId);
@@ -229,10 +216,16 @@ public class Gateway {
         if (role == null) {
             return envelope(BAD_REQUEST, "roleId missing", null);
         }
+        int count = 0;
+        for (Data.Task task : mData.tasks) {
+            if (task.owner.equals(phone) && task.role == role && !task.done) {
+                count++;
+            }
+        }
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("userId", uidOf(phone));
         data.put("userRoleId", role);
-        data.put("undoneTaskNum", undoneTasks(phone, role.intValue()));
+        data.put("undoneTaskNum", count);
         return envelope(OK, "ok", data);
     }
 

@@ -1,5 +1,6 @@
 // Stand-in for the login passport and its captcha-image server, which can't be had: a plain sign-in
-// service (SMS codes, RSA-encrypted passwords, tickets, captcha, ID card) kept in memory per phone.
+// service (SMS codes, RSA-encrypted passwords, tickets, captcha) kept in memory per phone; the ID
+// cards it accepts are the drivers' of stubs/server/data.json.
 package stubserver;
 
 import com.google.gson.JsonElement;
@@ -52,12 +53,12 @@ public class Passport {
     private static final String CAPTCHA_PATH = "/risk-pic/verification-code/img/create-get.htm";
     private static final String CAPTCHA_LETTERS = "ABCDEFGHJKLMNPQRSTUVWXYZ23456789";
 
+    private final Data mData;
     private final SecureRandom mRandom = new SecureRandom();
     private final KeyPair mKeys;
     private final String mRsaKey = UUID.randomUUID().toString();
     private final Map<String, String> mCodes = new HashMap<>();
     private final Map<String, String> mPasswords = new HashMap<>();
-    private final Map<String, String> mIdCards = new HashMap<>();
     private final Map<String, String> mCaptchas = new HashMap<>();
     private final Set<String> mCaptchaDemanded = new HashSet<>();
     private final Map<String, String> mTickets = new HashMap<>();
@@ -65,7 +66,8 @@ public class Passport {
     private final Map<String, String> mIssued = new HashMap<>();
     private final Map<String, Long> mUids = new HashMap<>();
 
-    Passport(StubServer server) throws Exception {
+    Passport(StubServer server, Data data) throws Exception {
+        mData = data;
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
         generator.initialize(2048);
         mKeys = generator.generateKeyPair();
@@ -109,11 +111,6 @@ public class Passport {
 
     public synchronized String password(String phone) {
         return mPasswords.get(phone);
-    }
-
-    /** Registers the ID card that identityAuth accepts for the phone. */
-    public synchronized void setIdCard(String phone, String idCard) {
-        mIdCards.put(phone, idCard);
     }
 
     /** SMS and password requests for the phone get errno 1003 until captchaverify accepted its text. */
@@ -234,7 +231,8 @@ public class Passport {
             return reply(WRONG_CODE).add("error", "wrong code");
         }
         String idCard = text(q, "id_card");
-        if (idCard == null || !idCard.equalsIgnoreCase(mIdCards.get(cell))) {
+        Data.Driver driver = mData.driver(cell);
+        if (idCard == null || driver == null || !idCard.equalsIgnoreCase(driver.idCard)) {
             return reply(ID_CARD).add("error", idCard == null ? "ID card needed" : "ID card does not match");
         }
         mCodes.remove(cell);

@@ -59,8 +59,8 @@ public final class StubServer {
     private StubServer() throws Exception {
         mTls = serverTls(keyStore());
         mSocket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
-        mPassport = new Passport(this);
         Data data = Data.load();
+        mPassport = new Passport(this, data);
         mSso = new Sso(this, data);
         mGateway = new Gateway(this, data, mPassport, mSso);
         mPush = new PushGate(this, mGateway);
@@ -116,12 +116,6 @@ public final class StubServer {
     /** Routes requests for host ("name" or "name:port" for a port that is not the scheme's default) and path. */
     public void route(String host, String path, Handler handler) {
         mRoutes.put(host + path, handler);
-    }
-
-    /** Runs the server until the process ends; the port is printed. */
-    public static void main(String[] args) throws InterruptedException {
-        start();
-        Thread.currentThread().join();
     }
 
     // -- certificate ---------------------------------------------------------------------------
@@ -236,8 +230,7 @@ public final class StubServer {
             URI uri = new URI(line[1]);
             String host = uri.getHost() != null ? hostKey(line[1], "https".equals(uri.getScheme()) ? 443 : 80)
                     : tunnelHost != null ? tunnelHost : headers.get("host");
-            Request request = new Request(line[0], tunnelHost != null ? "https" : "http", host, uri.getRawPath(),
-                    uri.getRawQuery(), headers, body);
+            Request request = new Request(host, uri.getRawPath(), uri.getRawQuery(), headers, body);
             mLastRequest = request;
             Handler handler = mRoutes.get(host + request.path);
             response = handler == null ? Response.text(404, "no route for " + host + request.path) : handler.handle(request);
@@ -279,8 +272,6 @@ public final class StubServer {
 
     /** A request as the origin sees it. */
     public static final class Request {
-        public final String method;
-        public final String scheme;
         public final String host;
         public final String path;
         public final String rawQuery;
@@ -288,9 +279,7 @@ public final class StubServer {
         public final Map<String, String> headers;
         public final byte[] body;
 
-        Request(String method, String scheme, String host, String path, String query, Map<String, String> headers, byte[] body) {
-            this.method = method;
-            this.scheme = scheme;
+        Request(String host, String path, String query, Map<String, String> headers, byte[] body) {
             this.host = host;
             this.path = path;
             this.rawQuery = query;

@@ -14,10 +14,11 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+
+import com.didichuxing.supervise.AppTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -131,12 +132,9 @@ public class CameraPreviewTest {
         return shown;
     }
 
-    private static Bitmap waitForImage(ImagePreviewActivity preview) throws Exception {
+    private static Bitmap waitForImage(ImagePreviewActivity preview) {
         ImageView canvas = preview.findViewById(R.id.gallery_activity_image_preview_canvas);
-        for (int i = 0; i < 100 && canvas.getDrawable() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        assertTrue(AppTest.idleUntil(() -> canvas.getDrawable() != null));
         return ((BitmapDrawable) canvas.getDrawable()).getBitmap();
     }
 }

@@ -11,12 +11,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 
 import com.didichuxing.gallery.widget.CanvasView;
+import com.didichuxing.supervise.AppTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,19 +42,13 @@ public class CanvasTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CanvasActivity.class).setData(Uri.fromFile(file));
         CanvasActivity screen = Robolectric.buildActivity(CanvasActivity.class, intent).setup().get();
         CanvasView canvas = screen.findViewById(R.id.gallery_activity_image_crop_canvas);
-        for (int i = 0; i < 100 && canvas.snapshot() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        assertTrue(AppTest.idleUntil(() -> canvas.snapshot() != null));
 
         // across the middle of the image, which is fitted to the view's width and centred
         float y = canvas.getHeight() / 2f;
-        drag(canvas, canvas.getWidth() * 0.1f, canvas.getWidth() * 0.9f, y);
+        AppTest.drag(canvas, canvas.getWidth() * 0.1f, y, canvas.getWidth() * 0.9f, y);
         screen.findViewById(R.id.gallery_activity_image_crop_button_ok).performClick();
-        for (int i = 0; i < 100 && !screen.isFinishing(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        assertTrue(AppTest.idleUntil(screen::isFinishing));
 
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         Bitmap saved;
@@ -69,12 +60,5 @@ public class CanvasTest {
         assertTrue("red line", Color.red(line) > 200 && Color.green(line) < 80);
         assertNotEquals("untouched above it", line, saved.getPixel(100, 10));
         assertTrue(Color.green(saved.getPixel(100, 10)) > 200);
-    }
-
-    private static void drag(View view, float x0, float x1, float y) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, (x0 + x1) / 2, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x1, y, 0));
     }
 }

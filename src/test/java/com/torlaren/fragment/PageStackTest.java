@@ -20,9 +20,8 @@ import java.time.Duration;
 public class PageStackTest extends AppTest {
 
     private SuperviseActivity start() {
-        grantStartPermissions();
-        SuperviseActivity activity = launch().get();
-        activity.startFragment(new MIntent.Builder().setClass(JsOpenH5Fragment.class).setTag("page").build());
+        SuperviseActivity activity = launchAs(null, 0).get();
+        openPage(activity, JsOpenH5Fragment.class, "https://h5.example/page");
         return activity;
     }
 

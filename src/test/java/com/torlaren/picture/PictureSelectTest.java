@@ -19,6 +19,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.PopupWindow;
 
+import com.didichuxing.supervise.AppTest;
 import com.torlaren.picture.activity.CropActivity;
 import com.torlaren.picture.activity.TransparentActivity;
 import com.yalantis.ucrop.view.UCropView;
@@ -37,7 +38,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -79,11 +79,8 @@ public class PictureSelectTest {
         Intent cropIntent = shadowOf(picker).getNextStartedActivity();
         assertEquals(CropActivity.class.getName(), cropIntent.getComponent().getClassName());
         CropActivity crop = Robolectric.buildActivity(CropActivity.class, cropIntent).setup().get();
-        waitFor(new Check() {
-            public boolean ok() {
-                return ((UCropView) crop.findViewById(R.id.ucrop)).getCropImageView().getDrawable() != null;
-            }
-        });
+        assertTrue(AppTest.idleUntil(
+                () -> ((UCropView) crop.findViewById(R.id.ucrop)).getCropImageView().getDrawable() != null));
         crop.findViewById(R.id.btn_save).performClick();
         awaitResult();
 
@@ -158,25 +155,9 @@ public class PictureSelectTest {
         return file;
     }
 
-    private void awaitResult() throws Exception {
-        waitFor(new Check() {
-            public boolean ok() {
-                return done.getCount() == 0;
-            }
-        });
+    /** Runs the main thread while the crop library works in the background, until the listener is called. */
+    private void awaitResult() {
+        assertTrue(AppTest.idleUntil(() -> done.getCount() == 0));
         assertNotNull("the listener got a picture", result);
-    }
-
-    interface Check {
-        boolean ok();
-    }
-
-    /** Runs the main thread until the check holds, for the background work of the crop library. */
-    private static void waitFor(Check check) throws Exception {
-        for (int i = 0; i < 100 && !check.ok(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue(check.ok());
     }
 }

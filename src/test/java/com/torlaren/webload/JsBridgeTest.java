@@ -4,20 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Bundle;
-import android.os.Looper;
-import android.webkit.JsPromptResult;
-import android.webkit.WebChromeClient;
-
-import com.torlaren.fragment.MIntent;
 import com.didichuxing.supervise.AppTest;
-import com.didichuxing.supervise.main.SuperviseActivity;
 import com.torlaren.webload.ext.Function;
 import com.torlaren.webload.ext.JsCallback;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowWebView;
 
 public class JsBridgeTest extends AppTest {
 
@@ -34,29 +26,8 @@ public class JsBridgeTest extends AppTest {
         }
     }
 
-    private static class Prompt extends JsPromptResult {
-        String answer;
-
-        Prompt() {
-            super(null);
-        }
-
-        @Override
-        public void confirm(String result) {
-            answer = result;
-        }
-    }
-
     private CommonWebViewEx openPage() {
-        grantStartPermissions();
-        SuperviseActivity activity = launch().get();
-        Bundle args = new Bundle();
-        args.putString(H5Fragment.KEY_URL, "https://h5.example/page");
-        MIntent intent = new MIntent.Builder().setClass(H5Fragment.class).setTag("page").build();
-        intent.putExtras(args);
-        activity.startFragment(intent);
-        H5Fragment page = (H5Fragment) activity.findByFragmentTag("page");
-        return page.webView;
+        return openPage(launchAs(null, 0).get(), H5Fragment.class, "https://h5.example/page");
     }
 
     @Test
@@ -70,29 +41,17 @@ public class JsBridgeTest extends AppTest {
     public void aPromptFromThePageReachesTheRegisteredFunctionAndItsCallbackAnswers() {
         CommonWebViewEx webView = openPage();
         webView.addFunction("double", new DoubleFunction());
-        ShadowWebView shadow = shadowOf(webView);
-        WebChromeClient chrome = shadow.getWebChromeClient();
 
-        Prompt prompt = new Prompt();
-        assertTrue(chrome.onJsPrompt(webView, null,
-                "{\"method\":\"call\",\"args\":[\"double\",{\"value\":21},7]}", "", prompt));
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertEquals("{\"code\": 200, \"result\": \"success\"}", prompt.answer);
-        assertEquals("javascript:JsBridge.onCallback(7, {\"value\":42});", shadow.getLastLoadedUrl());
+        assertEquals("{\"code\": 200, \"result\": \"success\"}", call(webView, "double", "{\"value\":21}"));
+        assertEquals("javascript:JsBridge.onCallback(1, {\"value\":42});", shadowOf(webView).getLastLoadedUrl());
     }
 
     @Test
     public void aCallWithoutAFunctionNameOrWithBadJsonIsAnsweredWithItsCode() {
         CommonWebViewEx webView = openPage();
-        WebChromeClient chrome = shadowOf(webView).getWebChromeClient();
 
-        Prompt noName = new Prompt();
-        chrome.onJsPrompt(webView, null, "{\"method\":\"call\",\"args\":[null,null,1]}", "", noName);
-        assertEquals("{\"code\": 222, \"result\": \"funcTag is null\"}", noName.answer);
-
-        Prompt bad = new Prompt();
-        chrome.onJsPrompt(webView, null, "{\"method\":\"call\"}", "", bad);
-        assertTrue(bad.answer.startsWith("{\"code\": 500"));
+        assertEquals("{\"code\": 222, \"result\": \"funcTag is null\"}",
+                prompt(webView, "{\"method\":\"call\",\"args\":[null,null,1]}"));
+        assertTrue(prompt(webView, "{\"method\":\"call\"}").startsWith("{\"code\": 500"));
     }
 }

@@ -73,7 +73,8 @@ public class LoginJobsTest extends AppTest {
         return open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
-    private static FullPage4DriverLoginActivity open(Intent intent) {
+    /** Starts the login screen from the intent that asks for it (e.g. from the app's leader button). */
+    public static FullPage4DriverLoginActivity open(Intent intent) {
         FullPage4DriverLoginActivity login = Robolectric.buildActivity(FullPage4DriverLoginActivity.class, intent)
                 .setup().get();
         idle();

@@ -4,13 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.didi.sdk.base.privatelib.R;
 import com.didi.sdk.view.wheel.Wheel;
+import com.didichuxing.supervise.AppTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,20 +50,12 @@ public class SimplePickerPopDialogTest {
         View root = dialog.getView();
         Wheel wheel = dialog.getPicker();
         wheel.layout(0, 0, 500, 500);
-        drag(wheel, 300, 100);
+        // a 500 px wheel shows 100 px rows
+        AppTest.drag(wheel, 250, 300, 250, 100);
         root.findViewById(R.id.yes).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(Arrays.asList("selected 1", "selected 2", "confirmed 2"), events);
         assertEquals(null, activity.getSupportFragmentManager().findFragmentByTag("picker"));
-    }
-
-    /** Drags a finger from y0 to y1 (a 500 px wheel shows 100 px rows). */
-    private static void drag(View view, float y0, float y1) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 250, y0, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 250, (y0 + y1) / 2, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 250, y1, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 250, y1, 0));
     }
 }

@@ -1,9 +1,6 @@
 package com.didichuxing.foundation.rpc;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.didichuxing.foundation.gson.GsonDeserializer;
 import com.didichuxing.foundation.gson.GsonFormSerializer;
@@ -12,6 +9,7 @@ import com.didichuxing.foundation.rpc.annotation.BodyParameter;
 import com.didichuxing.foundation.rpc.annotation.Deserialization;
 import com.didichuxing.foundation.rpc.annotation.Path;
 import com.didichuxing.foundation.rpc.annotation.Serialization;
+import com.didichuxing.supervise.AppTest;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -38,11 +36,9 @@ public class RpcServiceFactoryTest {
         void nowhere(@BodyParameter("q") Map<String, String> param, Callback<JsonObject> callback);
     }
 
-    private StubServer server;
-
     @Before
     public void startServer() {
-        server = StubServer.start();
+        StubServer.start();
     }
 
     @Test
@@ -52,7 +48,8 @@ public class RpcServiceFactoryTest {
         AtomicReference<Object> outcome = new AtomicReference<>();
         passport.nowhere(Collections.singletonMap("cell", "13800000000"), record(outcome));
 
-        Object result = await(outcome);
+        AppTest.idleUntil(() -> outcome.get() != null);
+        Object result = outcome.get();
         assertTrue("onFailure expected, got " + result, result instanceof IOException);
         assertTrue(((IOException) result).getMessage(), ((IOException) result).getMessage().contains("404"));
     }
@@ -69,15 +66,5 @@ public class RpcServiceFactoryTest {
                 outcome.set(e);
             }
         };
-    }
-
-    /** Lets the OkHttp thread answer, then runs what it posted to the main looper. */
-    private static Object await(AtomicReference<Object> outcome) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (outcome.get() == null && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return outcome.get();
     }
 }

@@ -12,12 +12,10 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.didichuxing.supervise.AppTest;
 import com.didichuxing.supervise.R;
-import com.didichuxing.supervise.login.CombineUserInfo;
 import com.didichuxing.supervise.login.LoginHelper;
 import com.didichuxing.supervise.main.AppHelper;
 import com.didichuxing.supervise.main.SuperviseActivity;
@@ -44,12 +42,6 @@ public class PersonalCenterFragmentTest extends AppTest {
         System.clearProperty("apollo." + PersonalCenterFragment.DRIVER_RECOMMEND_CITY_CONFIG);
     }
 
-    private SuperviseActivity launchAs(String phone, int userType) {
-        grantStartPermissions();
-        storeLoggedInUser(phone, userType);
-        return launch().get();
-    }
-
     /** Taps the "me" tab and gives the page's requests time to answer. */
     private static View openMe(SuperviseActivity activity) {
         activity.findViewById(R.id.nav_me).performClick();
@@ -58,17 +50,13 @@ public class PersonalCenterFragmentTest extends AppTest {
         return activity.getCurFragment().getView();
     }
 
-    private static String text(View page, int id) {
-        return ((TextView) page.findViewById(id)).getText().toString();
-    }
-
     private static boolean shown(View page, int id) {
         return page.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
     @Test
     public void aLeaderSeesTheGroupRowAndNoLeaderRow() {
-        View page = openMe(launchAs("13800000001", LoginHelper.TYPE_LEADER));
+        View page = openMe(launchAs("13800000001", LoginHelper.TYPE_LEADER).get());
 
         assertEquals("Li Qiang", text(page, R.id.user_name));
         assertEquals("Leader", text(page, R.id.user_type));
@@ -82,12 +70,8 @@ public class PersonalCenterFragmentTest extends AppTest {
     @Test
     public void aSupervisorSeesNeitherGroupNorLeaderRow() {
         grantStartPermissions();
-        CombineUserInfo info = LoginHelper.getInstance().getUserInfo();
-        info.token = server.sso().issueTicket("zhang.wei");
-        info.uid = String.valueOf(server.gateway().uidOf("zhang.wei"));
-        info.superviseName = "张伟";
-        info.userType = LoginHelper.TYPE_SUPERVISER;
-        LoginHelper.getInstance().updateUserInfo(info);
+        storeLoggedInUser("zhang.wei", LoginHelper.TYPE_SUPERVISER);
+        LoginHelper.getInstance().getUserInfo().superviseName = "张伟";
         View page = openMe(launch().get());
 
         assertEquals("张伟", text(page, R.id.user_name));
@@ -98,7 +82,7 @@ public class PersonalCenterFragmentTest extends AppTest {
 
     @Test
     public void aVerifiedDriverSeesHisLeaderMentorAndVerifiedType() {
-        View page = openMe(launchAs("13800000002", LoginHelper.TYPE_DRIVER));
+        View page = openMe(launchAs("13800000002", LoginHelper.TYPE_DRIVER).get());
 
         assertEquals("Zhao Min", text(page, R.id.user_name));
         assertTrue("driverTag 13 from GetVerifyStatusReq", shown(page, R.id.user_type));
@@ -114,7 +98,7 @@ public class PersonalCenterFragmentTest extends AppTest {
     @Test
     public void withTheTogglesOnAnUnverifiedDriverSeesTheVerifyAndRecommendRows() {
         togglesOn();
-        View page = openMe(launchAs("13800000003", LoginHelper.TYPE_DRIVER));
+        View page = openMe(launchAs("13800000003", LoginHelper.TYPE_DRIVER).get());
 
         assertTrue(shown(page, R.id.rl_verify));
         assertTrue(shown(page, R.id.rl_recommend));
@@ -133,20 +117,17 @@ public class PersonalCenterFragmentTest extends AppTest {
 
     @Test
     public void theAvatarComesFromTheImageHostAndFallsBackToThePlaceholder() {
-        SuperviseActivity activity = launchAs("13800000002", LoginHelper.TYPE_DRIVER);
+        SuperviseActivity activity = launchAs("13800000002", LoginHelper.TYPE_DRIVER).get();
         ImageView avatar = openMe(activity).findViewById(R.id.profile_image);
-        for (int i = 0; i < 10 && !showsServedAvatar(avatar); i++) {
-            idle();
-        }
-        assertTrue(showsServedAvatar(avatar));
+        assertTrue(idleUntil(() -> showsServedAvatar(avatar)));
 
         LoginHelper.getInstance().getUserInfo().headImgUrl = "http://img.example/head/missing.png";
         activity.findViewById(R.id.nav_task).performClick();
-        avatar = openMe(activity).findViewById(R.id.profile_image);
+        ImageView placeholder = openMe(activity).findViewById(R.id.profile_image);
         idle();
-        assertFalse(showsServedAvatar(avatar));
+        assertFalse(showsServedAvatar(placeholder));
         assertEquals(app.getResources().getDrawable(R.mipmap.ic_profile).getConstantState(),
-                avatar.getDrawable().getConstantState());
+                placeholder.getDrawable().getConstantState());
     }
 
     /** Taps a row, returns the page it opened (checked for class and tag) and goes back. */
@@ -157,16 +138,21 @@ public class PersonalCenterFragmentTest extends AppTest {
         assertEquals(page, opened.getClass());
         assertEquals(tag, opened.getFragmentTag());
         String url = opened.getArguments().getString(H5Fragment.KEY_URL);
-        opened.handleBackAction();
+        if (opened instanceof JsOpenH5Fragment) {
+            assertEquals("a page opened by a page hides the navigation bar", View.GONE,
+                    activity.findViewById(R.id.nav_bar).getVisibility());
+        }
+        activity.findViewById(R.id.back).performClick();
         idle();
         assertEquals(TagConfig.TAG_ME, activity.getCurFragment().getFragmentTag());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.nav_bar).getVisibility());
         return url;
     }
 
     @Test
     public void theRowsOpenTheirPagesAndAboutClearsTheDot() {
         togglesOn();
-        SuperviseActivity activity = launchAs("13800000002", LoginHelper.TYPE_DRIVER);
+        SuperviseActivity activity = launchAs("13800000002", LoginHelper.TYPE_DRIVER).get();
         View page = openMe(activity);
         assertTrue("version 1 not seen yet", shown(page, R.id.about_dot));
         assertEquals("New version 1.0", text(page, R.id.tv_version));
@@ -192,7 +178,7 @@ public class PersonalCenterFragmentTest extends AppTest {
 
     @Test
     public void callingTheLeaderDialsWhenRefusedAndCallsWhenAllowed() {
-        SuperviseActivity activity = launchAs("13800000002", LoginHelper.TYPE_DRIVER);
+        SuperviseActivity activity = launchAs("13800000002", LoginHelper.TYPE_DRIVER).get();
         View page = openMe(activity);
         shadowOf(app).clearNextStartedActivities();
 

@@ -24,7 +24,6 @@ import com.didi.one.login.net.LoginAPI;
 import com.didichuxing.supervise.AppTest;
 import com.didichuxing.supervise.R;
 import com.didichuxing.supervise.fragment.PersonalCenterFragment;
-import com.didichuxing.supervise.login.CombineUserInfo;
 import com.didichuxing.supervise.login.LoginHelper;
 import com.didichuxing.supervise.login.debug.DebugLoginFragment;
 import com.didichuxing.supervise.statistics.StatisticsHelper;
@@ -74,8 +73,7 @@ public class MainScreenTest extends AppTest {
 
     @Test
     public void theLeaderLogsInBySmsAndLandsHomeThenASecondStartOpensHome() {
-        grantStartPermissions();
-        SuperviseActivity activity = launch().get();
+        SuperviseActivity activity = launchAs(null, 0).get();
         assertEquals("tag_login", page(activity).getFragmentTag());
 
         page(activity).getView().findViewById(R.id.button_leader).performClick();
@@ -97,7 +95,7 @@ public class MainScreenTest extends AppTest {
 
     @Test
     public void eachTabShowsItsPageAndTitle() {
-        SuperviseActivity activity = launchAs(LEADER, LoginHelper.TYPE_LEADER);
+        SuperviseActivity activity = launchAs(LEADER, LoginHelper.TYPE_LEADER).get();
 
         tab(activity, R.id.nav_statistics);
         assertPage(activity, "tag_leader_statistics", "https://h5.example/statistics/leader");
@@ -116,7 +114,7 @@ public class MainScreenTest extends AppTest {
 
     @Test
     public void theTitleBarGoesBackInThePageRefreshesItAndSwitchesALeadersStatistics() {
-        SuperviseActivity activity = launchAs(LEADER, LoginHelper.TYPE_LEADER);
+        SuperviseActivity activity = launchAs(LEADER, LoginHelper.TYPE_LEADER).get();
         WebView web = page(activity).getView().findViewById(R.id.web_view);
         shadowOf(web).pushEntryToHistory("https://h5.example/task");
         shadowOf(web).getWebChromeClient().onReceivedTitle(web, "Tasks");
@@ -127,6 +125,7 @@ public class MainScreenTest extends AppTest {
 
         activity.findViewById(R.id.back).performClick();
         assertEquals(1, shadowOf(web).getGoBackInvocations());
+        assertEquals("https://h5.example/task", web.getUrl());
         assertEquals("Tasks", title(activity));
         activity.findViewById(R.id.more).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.refresh_view).performClick();
@@ -146,7 +145,7 @@ public class MainScreenTest extends AppTest {
 
     @Test
     public void theTaskTabShowsTheUnfinishedTasksOfTheUsersRole() {
-        SuperviseActivity activity = launchAs(LEADER, LoginHelper.TYPE_LEADER);
+        SuperviseActivity activity = launchAs(LEADER, LoginHelper.TYPE_LEADER).get();
         View task = activity.findViewById(R.id.task);
         assertTrue(ReflectionHelpers.<Boolean>getField(task, "mBadgeVisible"));
         assertEquals("2", ReflectionHelpers.getField(task, "mBadgeText"));
@@ -165,7 +164,7 @@ public class MainScreenTest extends AppTest {
 
     @Test
     public void exitInThePersonalCentreLogsOutToTheLoginScreen() {
-        SuperviseActivity activity = launchAs(null, 0);
+        SuperviseActivity activity = launchAs(null, 0).get();
         page(activity).getView().findViewById(R.id.button_leader).performClick();
         LoginJobsTest.loginBySms(shadowOf(app).getNextStartedActivity(), server, SMS_DRIVER, "secret01");
         String token = LoginHelper.getInstance().getUserInfo().token;
@@ -183,17 +182,12 @@ public class MainScreenTest extends AppTest {
 
     @Test
     public void aSupervisorsExitEndsTheSsoTicket() {
-        grantStartPermissions();
-        CombineUserInfo info = LoginHelper.getInstance().getUserInfo();
-        info.token = server.sso().issueTicket("liu.yang");
-        info.uid = String.valueOf(server.gateway().uidOf("liu.yang"));
-        info.userType = LoginHelper.TYPE_SUPERVISER;
-        LoginHelper.getInstance().updateUserInfo(info);
-        SuperviseActivity activity = launch().get();
+        SuperviseActivity activity = launchAs("liu.yang", LoginHelper.TYPE_SUPERVISER).get();
+        String token = LoginHelper.getInstance().getUserInfo().token;
 
         exit(activity);
 
-        assertNull(server.sso().accountOfTicket(info.token, false));
+        assertNull(server.sso().accountOfTicket(token, false));
         assertLogin(activity);
     }
 
@@ -226,7 +220,7 @@ public class MainScreenTest extends AppTest {
 
     @Test
     public void aNotificationOrJumpOpensItsPageAndTheClickIsReported() {
-        ActivityController<SuperviseActivity> controller = launchController(LEADER, LoginHelper.TYPE_LEADER);
+        ActivityController<SuperviseActivity> controller = launchAs(LEADER, LoginHelper.TYPE_LEADER);
         SuperviseActivity activity = controller.get();
 
         controller.newIntent(notification("{\"p_id\":\"m1\",\"type\":0,\"tab\":1}"));
@@ -255,7 +249,7 @@ public class MainScreenTest extends AppTest {
     @Test
     public void anEmptyDebugAccountAndAMessageWithoutAUrlDoNothing() {
         AppHelper.setApiMode(AppHelper.DEBUG_ENV);
-        ActivityController<SuperviseActivity> controller = launchController(null, 0);
+        ActivityController<SuperviseActivity> controller = launchAs(null, 0);
         SuperviseActivity activity = controller.get();
         page(activity).getView().findViewById(R.id.button_supervise).performClick();
         idle();
@@ -271,7 +265,7 @@ public class MainScreenTest extends AppTest {
 
     @Test
     public void theUserTypeIsLeaderWhenTheRecordsDriverIsItsOwnLeaderElseDriver() {
-        SuperviseActivity activity = launchAs(DRIVER, LoginHelper.TYPE_LEADER);
+        SuperviseActivity activity = launchAs(DRIVER, LoginHelper.TYPE_LEADER).get();
         assertEquals(LoginHelper.TYPE_DRIVER, LoginHelper.getInstance().getUserInfo().userType);
 
         LoginHelper.getInstance().getUserInfo().uid = String.valueOf(server.gateway().uidOf(LEADER));
@@ -282,7 +276,7 @@ public class MainScreenTest extends AppTest {
 
     @Test
     public void theStatisticsTabOpensThePageOfTheUserType() {
-        SuperviseActivity activity = launchAs(DRIVER, LoginHelper.TYPE_DRIVER);
+        SuperviseActivity activity = launchAs(DRIVER, LoginHelper.TYPE_DRIVER).get();
         String[][] pages = {{"3", "tag_driver_statistics", "driver"}, {"2", "tag_supervise_statistics", "supervise"},
                 {"1", "tag_leader_statistics", "leader"}};
         for (String[] expected : pages) {
@@ -314,21 +308,8 @@ public class MainScreenTest extends AppTest {
 
     // -- helpers --------------------------------------------------------------------------------
 
-    private SuperviseActivity launchAs(String phone, int userType) {
-        return launchController(phone, userType).get();
-    }
-
-    /** Starts the main screen logged in as phone (none when null). */
-    private ActivityController<SuperviseActivity> launchController(String phone, int userType) {
-        grantStartPermissions();
-        if (phone != null) {
-            storeLoggedInUser(phone, userType);
-        }
-        return launch();
-    }
-
     private SuperviseActivity openDebugLogin() {
-        SuperviseActivity activity = launchAs(null, 0);
+        SuperviseActivity activity = launchAs(null, 0).get();
         page(activity).getView().findViewById(R.id.button_supervise).performClick();
         idle();
         assertTrue(page(activity) instanceof DebugLoginFragment);
@@ -366,10 +347,6 @@ public class MainScreenTest extends AppTest {
 
     private static String title(SuperviseActivity activity) {
         return text(activity.findViewById(R.id.title_bar), R.id.title);
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     private static void assertPage(SuperviseActivity activity, String tag, String url) {

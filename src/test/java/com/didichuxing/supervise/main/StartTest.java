@@ -34,8 +34,7 @@ public class StartTest extends AppTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void start() throws Exception {
-        grantStartPermissions();
-        SuperviseActivity activity = launch().get();
+        SuperviseActivity activity = launchAs(null, 0).get();
 
         String tag = activity.getCurFragment().getFragmentTag();
         System.out.println("page: " + tag);
@@ -56,9 +55,7 @@ public class StartTest extends AppTest {
 
     @Test
     public void loggedInTheTaskPageShowsWithBothBarsAndTheDriverIsLookedUp() {
-        grantStartPermissions();
-        storeLoggedInUser("13800000002", LoginHelper.TYPE_DRIVER);
-        SuperviseActivity activity = launch().get();
+        SuperviseActivity activity = launchAs("13800000002", LoginHelper.TYPE_DRIVER).get();
 
         assertEquals("tag_task", activity.getCurFragment().getFragmentTag());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.title_bar).getVisibility());
@@ -69,8 +66,7 @@ public class StartTest extends AppTest {
 
     @Test
     public void theLeaderButtonOpensThePhoneScreenOfTheLoginLibrary() {
-        grantStartPermissions();
-        SuperviseActivity activity = launch().get();
+        SuperviseActivity activity = launchAs(null, 0).get();
 
         activity.getCurFragment().getView().findViewById(R.id.button_leader).performClick();
 

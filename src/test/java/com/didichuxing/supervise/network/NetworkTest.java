@@ -7,32 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 
 import com.didichuxing.supervise.AppTest;
 import com.didichuxing.supervise.login.LoginHelper;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import stubserver.StubServer;
 
 public class NetworkTest extends AppTest {
 
-    private void connect(int type, int subtype, String extra) {
-        NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, subtype,
-                true, NetworkInfo.State.CONNECTED);
-        shadowOf(info).setExtraInfo(extra);
-        ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(manager).setActiveNetworkInfo(info);
-    }
-
     @Test
     public void onWifiALoggedInUserGetsTheUpgradeCheck() {
-        grantStartPermissions();
-        storeLoggedInUser("13800000002", LoginHelper.TYPE_DRIVER);
-        launch();
+        launchAs("13800000002", LoginHelper.TYPE_DRIVER);
 
         // (the login broadcast of the start made a check of its own)
         StubServer.Request before = server.lastRequest();

@@ -36,9 +36,7 @@ public class GetuiIntentServiceTest extends AppTest {
 
     /** A logged-in driver with the main screen up and the reports of its start cleared. */
     private ActivityController<SuperviseActivity> loggedIn() {
-        grantStartPermissions();
-        storeLoggedInUser("13800000002", LoginHelper.TYPE_DRIVER);
-        ActivityController<SuperviseActivity> controller = launch();
+        ActivityController<SuperviseActivity> controller = launchAs("13800000002", LoginHelper.TYPE_DRIVER);
         server.push().clearReports();
         return controller;
     }

@@ -19,9 +19,7 @@ public class NotificationUtilTest extends AppTest {
 
     @Test
     public void theNotificationOpensTheTaskPageItNames() {
-        grantStartPermissions();
-        storeLoggedInUser("13800000002", LoginHelper.TYPE_DRIVER);
-        ActivityController<SuperviseActivity> controller = launch();
+        ActivityController<SuperviseActivity> controller = launchAs("13800000002", LoginHelper.TYPE_DRIVER);
 
         NotificationUtil.showNotification(app, "New task", "A task waits", "http://task.example/detail?id=7");
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -9,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.os.Bundle;
 import android.view.ViewGroup;
-import android.webkit.JsPromptResult;
 import android.widget.TextView;
 
 import com.didichuxing.supervise.AppTest;
@@ -24,9 +22,7 @@ import com.garmetro.onesharesdk.plateforms.AlipayBase;
 import com.garmetro.onesharesdk.plateforms.WeChatBase;
 import com.garmetro.onesharesdk.utils.ActivityResultCallBackProxy;
 import com.alipay.share.sdk.openapi.APAPIFactory;
-import com.torlaren.fragment.MIntent;
 import com.torlaren.webload.CommonWebViewEx;
-import com.torlaren.webload.H5Fragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,31 +45,9 @@ public class ShareTest extends AppTest {
     public void openPage() {
         WeChatBase.api = null;
         AlipayBase.api = null;
-        grantStartPermissions();
-        activity = launch().get();
-        Bundle args = new Bundle();
-        args.putString(H5Fragment.KEY_URL, "https://h5.example/recommend");
-        MIntent intent = new MIntent.Builder().setClass(JsOpenH5Fragment.class).setTag("page").build();
-        intent.putExtras(args);
-        activity.startFragment(intent);
-        webView = activity.findByFragmentTag("page").getView().findViewById(com.torlaren.webload.R.id.web_view);
+        activity = launchAs(null, 0).get();
+        webView = openPage(activity, JsOpenH5Fragment.class, "https://h5.example/recommend");
     }
-
-    /** The page's JS call, as WebViewJsBridge.js sends it; returns the bridge's answer. */
-    private String callShare(String argJson) {
-        JsPromptResult prompt = new JsPromptResult(null) {
-            @Override
-            public void confirm(String result) {
-                answers.append(result);
-            }
-        };
-        shadowOf(webView).getWebChromeClient().onJsPrompt(webView, null,
-                "{\"method\":\"call\",\"args\":[\"share\"," + argJson + ",5]}", "", prompt);
-        idle();
-        return answers.toString();
-    }
-
-    private final StringBuilder answers = new StringBuilder();
 
     private ViewGroup sheetRow() {
         Dialog sheet = ShadowDialog.getLatestDialog();
@@ -98,7 +72,7 @@ public class ShareTest extends AppTest {
 
     @Test
     public void theSheetOffersSmsAndWeChatAndSmsOpensTheComposer() {
-        assertEquals("{\"code\": 200, \"result\": \"success\"}", callShare(PAGE_ARGS));
+        assertEquals("{\"code\": 200, \"result\": \"success\"}", call(webView, "share", PAGE_ARGS));
         ViewGroup row = sheetRow();
         assertEquals(3, row.getChildCount());
         String[] names = {"SMS", "WeChat", "Moments"};
@@ -111,13 +85,13 @@ public class ShareTest extends AppTest {
         assertEquals(Intent.ACTION_SENDTO, composer.getAction());
         assertEquals("smsto:10086", composer.getDataString());
         assertEquals("Join us", composer.getStringExtra("sms_body"));
-        assertEquals("javascript:JsBridge.onCallback(5, {\"status\":1});", pageAnswer());
+        assertEquals("javascript:JsBridge.onCallback(1, {\"status\":1});", pageAnswer());
     }
 
     @Test
     public void withWeChatInstalledTheMessageGoesOutAndWeChatsAnswerReachesThePage() {
         installApp("com.tencent.mm");
-        callShare(PAGE_ARGS);
+        call(webView, "share", PAGE_ARGS);
         choose(1);
         Intent toWeChat = shadowOf(app).getNextStartedActivity();
         assertEquals("com.tencent.mm", toWeChat.getPackage());
@@ -128,9 +102,9 @@ public class ShareTest extends AppTest {
         app.sendBroadcast(new Intent("com.tencent.mm.sdk.RESP")
                 .putExtra("transaction", toWeChat.getStringExtra("transaction")).putExtra("errCode", 0));
         idle();
-        assertEquals("javascript:JsBridge.onCallback(5, {\"status\":1});", pageAnswer());
+        assertEquals("javascript:JsBridge.onCallback(1, {\"status\":1});", pageAnswer());
 
-        callShare(PAGE_ARGS);
+        call(webView, "share", PAGE_ARGS);
         choose(2);
         Intent toMoments = shadowOf(app).getNextStartedActivity();
         assertEquals(1, toMoments.getIntExtra("scene", -1));
@@ -138,24 +112,24 @@ public class ShareTest extends AppTest {
         app.sendBroadcast(new Intent("com.tencent.mm.sdk.RESP")
                 .putExtra("transaction", toMoments.getStringExtra("transaction")).putExtra("errCode", -2));
         idle();
-        assertEquals("javascript:JsBridge.onCallback(5, {\"status\":2});", pageAnswer());
+        assertEquals("javascript:JsBridge.onCallback(1, {\"status\":2});", pageAnswer());
     }
 
     @Test
     public void withoutWeChatTheTipShowsAndThePageGetsTheError() {
-        callShare(PAGE_ARGS);
+        call(webView, "share", PAGE_ARGS);
         choose(1);
         assertNull(shadowOf(app).getNextStartedActivity());
         assertEquals("WeChat is not installed", ShadowToast.getTextOfLatestToast());
-        assertEquals("javascript:JsBridge.onCallback(5, {\"status\":3});", pageAnswer());
+        assertEquals("javascript:JsBridge.onCallback(1, {\"status\":3});", pageAnswer());
     }
 
     @Test
     public void cancelOnTheSheetReachesThePageAsCancel() {
-        callShare(PAGE_ARGS);
+        call(webView, "share", PAGE_ARGS);
         ShadowDialog.getLatestDialog().findViewById(R.id.share_cancel).performClick();
         idle();
-        assertEquals("javascript:JsBridge.onCallback(5, {\"status\":2});", pageAnswer());
+        assertEquals("javascript:JsBridge.onCallback(1, {\"status\":2});", pageAnswer());
     }
 
     @Test
@@ -183,7 +157,7 @@ public class ShareTest extends AppTest {
     @Test
     public void shareWithoutArgumentsShowsTheEmptyTipAndNoSheet() {
         Dialog before = ShadowDialog.getLatestDialog();
-        assertEquals("{\"code\": 200, \"result\": \"success\"}", callShare("null"));
+        assertEquals("{\"code\": 200, \"result\": \"success\"}", call(webView, "share", "null"));
         assertEquals(activity.getString(com.didichuxing.supervise.R.string.share_empty), ShadowToast.getTextOfLatestToast());
         assertEquals(before, ShadowDialog.getLatestDialog());
         assertFalse(String.valueOf(pageAnswer()).contains("onCallback"));

@@ -13,9 +13,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.MotionEvent;
-import android.widget.TextView;
 
 import com.didi.one.login.LoginJobsTest;
 import com.didichuxing.supervise.AppTest;
@@ -31,7 +29,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -69,7 +66,7 @@ public class UpgradeTest extends AppTest {
         ShadowStatFs.registerStats(app.getFilesDir(), 1000, 1000, 1000);
         ShadowStatFs.registerStats(app.getExternalFilesDir(null), 1000, 1000, 1000);
         grantStartPermissions();
-        network(ConnectivityManager.TYPE_WIFI);
+        connect(ConnectivityManager.TYPE_WIFI, 0, null);
         installedFrom(apk(APP_KEY, 1));
         server.gateway().cutDownloads(false);
         mEarlierChecks = server.gateway().versionChecks().size();
@@ -80,11 +77,11 @@ public class UpgradeTest extends AppTest {
     public void nothingIsDownloadedWhenTheNewestIsNotNewerOrTheNetworkIsNotWifi() throws Exception {
         server.gateway().setApk(Files.readAllBytes(apk(APP_KEY, 2).toPath()));
         server.gateway().setVersion(2, "2.0", "Newer.", false);
-        network(ConnectivityManager.TYPE_MOBILE);
-        launchLoggedIn();
+        connect(ConnectivityManager.TYPE_MOBILE, 0, null);
+        launchAs(DRIVER, LoginHelper.TYPE_DRIVER);
         awaitVersionChecks(1);
 
-        network(ConnectivityManager.TYPE_WIFI);
+        connect(ConnectivityManager.TYPE_WIFI, 0, null);
         server.gateway().setVersion(1, "1.0", "Same.", false);
         SuperviseActivity.sentLoginSuccessBroadcast();
         awaitVersionChecks(2);
@@ -100,7 +97,7 @@ public class UpgradeTest extends AppTest {
         byte[] served = Files.readAllBytes(apk(APP_KEY, 2).toPath());
         server.gateway().setApk(served);
         server.gateway().setVersion(2, "2.0", "Newer.", false);
-        launchLoggedIn();
+        launchAs(DRIVER, LoginHelper.TYPE_DRIVER);
         awaitVersionChecks(1);
 
         assertEquals(1, downloads().size());
@@ -112,7 +109,7 @@ public class UpgradeTest extends AppTest {
     public void onlyAnApkSignedWithTheInstalledAppsKeyIsOffered() throws Exception {
         server.gateway().setApk(Files.readAllBytes(apk(OTHER_KEY, 2).toPath()));
         server.gateway().setVersion(2, "2.0", "Newer.", false);
-        launchLoggedIn();
+        launchAs(DRIVER, LoginHelper.TYPE_DRIVER);
         awaitVersionChecks(1);
         assertEquals(1, downloads().size());
         assertNull(upgradeDialog());
@@ -132,12 +129,12 @@ public class UpgradeTest extends AppTest {
         byte[] served = Files.readAllBytes(apk(APP_KEY, 2).toPath());
         server.gateway().setApk(served);
         server.gateway().setVersion(2, "2.0", "Faster task list.", false);
-        launchLoggedIn();
+        launchAs(DRIVER, LoginHelper.TYPE_DRIVER);
         awaitVersionChecks(1);
 
         UpgradeDialog dialog = upgradeDialog();
-        assertEquals(app.getString(R.string.version_update), text(dialog, R.id.popup_dia_title));
-        assertEquals("Faster task list.", text(dialog, R.id.popup_dia_content));
+        assertEquals(app.getString(R.string.version_update), text(dialog.getWindow().getDecorView(), R.id.popup_dia_title));
+        assertEquals("Faster task list.", text(dialog.getWindow().getDecorView(), R.id.popup_dia_content));
         dialog.findViewById(R.id.popup_dia_confirm).performClick();
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_INSTALL_PACKAGE, install.getAction());
@@ -154,7 +151,7 @@ public class UpgradeTest extends AppTest {
         SuperviseActivity.sentLoginSuccessBroadcast();
         awaitVersionChecks(2);
         assertTrue(dialog.isShowing());
-        assertEquals("Required fix.", text(dialog, R.id.popup_dia_content));
+        assertEquals("Required fix.", text(dialog.getWindow().getDecorView(), R.id.popup_dia_content));
         touchOutside(dialog);
         assertTrue(dialog.isShowing());
     }
@@ -178,7 +175,7 @@ public class UpgradeTest extends AppTest {
         server.gateway().setApk(Files.readAllBytes(apk(APP_KEY, 2).toPath()));
         server.gateway().setVersion(2, "2.0", "Newer.", false);
         server.gateway().cutDownloads(true);
-        launchLoggedIn();
+        launchAs(DRIVER, LoginHelper.TYPE_DRIVER);
         awaitVersionChecks(1);
 
         assertEquals(Collections.emptyList(), downloads());
@@ -186,11 +183,6 @@ public class UpgradeTest extends AppTest {
     }
 
     // -- helpers ----------------------------------------------------------------------------------
-
-    private void launchLoggedIn() {
-        storeLoggedInUser(DRIVER, LoginHelper.TYPE_DRIVER);
-        launch();
-    }
 
     /**
      * An APK of the app's package made as a build makes one: Debian's aapt packs its manifest and
@@ -233,27 +225,15 @@ public class UpgradeTest extends AppTest {
         installed.signingInfo = archive.signingInfo;
     }
 
-    private void network(int type) {
-        ConnectivityManager manager = app.getSystemService(ConnectivityManager.class);
-        shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                type, 0, true, NetworkInfo.State.CONNECTED));
-    }
-
     /**
      * Runs the main thread until the stand-in has answered the count of version checks and a
      * download that follows, if any, has ended and its outcome reached the main thread.
      */
     private void awaitVersionChecks(int count) {
-        long end = System.currentTimeMillis() + 20000;
-        while (versionChecks().size() < count && System.currentTimeMillis() < end) {
-            idle();
-        }
+        assertTrue(idleUntil(() -> versionChecks().size() >= count));
         assertEquals(count, versionChecks().size());
         idle();
-        while (transferRunning() && System.currentTimeMillis() < end) {
-            idle();
-        }
-        assertFalse("download still running", transferRunning());
+        assertTrue("download still running", idleUntil(() -> !transferRunning()));
         idle();
     }
 
@@ -291,10 +271,6 @@ public class UpgradeTest extends AppTest {
             }
         }
         return null;
-    }
-
-    private static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
     private static void touchOutside(Dialog dialog) {

@@ -22,15 +22,14 @@ import org.robolectric.shadows.ShadowToast;
 public class SSOLoginTest extends AppTest {
 
     private SuperviseActivity openSsoPage() {
-        grantStartPermissions();
-        SuperviseActivity activity = launch().get();
+        SuperviseActivity activity = launchAs(null, 0).get();
         activity.getCurFragment().getView().findViewById(R.id.button_supervise).performClick();
         return activity;
     }
 
     /** The page sends the browser back to the app's address with the code. */
     private static void redirectWithCode(SuperviseActivity activity, String code) {
-        WebView webView = WebPagesTest.webViewOf(activity);
+        WebView webView = webViewOf(activity);
         assertTrue(shadowOf(webView).getWebViewClient()
                 .shouldOverrideUrlLoading(webView, "https://sso.example/login?code=" + code));
         idle();
@@ -40,7 +39,7 @@ public class SSOLoginTest extends AppTest {
     public void theSupervisorSignsInOnTheSsoPageAndLandsHome() {
         SuperviseActivity activity = openSsoPage();
         assertEquals("tag_sso", activity.getCurFragment().getFragmentTag());
-        assertEquals("https://sso.example/login", shadowOf(WebPagesTest.webViewOf(activity)).getLastLoadedUrl());
+        assertEquals("https://sso.example/login", shadowOf(webViewOf(activity)).getLastLoadedUrl());
 
         redirectWithCode(activity, server.sso().issueCode("zhang.wei"));
 
@@ -68,13 +67,7 @@ public class SSOLoginTest extends AppTest {
 
     @Test
     public void aSupervisorWhoseTicketTheServerNoLongerKnowsIsLoggedOut() {
-        grantStartPermissions();
-        CombineUserInfo info = LoginHelper.getInstance().getUserInfo();
-        info.userType = LoginHelper.TYPE_SUPERVISER;
-        info.token = server.sso().issueTicket("zhang.wei");
-        info.uid = "2000001";
-        LoginHelper.getInstance().updateUserInfo(info);
-        SuperviseActivity activity = launch().get();
+        SuperviseActivity activity = launchAs("zhang.wei", LoginHelper.TYPE_SUPERVISER).get();
         assertEquals("tag_task", activity.getCurFragment().getFragmentTag());
         SSOHandler.getInstance().logout(activity);
         idle();

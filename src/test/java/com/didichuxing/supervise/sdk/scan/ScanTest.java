@@ -10,21 +10,16 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
-import android.os.Bundle;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
-import android.webkit.JsPromptResult;
 import android.webkit.WebView;
 
 import com.didichuxing.supervise.AppTest;
 import com.didichuxing.supervise.R;
-import com.didichuxing.supervise.main.SuperviseActivity;
 import com.didichuxing.supervise.webload.NormalH5Fragment;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
-import com.torlaren.fragment.MIntent;
-import com.torlaren.webload.H5Fragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -43,20 +38,8 @@ public class ScanTest extends AppTest {
 
     /** The tab page asks to scan as a page does, through the JS bridge; returns the scan screen. */
     private ScanActivity scanFromPage(String arg) throws Exception {
-        grantStartPermissions();
-        SuperviseActivity main = launch().get();
-        Bundle args = new Bundle();
-        args.putString(H5Fragment.KEY_URL, "https://h5.example/task");
-        MIntent intent = new MIntent.Builder().setClass(NormalH5Fragment.class).setTag("task").build();
-        intent.putExtras(args);
-        main.startFragment(intent);
-        page = main.findByFragmentTag("task").getView().findViewById(com.torlaren.webload.R.id.web_view);
-        shadowOf(page).getWebChromeClient().onJsPrompt(page, null,
-                "{\"method\":\"call\",\"args\":[\"scanQRCode\"," + arg + ",7]}", "", new JsPromptResult(null) {
-                    @Override
-                    public void confirm(String result) {
-                    }
-                });
+        page = openPage(launchAs(null, 0).get(), NormalH5Fragment.class, "https://h5.example/task");
+        call(page, "scanQRCode", arg);
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(ScanActivity.class.getName(), started.getComponent().getClassName());
         ScanActivity scan = Robolectric.buildActivity(ScanActivity.class, started).setup().get();
@@ -105,7 +88,7 @@ public class ScanTest extends AppTest {
         ScanActivity scan = scanFromPage("{}");
         showFrame(scan, frame("13800138000"));
         assertNull(scan.findViewById(R.id.zxing_rl_surface_loading));
-        assertEquals("javascript:JsBridge.onCallback(7, {\"data\":\"13800138000\",\"manual\":false});", answer());
+        assertEquals("javascript:JsBridge.onCallback(1, {\"data\":\"13800138000\",\"manual\":false});", answer());
         assertTrue(scan.isFinishing());
     }
 
@@ -114,7 +97,7 @@ public class ScanTest extends AppTest {
         ScanActivity scan = scanFromPage("{\"urlDesc\":\"Enter the phone number\"}");
         assertTrue(scan.findViewById(R.id.zxing_status_more).performClick());
         idle();
-        assertEquals("javascript:JsBridge.onCallback(7, {\"manual\":true});", answer());
+        assertEquals("javascript:JsBridge.onCallback(1, {\"manual\":true});", answer());
         assertTrue(scan.isFinishing());
     }
 
