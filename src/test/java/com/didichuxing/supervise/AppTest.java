@@ -108,15 +108,8 @@ public abstract class AppTest {
 
     /** Runs what is posted to the main thread, waiting a little for replies from the stand-in. */
     protected static void idle() {
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        long end = System.currentTimeMillis() + 1000;
+        idleUntil(() -> System.currentTimeMillis() >= end);
     }
 
     /** Starts the main screen with the start permissions granted, logged in as phone (no one when null). */

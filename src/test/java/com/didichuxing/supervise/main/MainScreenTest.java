@@ -170,9 +170,9 @@ public class MainScreenTest extends AppTest {
         String token = LoginHelper.getInstance().getUserInfo().token;
         exit(activity);
 
-        PushGate.Report unbind = lastReport(PushGate.CID_PATH);
-        assertEquals(SMS_DRIVER, unbind.phone);
-        assertEquals("", unbind.query.get("cid"));
+        assertTrue("the unbind report (an empty cid)", idleUntil(() -> server.push().reports().stream().anyMatch(
+                report -> report.path.equals(PushGate.CID_PATH) && SMS_DRIVER.equals(report.phone)
+                        && "".equals(report.query.get("cid")))));
         assertNull("the passport ended the ticket", server.passport().phoneOfTicket(token));
         assertEquals(-1, LoginHelper.getInstance().getUserInfo().userType);
         assertEquals("", ConfigHelper.getAppConfig(app).getString(LoginHelper.KEY_USER_INFO, null));
@@ -366,7 +366,9 @@ public class MainScreenTest extends AppTest {
         assertEquals(View.GONE, activity.findViewById(R.id.nav_bar).getVisibility());
     }
 
+    /** The last report to the path, waiting for one to arrive. */
     private PushGate.Report lastReport(String path) {
+        idleUntil(() -> server.push().reports().stream().anyMatch(report -> report.path.equals(path)));
         PushGate.Report last = null;
         for (PushGate.Report report : server.push().reports()) {
             if (report.path.equals(path)) {
