@@ -266,20 +266,19 @@ public class Gateway {
         return envelope(OK, "ok", data);
     }
 
-    /** The city whose box holds lat/lng (query, else JSON body); errno 1 for none, 2 for no point. */
+    /** The city whose box holds the query's lat/lng; errno 1 for none, 2 for no point. */
     private StubServer.Response city(StubServer.Request request) {
         Map<String, Object> reply = new LinkedHashMap<>();
-        JsonObject body = json(request.body);
         try {
-            double lat = Double.parseDouble(request.query.getOrDefault("lat", String.valueOf(body.get("lat"))));
-            double lng = Double.parseDouble(request.query.getOrDefault("lng", String.valueOf(body.get("lng"))));
+            double lat = Double.parseDouble(request.query.get("lat"));
+            double lng = Double.parseDouble(request.query.get("lng"));
             Data.City city = mData.cityAt(lat, lng);
             reply.put("errno", city == null ? 1 : 0);
             reply.put("errmsg", city == null ? "no city at " + lat + "," + lng : "ok");
             if (city != null) {
                 reply.put("area", city.id);
             }
-        } catch (NumberFormatException e) {
+        } catch (NullPointerException | NumberFormatException e) {
             reply.put("errno", 2);
             reply.put("errmsg", "lat and lng needed");
         }

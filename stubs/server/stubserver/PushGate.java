@@ -37,11 +37,6 @@ public class PushGate {
             this.phone = phone;
             this.errno = errno;
         }
-
-        @Override
-        public String toString() {
-            return host + path + " " + query + " errno " + errno;
-        }
     }
 
     private final Gateway mGateway;
