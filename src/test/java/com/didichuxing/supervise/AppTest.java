@@ -1,10 +1,12 @@
 package com.didichuxing.supervise;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -27,6 +29,7 @@ import com.didichuxing.supervise.network.NetworkConnectChangedReceiver;
 import com.torlaren.config.ConfigHelper;
 import com.torlaren.fragment.MIntent;
 import com.torlaren.fragment.MasterFragment;
+import com.torlaren.utils.permission.PermissionReqActivity;
 import com.torlaren.utils.permission.PermissionUtils;
 import com.torlaren.webload.CommonWebViewEx;
 import com.torlaren.webload.H5Fragment;
@@ -41,6 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.LinkedList;
 import java.util.function.BooleanSupplier;
@@ -184,5 +188,15 @@ public abstract class AppTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, (x0 + x1) / 2, (y0 + y1) / 2, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x1, y1, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x1, y1, 0));
+    }
+
+    /** The user refuses the permissions on the app's permission screen, which was started last. */
+    protected void refusePermissions(String... permissions) {
+        Intent request = shadowOf(app).getNextStartedActivity();
+        assertEquals(PermissionReqActivity.class.getName(), request.getComponent().getClassName());
+        int[] refused = new int[permissions.length];
+        Arrays.fill(refused, PackageManager.PERMISSION_DENIED);
+        Robolectric.buildActivity(PermissionReqActivity.class, request).setup().get()
+                .onRequestPermissionsResult(0, permissions, refused);
     }
 }

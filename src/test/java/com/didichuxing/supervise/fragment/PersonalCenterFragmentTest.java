@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.view.View;
@@ -22,12 +21,10 @@ import com.didichuxing.supervise.main.SuperviseActivity;
 import com.didichuxing.supervise.webload.JsOpenH5Fragment;
 import com.didichuxing.supervise.webload.PersonalH5Fragment;
 import com.torlaren.fragment.MasterFragment;
-import com.torlaren.utils.permission.PermissionReqActivity;
 import com.torlaren.webload.H5Fragment;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 public class PersonalCenterFragmentTest extends AppTest {
 
@@ -183,11 +180,7 @@ public class PersonalCenterFragmentTest extends AppTest {
         shadowOf(app).clearNextStartedActivities();
 
         page.findViewById(R.id.rly_leader).performClick();
-        Intent request = shadowOf(app).getNextStartedActivity();
-        assertEquals(PermissionReqActivity.class.getName(), request.getComponent().getClassName());
-        Robolectric.buildActivity(PermissionReqActivity.class, request).setup().get()
-                .onRequestPermissionsResult(0, new String[]{Manifest.permission.CALL_PHONE},
-                        new int[]{PackageManager.PERMISSION_DENIED});
+        refusePermissions(Manifest.permission.CALL_PHONE);
         Intent dial = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:13800000001", dial.getDataString());

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -15,10 +14,8 @@ import com.didi.one.login.fullpagedriver.FullPage4DriverLoginActivity;
 import com.didichuxing.supervise.AppTest;
 import com.didichuxing.supervise.R;
 import com.didichuxing.supervise.login.LoginHelper;
-import com.torlaren.utils.permission.PermissionReqActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -78,11 +75,7 @@ public class StartTest extends AppTest {
     public void aRefusedPermissionShowsTheDialogAndClosesTheScreen() {
         SuperviseActivity activity = launch().get();
 
-        Intent request = shadowOf(app).getNextStartedActivity();
-        assertEquals(PermissionReqActivity.class.getName(), request.getComponent().getClassName());
-        PermissionReqActivity permissions = Robolectric.buildActivity(PermissionReqActivity.class, request).setup().get();
-        permissions.onRequestPermissionsResult(0, START_PERMISSIONS, new int[]{PackageManager.PERMISSION_DENIED,
-                PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        refusePermissions(START_PERMISSIONS);
 
         assertFalse(activity.isFinishing());
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
