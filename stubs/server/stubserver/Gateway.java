@@ -85,9 +85,9 @@ public class Gateway {
         mVersion = app;
     }
 
-    /** The bytes served at APK_URL (null: 404). */
+    /** The bytes served at APK_URL (404 until set). */
     public synchronized void setApk(byte[] apk) {
-        mApk = apk == null ? null : apk.clone();
+        mApk = apk;
     }
 
     /** When on, APK replies announce the full length but end after half the bytes (a failed download). */

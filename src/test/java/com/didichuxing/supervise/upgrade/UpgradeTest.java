@@ -91,19 +91,6 @@ public class UpgradeTest extends AppTest {
         assertNull(upgradeDialog());
     }
 
-    /** Job 2: a newer version's APK comes from the APK host into the download folder the provider exposes. */
-    @Test
-    public void theNewerApkIsDownloadedIntoTheDownloadFolder() throws Exception {
-        byte[] served = Files.readAllBytes(apk(APP_KEY, 2).toPath());
-        server.gateway().setApk(served);
-        server.gateway().setVersion(2, "2.0", "Newer.", false);
-        launchAs(DRIVER, LoginHelper.TYPE_DRIVER);
-        awaitVersionChecks(1);
-
-        assertEquals(1, downloads().size());
-        assertArrayEquals(served, Files.readAllBytes(downloads().get(0).toPath()));
-    }
-
     /** Job 3: an APK of the app signed with another key is refused; one signed with the app's key is offered. */
     @Test
     public void onlyAnApkSignedWithTheInstalledAppsKeyIsOffered() throws Exception {
@@ -121,16 +108,19 @@ public class UpgradeTest extends AppTest {
     }
 
     /**
-     * Job 4: the dialog shows the title and notes; confirm starts the installer on the provider's
-     * URI of the file; a touch outside closes it unless the update is forced.
+     * Jobs 2 and 4: a newer version's APK comes from the APK host into the download folder; the
+     * dialog shows the title and notes; confirm starts the installer on the provider's URI of the
+     * file; a touch outside closes it unless the update is forced.
      */
     @Test
-    public void theDialogOffersTheVersionAndConfirmInstallsThroughTheProvider() throws Exception {
+    public void theNewerApkIsDownloadedAndTheDialogInstallsItThroughTheProvider() throws Exception {
         byte[] served = Files.readAllBytes(apk(APP_KEY, 2).toPath());
         server.gateway().setApk(served);
         server.gateway().setVersion(2, "2.0", "Faster task list.", false);
         launchAs(DRIVER, LoginHelper.TYPE_DRIVER);
         awaitVersionChecks(1);
+        assertEquals(1, downloads().size());
+        assertArrayEquals(served, Files.readAllBytes(downloads().get(0).toPath()));
 
         UpgradeDialog dialog = upgradeDialog();
         assertEquals(app.getString(R.string.version_update), text(dialog.getWindow().getDecorView(), R.id.popup_dia_title));
