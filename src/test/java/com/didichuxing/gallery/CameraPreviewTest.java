@@ -14,7 +14,6 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.net.Uri;
-import android.view.SurfaceHolder;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -31,10 +30,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.ByteArrayOutputStream;
 
@@ -115,11 +112,7 @@ public class CameraPreviewTest {
     private static CameraPreviewActivity open(Class<? extends CameraPreviewActivity> screen) {
         CameraPreviewActivity camera = Robolectric.buildActivity(screen,
                 new Intent(RuntimeEnvironment.getApplication(), screen)).setup().get();
-        ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(
-                camera.findViewById(R.id.gallery_activity_camera_preview_surface))).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-            callback.surfaceCreated(holder);
-        }
+        AppTest.surfaceCreated(camera.findViewById(R.id.gallery_activity_camera_preview_surface));
         return camera;
     }
 

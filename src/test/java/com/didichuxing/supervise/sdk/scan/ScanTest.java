@@ -10,8 +10,6 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.webkit.WebView;
 
 import com.didichuxing.supervise.AppTest;
@@ -24,7 +22,6 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
@@ -49,11 +46,7 @@ public class ScanTest extends AppTest {
 
     /** The device: the preview surface comes up, then the camera delivers one frame. */
     private static void showFrame(ScanActivity scan, byte[] frame) {
-        ShadowSurfaceView.FakeSurfaceHolder holder =
-                shadowOf((SurfaceView) scan.findViewById(R.id.bv_scanner_container)).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : holder.getCallbacks().toArray(new SurfaceHolder.Callback[0])) {
-            callback.surfaceCreated(holder);
-        }
+        surfaceCreated(scan.findViewById(R.id.bv_scanner_container));
         Object manager = ReflectionHelpers.getField(scan, "mCaptureManager");
         Camera camera = ReflectionHelpers.getField(manager, "camera");
         shadowOf(camera).invokePreviewCallback(frame);
