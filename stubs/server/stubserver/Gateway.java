@@ -85,9 +85,9 @@ public class Gateway {
         mVersion = app;
     }
 
-    /** The bytes served at APK_URL (null: 404). */
+    /** The bytes served at APK_URL (404 until set). */
     public synchronized void setApk(byte[] apk) {
-        mApk = apk == null ? null : apk.clone();
+        mApk = apk;
     }
 
     /** When on, APK replies announce the full length but end after half the bytes (a failed download). */
@@ -107,17 +107,6 @@ public class Gateway {
             throw new IllegalArgumentException("no task " + taskId + " in " + Data.FILE);
         }
         task.done = done;
-    }
-
-    /** The tasks not done for the phone in the role (1 leader, 2 supervisor, 3 driver). */
-    public synchronized int undoneTasks(String phone, int role) {
-        int count = 0;
-        for (Data.Task task : mData.tasks) {
-            if (task.owner.equals(phone) && task.role == role && !task.done) {
-                count++;
-            }
-        }
-        return count;
     }
 
     /** The uid (driverId) of a user: a supervisor's own, else the passport's for the phone. */
@@ -203,8 +192,6 @@ public class Gateway {
         data.put("cityId", driver.cityId);
         data.put("cityName", city == null ? null : city.name);
         data.put("driverTag", driver.tag);
-        // Not read by the app: 1 for a verified driver (tag 13), else 0.
-        data.put("status", driver.tag != null && driver.tag == 13 ? 1 : 0);
         data.put("joinModel", driver.joinModel);
         data.put("joinName", driver.joinName);
         data.put("companyId", driver.companyId);
@@ -229,10 +216,16 @@ public class Gateway {
         if (role == null) {
             return envelope(BAD_REQUEST, "roleId missing", null);
         }
+        int count = 0;
+        for (Data.Task task : mData.tasks) {
+            if (task.owner.equals(phone) && task.role == role && !task.done) {
+                count++;
+            }
+        }
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("userId", uidOf(phone));
         data.put("userRoleId", role);
-        data.put("undoneTaskNum", undoneTasks(phone, role.intValue()));
+        data.put("undoneTaskNum", count);
         return envelope(OK, "ok", data);
     }
 
@@ -273,20 +266,19 @@ public class Gateway {
         return envelope(OK, "ok", data);
     }
 
-    /** The city whose box holds lat/lng (query, else JSON body); errno 1 for none, 2 for no point. */
+    /** The city whose box holds the query's lat/lng; errno 1 for none, 2 for no point. */
     private StubServer.Response city(StubServer.Request request) {
         Map<String, Object> reply = new LinkedHashMap<>();
-        JsonObject body = json(request.body);
         try {
-            double lat = Double.parseDouble(request.query.getOrDefault("lat", String.valueOf(body.get("lat"))));
-            double lng = Double.parseDouble(request.query.getOrDefault("lng", String.valueOf(body.get("lng"))));
+            double lat = Double.parseDouble(request.query.get("lat"));
+            double lng = Double.parseDouble(request.query.get("lng"));
             Data.City city = mData.cityAt(lat, lng);
             reply.put("errno", city == null ? 1 : 0);
             reply.put("errmsg", city == null ? "no city at " + lat + "," + lng : "ok");
             if (city != null) {
                 reply.put("area", city.id);
             }
-        } catch (NumberFormatException e) {
+        } catch (NullPointerException | NumberFormatException e) {
             reply.put("errno", 2);
             reply.put("errmsg", "lat and lng needed");
         }

@@ -14,10 +14,10 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.net.Uri;
-import android.os.Looper;
-import android.view.SurfaceHolder;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+
+import com.didichuxing.supervise.AppTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,10 +30,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.ByteArrayOutputStream;
 
@@ -114,11 +112,7 @@ public class CameraPreviewTest {
     private static CameraPreviewActivity open(Class<? extends CameraPreviewActivity> screen) {
         CameraPreviewActivity camera = Robolectric.buildActivity(screen,
                 new Intent(RuntimeEnvironment.getApplication(), screen)).setup().get();
-        ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(
-                camera.findViewById(R.id.gallery_activity_camera_preview_surface))).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-            callback.surfaceCreated(holder);
-        }
+        AppTest.surfaceCreated(camera.findViewById(R.id.gallery_activity_camera_preview_surface));
         return camera;
     }
 
@@ -131,12 +125,9 @@ public class CameraPreviewTest {
         return shown;
     }
 
-    private static Bitmap waitForImage(ImagePreviewActivity preview) throws Exception {
+    private static Bitmap waitForImage(ImagePreviewActivity preview) {
         ImageView canvas = preview.findViewById(R.id.gallery_activity_image_preview_canvas);
-        for (int i = 0; i < 100 && canvas.getDrawable() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        assertTrue(AppTest.idleUntil(() -> canvas.getDrawable() != null));
         return ((BitmapDrawable) canvas.getDrawable()).getBitmap();
     }
 }
