@@ -28,10 +28,10 @@ import java.util.regex.Pattern;
 import javax.imageio.ImageIO;
 
 /**
- * The gateway (SERVERS.md §0, §1) at http(s)://gateway.example/gateway, routed by the api query
+ * The gateway at http(s)://gateway.example/gateway, routed by the api query
  * parameter; replies {code, msg, data}. A user is a phone: a driver's or leader's (its driverId is
  * the passport's uid for that phone) or a supervisor's (its driverId is the supervisor's uid).
- * Also: debug login (§2), dGeoReverse (§3), the APK (§6) and the avatars of the data.
+ * Also: debug login, dGeoReverse, the APK and the avatars of the data.
  */
 public class Gateway {
 

@@ -30,8 +30,8 @@ import javax.crypto.Cipher;
 import javax.imageio.ImageIO;
 
 /**
- * Serves the passport routes (SERVERS.md §7) under the release, pre-release and test bases, and
- * the captcha image (§8). Requests are forms with q=JSON; replies are JSON with errno.
+ * Serves the passport routes under the release, pre-release and test bases, and
+ * the captcha image. Requests are forms with q=JSON; replies are JSON with errno.
  * The errno values are the client's own (com.didi.one.login.model.ErrorNum).
  */
 public class Passport {

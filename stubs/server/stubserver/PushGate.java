@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * GET /server/idcollector/p_cidcollector and /server/msgmonitor/update (SERVERS.md §5) on
+ * GET /server/idcollector/p_cidcollector and /server/msgmonitor/update on
  * msggate.example and the test hosts 10.95.120.118:8080 / :9009. A token is known when the
  * passport or the SSO stand-in issued it, also when it has been logged out since (the app sends
  * its unbind report on logout, alongside the logout itself).

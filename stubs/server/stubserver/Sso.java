@@ -10,7 +10,7 @@ import java.util.UUID;
 import java.util.function.Function;
 
 /**
- * https://sso.example (SERVERS.md §4): the login page hands out a code, check_code turns a code
+ * https://sso.example: the login page hands out a code, check_code turns a code
  * into a ticket, and the ticket names the supervisor. Replies are {errno, errmsg, data}.
  */
 public class Sso {

@@ -35,7 +35,7 @@ import javax.net.ssl.SSLSocketFactory;
  */
 public final class StubServer {
 
-    /** Names in the server certificate: the https hosts of the code (SERVERS.md). */
+    /** Names in the server certificate: the https hosts of the code. */
     static final String[] TLS_HOSTS = {"login.example", "login-pre.example", "captcha.example", "sso.example",
             "common.example", "sms.example", "kd.example", "kd-test.example", "law.example", "loc.example",
             "gateway.example"};

@@ -1,18 +1,15 @@
 // Stand-in for the WeChat SDK (not served under this package). The WeChat app counts as installed
 // when its package is (a run installs it in Robolectric's package manager). A message goes to that
-// app as an intent; the app answers with a broadcast that carries the request's transaction, and
-// the answer goes on to the share library's waiting callback.
+// app as an intent; the app answers by starting the caller's <package>.wxapi.WXEntryActivity with
+// extras "transaction", "errCode" and "errStr", which handleIntent reads.
 package com.tencent.mm.sdk.openapi;
 
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 
-import com.garmetro.onesharesdk.exception.ShareException;
-import com.garmetro.onesharesdk.utils.ActivityResultCallBackProxy;
 import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXImageObject;
 import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
@@ -22,9 +19,6 @@ import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 public class WXAPIFactory {
 
     public static final String WECHAT_PACKAGE = "com.tencent.mm";
-
-    /** The WeChat app's answer: extras "transaction", "errCode" (0 sent, -2 cancelled) and "errStr". */
-    public static final String ACTION_RESP = "com.tencent.mm.sdk.RESP";
 
     public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
         return new WXApi(context.getApplicationContext(), appId);
@@ -83,32 +77,21 @@ public class WXAPIFactory {
                 intent.putExtra("imagePath", ((WXImageObject) message.mediaObject).imagePath)
                         .putExtra("imageData", ((WXImageObject) message.mediaObject).imageData);
             }
-            awaitAnswer(req.transaction);
             context.startActivity(intent);
             return true;
         }
 
-        private void awaitAnswer(final String transaction) {
-            context.registerReceiver(new BroadcastReceiver() {
-                @Override
-                public void onReceive(Context ctx, Intent answer) {
-                    if (!transaction.equals(answer.getStringExtra("transaction"))) {
-                        return;
-                    }
-                    context.unregisterReceiver(this);
-                    int errCode = answer.getIntExtra("errCode", -1);
-                    String errStr = answer.getStringExtra("errStr");
-                    ActivityResultCallBackProxy proxy = ActivityResultCallBackProxy.getInstance();
-                    if (errCode == 0) {
-                        proxy.onSuccess(errCode + " desc:" + errStr);
-                    } else if (errCode == -2) {
-                        proxy.onCancel();
-                    } else {
-                        proxy.onError(new ShareException(errCode, errStr));
-                    }
-                    proxy.onComplete(errCode + " desc:" + errStr);
-                }
-            }, new IntentFilter(ACTION_RESP));
+        @Override
+        public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
+            if (!intent.hasExtra("errCode")) {
+                return false;
+            }
+            BaseResp resp = new BaseResp();
+            resp.errCode = intent.getIntExtra("errCode", -1);
+            resp.errStr = intent.getStringExtra("errStr");
+            resp.transaction = intent.getStringExtra("transaction");
+            handler.onResp(resp);
+            return true;
         }
     }
 }

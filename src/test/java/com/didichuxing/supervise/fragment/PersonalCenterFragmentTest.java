@@ -62,6 +62,7 @@ public class PersonalCenterFragmentTest extends AppTest {
         assertFalse(shown(page, R.id.rly_leader));
         assertFalse("no mentor text", shown(page, R.id.mentor_view));
         assertFalse("toggle off", shown(page, R.id.rl_recommend));
+        assertFalse("no verify row for a leader", shown(page, R.id.rl_verify));
     }
 
     @Test
@@ -75,6 +76,7 @@ public class PersonalCenterFragmentTest extends AppTest {
         assertEquals("Supervisor", text(page, R.id.user_type));
         assertFalse(shown(page, R.id.group_view));
         assertFalse(shown(page, R.id.rly_leader));
+        assertFalse("no verify row for a supervisor", shown(page, R.id.rl_verify));
     }
 
     @Test

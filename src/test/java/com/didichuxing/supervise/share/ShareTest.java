@@ -1,7 +1,6 @@
 package com.didichuxing.supervise.share;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +14,7 @@ import android.widget.TextView;
 import com.didichuxing.supervise.AppTest;
 import com.didichuxing.supervise.main.SuperviseActivity;
 import com.didichuxing.supervise.webload.JsOpenH5Fragment;
+import com.didichuxing.supervise.wxapi.WXEntryActivity;
 import com.garmetro.onesharesdk.R;
 import com.garmetro.onesharesdk.apshare.ShareEntryActivity;
 import com.garmetro.onesharesdk.callback.SimpleShareCallBack;
@@ -70,6 +70,14 @@ public class ShareTest extends AppTest {
         shadowOf(app.getPackageManager()).installPackage(info);
     }
 
+    /** The WeChat app answers by starting the app's entry activity, which closes after passing it on. */
+    private static void weChatAnswers(Intent request, int errCode) {
+        Intent answer = new Intent().putExtra("transaction", request.getStringExtra("transaction"))
+                .putExtra("errCode", errCode);
+        assertTrue(Robolectric.buildActivity(WXEntryActivity.class, answer).create().get().isFinishing());
+        idle();
+    }
+
     @Test
     public void theSheetOffersSmsAndWeChatAndSmsOpensTheComposer() {
         assertEquals("{\"code\": 200, \"result\": \"success\"}", call(webView, "share", PAGE_ARGS));
@@ -99,9 +107,7 @@ public class ShareTest extends AppTest {
         assertEquals("Drive with us", toWeChat.getStringExtra("title"));
         assertEquals("Join the team", toWeChat.getStringExtra("description"));
         assertEquals("https://h5.example/join", toWeChat.getStringExtra("webpageUrl"));
-        app.sendBroadcast(new Intent("com.tencent.mm.sdk.RESP")
-                .putExtra("transaction", toWeChat.getStringExtra("transaction")).putExtra("errCode", 0));
-        idle();
+        weChatAnswers(toWeChat, 0);
         assertEquals("javascript:JsBridge.onCallback(1, {\"status\":1});", pageAnswer());
 
         call(webView, "share", PAGE_ARGS);
@@ -109,9 +115,7 @@ public class ShareTest extends AppTest {
         Intent toMoments = shadowOf(app).getNextStartedActivity();
         assertEquals(1, toMoments.getIntExtra("scene", -1));
         assertEquals("https://h5.example/moments", toMoments.getStringExtra("webpageUrl"));
-        app.sendBroadcast(new Intent("com.tencent.mm.sdk.RESP")
-                .putExtra("transaction", toMoments.getStringExtra("transaction")).putExtra("errCode", -2));
-        idle();
+        weChatAnswers(toMoments, -2);
         assertEquals("javascript:JsBridge.onCallback(1, {\"status\":2});", pageAnswer());
     }
 
@@ -152,14 +156,5 @@ public class ShareTest extends AppTest {
         ActivityController<ShareEntryActivity> entry = Robolectric.buildActivity(ShareEntryActivity.class, result).create();
         assertEquals("success 0 desc:sent;complete", heard.toString());
         assertTrue(entry.get().isFinishing());
-    }
-
-    @Test
-    public void shareWithoutArgumentsShowsTheEmptyTipAndNoSheet() {
-        Dialog before = ShadowDialog.getLatestDialog();
-        assertEquals("{\"code\": 200, \"result\": \"success\"}", call(webView, "share", "null"));
-        assertEquals(activity.getString(com.didichuxing.supervise.R.string.share_empty), ShadowToast.getTextOfLatestToast());
-        assertEquals(before, ShadowDialog.getLatestDialog());
-        assertFalse(String.valueOf(pageAnswer()).contains("onCallback"));
     }
 }

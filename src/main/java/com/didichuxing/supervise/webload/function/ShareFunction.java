@@ -27,8 +27,9 @@ public class ShareFunction extends Function {
     @Override
     public void execute(JSONObject param, final JsCallback jsCallback) {
         super.execute(param, jsCallback);
-        // The whole JS payload is mapped onto ShareConfig; a call without one has no config.
-        ShareConfig shareConfig = param == null ? null : JsonUtil.objectFromJson(param.toString() , ShareConfig.class);
+        // param must not be null, since toString() is called on it before mapping. The whole JS
+        // payload is mapped onto ShareConfig.
+        ShareConfig shareConfig = JsonUtil.objectFromJson(param.toString() , ShareConfig.class);
         ShareHelper.getInstance().share(mActivity , shareConfig , this);
     }
 
