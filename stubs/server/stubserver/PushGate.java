@@ -29,6 +29,7 @@ public class PushGate {
         /** The phone of the token's user; null for an unknown token. */
         public final String phone;
         public final int errno;
+        public final boolean tls;
 
         Report(StubServer.Request request, String phone, int errno) {
             host = request.host;
@@ -36,6 +37,7 @@ public class PushGate {
             query = Collections.unmodifiableMap(new LinkedHashMap<>(request.query));
             this.phone = phone;
             this.errno = errno;
+            tls = request.tls;
         }
     }
 

@@ -38,7 +38,7 @@ public final class StubServer {
     /** Names in the server certificate: the https hosts of the code. */
     static final String[] TLS_HOSTS = {"login.example", "login-pre.example", "captcha.example", "sso.example",
             "common.example", "sms.example", "kd.example", "kd-test.example", "law.example", "loc.example",
-            "gateway.example"};
+            "gateway.example", "msggate.example"};
     private static final String STORE_PASSWORD = "stubserver";
     private static StubServer sInstance;
 
@@ -230,7 +230,7 @@ public final class StubServer {
             URI uri = new URI(line[1]);
             String host = uri.getHost() != null ? hostKey(line[1], "https".equals(uri.getScheme()) ? 443 : 80)
                     : tunnelHost != null ? tunnelHost : headers.get("host");
-            Request request = new Request(host, uri.getRawPath(), uri.getRawQuery(), headers, body);
+            Request request = new Request(host, uri.getRawPath(), uri.getRawQuery(), headers, body, tunnelHost != null);
             mLastRequest = request;
             Handler handler = mRoutes.get(host + request.path);
             response = handler == null ? Response.text(404, "no route for " + host + request.path) : handler.handle(request);
@@ -278,14 +278,17 @@ public final class StubServer {
         public final Map<String, String> query;
         public final Map<String, String> headers;
         public final byte[] body;
+        /** Whether it came over TLS (https). */
+        public final boolean tls;
 
-        Request(String host, String path, String query, Map<String, String> headers, byte[] body) {
+        Request(String host, String path, String query, Map<String, String> headers, byte[] body, boolean tls) {
             this.host = host;
             this.path = path;
             this.rawQuery = query;
             this.query = decode(query);
             this.headers = headers;
             this.body = body;
+            this.tls = tls;
         }
 
         /** The body's fields when it is a form (application/x-www-form-urlencoded). */

@@ -1,5 +1,5 @@
 // Stand-in for the event bus with event ids that the app was built against (not on any registry).
-// register() finds the @Subscribe methods; post(id, event) calls each one with that id whose
+// register() finds the @Subscribe methods and unregister() drops them; post(id, event) calls each one with that id whose
 // parameter accepts the event, on the main thread.
 package org.greenrobot.eventbus;
 
@@ -25,6 +25,14 @@ public class EventBus {
             Subscribe subscribe = method.getAnnotation(Subscribe.class);
             if (subscribe != null && method.getParameterTypes().length == 1) {
                 subscriptions.add(new Object[]{subscriber, method, subscribe});
+            }
+        }
+    }
+
+    public synchronized void unregister(Object subscriber) {
+        for (int i = subscriptions.size() - 1; i >= 0; i--) {
+            if (subscriptions.get(i)[0] == subscriber) {
+                subscriptions.remove(i);
             }
         }
     }

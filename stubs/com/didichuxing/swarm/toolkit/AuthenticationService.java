@@ -3,4 +3,6 @@ package com.didichuxing.swarm.toolkit;
 
 public interface AuthenticationService {
     void addAuthenticationChangeListener(OnAuthenticationStateChangeListener listener);
+
+    void removeAuthenticationChangeListener(OnAuthenticationStateChangeListener listener);
 }

@@ -55,6 +55,11 @@ public class Activator implements BundleActivator {
         }
 
         @Override
+        public void removeAuthenticationChangeListener(OnAuthenticationStateChangeListener listener) {
+            mListeners.remove(listener);
+        }
+
+        @Override
         public void onReceive(Context context, Intent intent) {
             AuthenticationChangeEvent event = new AuthenticationChangeEvent(ACTION_LOGIN_SUCCESS.equals(intent.getAction()));
             for (OnAuthenticationStateChangeListener listener : mListeners) {

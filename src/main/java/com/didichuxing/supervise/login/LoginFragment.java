@@ -82,9 +82,11 @@ public class LoginFragment extends MasterFragment implements View.OnClickListene
     }
 
     private void handleLoginSupervise() {
-        // Unlike onViewCreated, this needs the "extension_key_biz" extension to be registered.
+        // As in onViewCreated, the navigation bar is hidden only when the extension is registered.
         IActivity activity = (IActivity) getMasterActivity().getExtensionManager().getObject("extension_key_biz");
-        activity.hideNavigationBar();
+        if (activity != null) {
+            activity.hideNavigationBar();
+        }
         MIntent mIntent = new MIntent.Builder().setTag("tag_sso").setClass(SSOH5Fragment.class).build();
         mIntent.getExtras().putAll(BundleFactory.createSuperviseLoginBundle());
         getMasterActivity().startFragment(mIntent);

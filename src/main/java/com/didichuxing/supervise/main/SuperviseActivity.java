@@ -80,6 +80,8 @@ public class SuperviseActivity extends MasterActivity implements NavigationBar.O
     private NavigationBar navigationBar;
     private TitleBar titleBar;
     private NetworkConnectChangedReceiver mNetworkConnectChangedReceiver;
+    private AuthenticationService mAuthenticationService;
+    private OnAuthenticationStateChangeListener mAuthenticationListener;
 
     public static final int EVENT_EXIT = 0x01;
     public static final int EVENT_TOKEN_INVALID = 0x02;
@@ -293,15 +295,16 @@ public class SuperviseActivity extends MasterActivity implements NavigationBar.O
 
     private void initService() {
         BundleContext bundleContext = SwarmLauncher.getInstance().getFramework().getBundleContext();
-        AuthenticationService authenticationService = (AuthenticationService) bundleContext.getService(
+        mAuthenticationService = (AuthenticationService) bundleContext.getService(
                 bundleContext.getServiceReference(AuthenticationService.class));
-        authenticationService.addAuthenticationChangeListener(new OnAuthenticationStateChangeListener() {
+        mAuthenticationListener = new OnAuthenticationStateChangeListener() {
             @Override public void onAuthenticationStateChanged(AuthenticationChangeEvent event) {
                 if (event.isAuthenticated()) {
                     UpgradeManager.getInstance().checkUpgrade(SuperviseActivity.this);
                 }
             }
-        });
+        };
+        mAuthenticationService.addAuthenticationChangeListener(mAuthenticationListener);
     }
 
     private void registerReceiver() {
@@ -449,6 +452,8 @@ public class SuperviseActivity extends MasterActivity implements NavigationBar.O
     @Override protected void onDestroy() {
         LocationHelper.getInstance().stop();
         unregisterReceiver();
+        EventBus.getDefault().unregister(this);
+        mAuthenticationService.removeAuthenticationChangeListener(mAuthenticationListener);
         super.onDestroy();
     }
 

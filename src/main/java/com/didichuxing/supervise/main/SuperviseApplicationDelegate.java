@@ -24,6 +24,7 @@ public class SuperviseApplicationDelegate {
     }
 
     public void onCreate(SuperviseApp app) {
+        sApplication = app;
         // OmegaSDK 初始化
         initOmega(app);
         SwarmLauncher.getInstance().launch(app, new Activator(), Activator.ASSET_BUNDLES);

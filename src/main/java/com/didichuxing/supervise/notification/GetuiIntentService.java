@@ -111,7 +111,7 @@ public class GetuiIntentService extends GTIntentService {
         if (LoginFacade.isTestNow()) {
             url = "http://10.95.120.118:8080/server/idcollector/p_cidcollector?";
         } else {
-            url = "http://msggate.example/server/idcollector/p_cidcollector?";
+            url = "https://msggate.example/server/idcollector/p_cidcollector?";
         }
         CombineUserInfo userInfo = LoginHelper.getInstance().getUserInfo();
         if (userInfo == null) {
@@ -208,7 +208,7 @@ public class GetuiIntentService extends GTIntentService {
         if (LoginFacade.isTestNow()) {
             url = "http://10.95.120.118:9009/server/msgmonitor/update?";
         } else {
-            url = "http://msggate.example/server/msgmonitor/update?";
+            url = "https://msggate.example/server/msgmonitor/update?";
         }
         sendHttpGetRequest(url, params);
     }
@@ -290,9 +290,9 @@ public class GetuiIntentService extends GTIntentService {
                 intent.putExtra(EXTRA_FROM_NOTIFICATION_CLICK, true);
                 intent.putExtra(EXTRA_MESSAGE_CONTENT, msgBody);
                 int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-                // All of these notifications share request code 0 with FLAG_UPDATE_CURRENT, so
-                // tapping an older one opens with the latest message body.
-                PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, flags);
+                // Each notification's id is also its request code, so tapping an older one opens
+                // with its own message body.
+                PendingIntent pendingIntent = PendingIntent.getActivity(context, ++mMsgCount, intent, flags);
                 Notification notification = new Notification.Builder(context)
                         .setContentTitle(content.title)
                         .setContentText(content.body)
@@ -301,7 +301,7 @@ public class GetuiIntentService extends GTIntentService {
                         .setVibrate(new long[]{0, 200, 50, 200})
                         .setAutoCancel(true)
                         .getNotification();
-                nm.notify(++mMsgCount, notification);
+                nm.notify(mMsgCount, notification);
             }
         }
     }

@@ -36,7 +36,8 @@ public class KillSelfService extends Service {
             }
         }, stopDelayed);
 
-        return super.onStartCommand(intent, flags, startId);
+        // Restarted after being killed, the service gets its intent again, not null.
+        return START_REDELIVER_INTENT;
     }
 
     @Override

@@ -145,7 +145,7 @@ public class UpgradeManager {
     }
 
     /**
-     * Created once and reused for later upgrade prompts.
+     * Reused while it shows; a later prompt makes a new one for its own activity and APK.
      */
     private UpgradeDialog dialog;
 
@@ -158,9 +158,8 @@ public class UpgradeManager {
         UiThreadHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (dialog == null) {
-                    // The listener captures the first activity and APK path. Later calls reuse
-                    // this dialog, so CONFIRM still installs that first file.
+                if (dialog == null || !dialog.isShowing()) {
+                    // The listener captures this call's activity and APK path.
                     dialog = new UpgradeDialog(activity, new UpgradeDialog.OnClickListener() {
                         @Override
                         public void onClick(UpgradeDialog.ItemType itemType) {

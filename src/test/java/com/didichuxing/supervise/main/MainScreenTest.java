@@ -34,6 +34,7 @@ import com.torlaren.config.ConfigHelper;
 import com.torlaren.fragment.MasterFragment;
 import com.torlaren.webload.H5Fragment;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
@@ -202,6 +203,17 @@ public class MainScreenTest extends AppTest {
         assertEquals(-1, LoginHelper.getInstance().getUserInfo().userType);
         assertLogin(activity);
         assertTrue(broadcasts().contains("didi.intent.action.KICK_OFF"));
+    }
+
+    @Test
+    public void aClosedMainScreenTakesNoMoreEvents() {
+        launchAs(DRIVER, LoginHelper.TYPE_DRIVER).pause().stop().destroy();
+        int toasts = ShadowToast.shownToastCount();
+        EventBus.getDefault().post(SuperviseActivity.EVENT_TOKEN_INVALID, "Your sign-in has expired");
+        idle();
+
+        assertEquals(toasts, ShadowToast.shownToastCount());
+        assertEquals(DRIVER, LoginHelper.getInstance().getUserInfo().getPhone());
     }
 
     @Test

@@ -53,6 +53,7 @@ public class GetuiIntentServiceTest extends AppTest {
             assertEquals(PushGate.STATE_PATH, report.path);
             assertEquals("msggate.example", report.host);
             assertEquals("13800000002", report.phone);
+            assertTrue(report.tls);
             states.add(report.query.get("p_id") + ":" + report.query.get("state"));
         }
         return states;
@@ -77,6 +78,7 @@ public class GetuiIntentServiceTest extends AppTest {
         assertEquals(PushManager.getInstance().getClientid(app), report.query.get("cid"));
         assertEquals(LoginHelper.getInstance().getUserInfo().token, report.query.get("token"));
         assertEquals("1041", report.query.get("app_type"));
+        assertTrue(report.tls);
     }
 
     @Test
@@ -99,6 +101,24 @@ public class GetuiIntentServiceTest extends AppTest {
         push(new Intent().putExtra(GTIntentService.EXTRA_ARRIVED_ID, "n8"));
         push(new Intent().putExtra(GTIntentService.EXTRA_CLICKED_ID, "n8"));
         assertEquals(List.of("m7:3", "m7:4", "n8:2", "n8:4"), states());
+    }
+
+    @Test
+    public void tappingTheOlderOfTwoNotificationsOpensItsOwnMessage() {
+        loggedIn();
+        String first = "{\"p_id\":\"m1\",\"title\":\"First\"}";
+        push(new Intent().putExtra(GTIntentService.EXTRA_PAYLOAD, first.getBytes(StandardCharsets.UTF_8)));
+        push(new Intent().putExtra(GTIntentService.EXTRA_PAYLOAD, "{\"p_id\":\"m2\"}".getBytes(StandardCharsets.UTF_8)));
+
+        assertEquals(2, notifications().size());
+        for (Notification notification : notifications().getAllNotifications()) {
+            if ("First".equals(notification.extras.getString(Notification.EXTRA_TITLE))) {
+                Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+                assertEquals(first, tap.getStringExtra(GetuiIntentService.EXTRA_MESSAGE_CONTENT));
+                return;
+            }
+        }
+        throw new AssertionError("no notification of the first message");
     }
 
     @Test

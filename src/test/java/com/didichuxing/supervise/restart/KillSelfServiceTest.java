@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -25,8 +26,9 @@ public class KillSelfServiceTest extends AppTest {
                 .putExtra("Delayed", 1500L)
                 .putExtra("PackageName", app.getPackageName());
         shadowOf(app).clearNextStartedActivities();
-        KillSelfService service = Robolectric.buildService(KillSelfService.class, start).create()
-                .startCommand(0, 1).get();
+        KillSelfService service = Robolectric.buildService(KillSelfService.class, start).create().get();
+        assertEquals("killed, it is restarted with its intent", Service.START_REDELIVER_INTENT,
+                service.onStartCommand(start, 0, 1));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertNull(shadowOf(app).getNextStartedActivity());

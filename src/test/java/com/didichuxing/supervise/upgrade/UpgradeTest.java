@@ -5,10 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -27,6 +29,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
@@ -140,10 +143,25 @@ public class UpgradeTest extends AppTest {
         server.gateway().setVersion(2, "2.0", "Required fix.", true);
         SuperviseActivity.sentLoginSuccessBroadcast();
         awaitVersionChecks(2);
-        assertTrue(dialog.isShowing());
+        dialog = upgradeDialog();
         assertEquals("Required fix.", text(dialog.getWindow().getDecorView(), R.id.popup_dia_content));
         touchOutside(dialog);
         assertTrue(dialog.isShowing());
+    }
+
+    /** A closed activity checks no more; the check of the one after it offers a dialog of its own. */
+    @Test
+    public void aLaterActivitysCheckOffersItsOwnDialogAndAClosedOneChecksNoMore() throws Exception {
+        server.gateway().setApk(Files.readAllBytes(apk(APP_KEY, 2).toPath()));
+        server.gateway().setVersion(2, "2.0", "Newer.", false);
+        ActivityController<SuperviseActivity> first = launchAs(DRIVER, LoginHelper.TYPE_DRIVER);
+        awaitVersionChecks(1);
+        touchOutside(upgradeDialog());
+        first.pause().stop().destroy();
+
+        SuperviseActivity second = launchAs(DRIVER, LoginHelper.TYPE_DRIVER).get();
+        awaitVersionChecks(2);
+        assertSame(second, ((ContextWrapper) upgradeDialog().getContext()).getBaseContext());
     }
 
     /** Job 5: logging in on the login page raises the authentication event, and the check runs once. */

@@ -186,6 +186,8 @@ public class ScanActivity extends MasterActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        // A pending retry would reopen the camera; onResume opens it again anyway.
+        mUiHandler.removeCallbacksAndMessages(null);
         mCaptureManager.onPauseWhioutWait();
     }
 
