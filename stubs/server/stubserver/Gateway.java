@@ -285,7 +285,7 @@ public class Gateway {
         return StubServer.Response.json(reply);
     }
 
-    /** The APK with Content-Length, Content-Range and ETag; Range "bytes=n-" gives 206, a stale If-Match 412. */
+    /** The APK with Content-Length and ETag; Range "bytes=n-" gives 206 with Content-Range, a stale If-Match 412. */
     private synchronized StubServer.Response apk(StubServer.Request request) throws Exception {
         if (mApk == null || mApk.length == 0) {
             return StubServer.Response.text(404, "no APK");
@@ -303,11 +303,13 @@ public class Gateway {
         }
         int length = mApk.length - from;
         byte[] sent = Arrays.copyOfRange(mApk, from, from + (mCutDownloads ? length / 2 : length));
-        return new StubServer.Response(range != null ? 206 : 200, "application/vnd.android.package-archive", sent)
+        StubServer.Response response = new StubServer.Response(range != null ? 206 : 200,
+                "application/vnd.android.package-archive", sent)
                 .header("Content-Length", String.valueOf(length))
-                .header("Content-Range", "bytes " + from + "-" + (mApk.length - 1) + "/" + mApk.length)
                 .header("ETag", etag)
                 .header("Content-Disposition", "attachment; filename=\"supervise.apk\"");
+        return range == null ? response
+                : response.header("Content-Range", "bytes " + from + "-" + (mApk.length - 1) + "/" + mApk.length);
     }
 
     /** A small PNG in a colour of its own for each avatar path. */

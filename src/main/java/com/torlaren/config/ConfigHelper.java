@@ -3,8 +3,8 @@ package com.torlaren.config;
 import android.content.Context;
 
 public class ConfigHelper {
-	private static UserConfig userConfigs;
-	private static AppConfig appConfigs;
+	private static volatile UserConfig userConfigs;
+	private static volatile AppConfig appConfigs;
 	private static final Object lock = new Object();
 
 	/**

@@ -104,7 +104,7 @@ public class FragmentManagerDelegate {
         }
 
         // The stack bookkeeping is updated before the fragment transaction is built.
-        fragmentStack.doGoBack();
+        fragmentStack.doGoBack(to);
 
         final FragmentManager fm = activity.getSupportFragmentManager();
         final FragmentTransaction transaction = fm.beginTransaction();
@@ -288,17 +288,11 @@ public class FragmentManagerDelegate {
             tagMap.put(to.getFragmentTag(), to);
         }
 
-        void doGoBack() {
-            MasterFragment to = null;
+        void doGoBack(MasterFragment to) {
             MasterFragment from = getCurrentFragment();
 
-            if (from != null) {
-                to = relationsMap.get(from);
-            }
-
-            // With no recorded parent the stack is unchanged, though goBack still runs its
-            // transaction.
-            if (to == null) {
+            // to is the page goBack shows: the recorded parent, or the one its intent names.
+            if (from == null || to == null) {
                 return;
             }
 
@@ -306,9 +300,10 @@ public class FragmentManagerDelegate {
             stack.remove(from);
             tagMap.remove(from.getTag());
 
-            // The parent moves to the top and becomes the current page.
+            // The shown page moves to the top and becomes the current page.
             stack.remove(to);
             stack.push(to);
+            tagMap.put(to.getFragmentTag(), to);
         }
 
         MasterFragment getCurrentFragment() {

@@ -56,6 +56,8 @@ public class FileLogger {
                     } catch (Exception e) {
                         Log.e(TAG, e.getMessage());
                         ClosableUtil.close(writer);
+                        // The config opens a new writer for the next line.
+                        FLog.getConfig().bufferedWriter = null;
                     }
                 }
             });

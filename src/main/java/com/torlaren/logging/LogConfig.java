@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.torlaren.utils.ClosableUtil;
 import com.torlaren.utils.PathUtil;
 
 import java.io.BufferedWriter;
@@ -129,9 +130,9 @@ public abstract class LogConfig {
             this.path = getPath();
             if (file != null) {
                 if (bufferedWriter == null) {
-                    // Opened without append, so the file starts empty. It is opened only on first
-                    // use or right after rotation.
-                    bufferedWriter = new BufferedWriter(new FileWriter(file));
+                    // Opened on first use, right after rotation, or after a failed write; it
+                    // appends, so the lines already in the file stay.
+                    bufferedWriter = new BufferedWriter(new FileWriter(file, true));
                 }
 
                 return bufferedWriter;
@@ -141,10 +142,10 @@ public abstract class LogConfig {
         }
 
         @Override
-        public String format(FLog.LEVEL level, String tag, String message, Throwable tr) {
-            // Through FLog the tag is never empty. An empty message returns "", which the writer
-            // still writes as a blank line.
-            if (level == null || TextUtils.isEmpty(tag) || TextUtils.isEmpty(message)) {
+        public synchronized String format(FLog.LEVEL level, String tag, String message, Throwable tr) {
+            // Through FLog the tag is never empty. An empty message without a throwable returns "",
+            // which the writer still writes as a blank line.
+            if (level == null || TextUtils.isEmpty(tag) || (TextUtils.isEmpty(message) && tr == null)) {
                 return "";
             }
 
@@ -170,6 +171,7 @@ public abstract class LogConfig {
             // Rotates when there is no file yet, the file was deleted, or its length has reached
             // maxSize.
             if (needGenerate()) {
+                ClosableUtil.close(bufferedWriter);
                 bufferedWriter = null;
                 path = generateFilePath();
             }

@@ -53,7 +53,7 @@ public abstract class BaseJsonRequest<T> extends Request<T> {
     public byte[] getBody() throws AuthFailureError {
         try {
             String request = JsonUtil.jsonFromObject(req);
-            addRoot(request);
+            request = addRoot(request);
             if (SuperviseApp.enableLog)
                 FLog.i("BaseHttpRequest", "http request(" + req.hashCode() + ") body: " + request);
             // An empty JSON string sends no body rather than an empty byte array.

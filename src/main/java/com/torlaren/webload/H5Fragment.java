@@ -136,7 +136,7 @@ public class H5Fragment extends MasterFragment implements WebViewCallBack {
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         FLog.d(url);
-        if (url.contains("tel:")) {
+        if (url.startsWith("tel:")) {
             Uri mUri = Uri.parse(url);
             Intent mIntent = new Intent(Intent.ACTION_DIAL, mUri);
             startActivity(mIntent);

@@ -159,11 +159,15 @@ public class InjectManager {
                     }
                 }
             }
-            invokeJSInterfaceMethod(interfaceName, methodName, args, result);
+            if (invokeJSInterfaceMethod(interfaceName, methodName, args, result)) {
+                return true;
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
 
+        // A call that found no method or failed still answers the page's prompt.
+        result.cancel();
         return true;
     }
 
@@ -175,19 +179,30 @@ public class InjectManager {
             return false;
         }
 
-        Class<?>[] parameterTypes = null;
         int argCount = args != null ? args.length : 0;
-        if (argCount > 0) {
-            parameterTypes = new Class[argCount];
-            for (int i = 0; i < argCount; ++i) {
-                parameterTypes[i] = getClassFromJsonObject(args[i]);
-            }
-        }
 
         try {
             Object retValue;
             Class<?> objClass = obj.getClass();
-            Method method = objClass.getMethod(methodName, parameterTypes);
+            // Only the annotated methods that createJsMethod offers, found by name and argument
+            // count: a JSON number comes as Integer, Long or Double whatever the parameter's type.
+            Method method = null;
+            for (Method candidate : objClass.getMethods()) {
+                if (candidate.getName().equals(methodName) && candidate.getParameterTypes().length == argCount
+                        && candidate.getAnnotation(JavascriptInterface.class) != null) {
+                    method = candidate;
+                }
+            }
+            if (method == null) {
+                throw new NoSuchMethodException(methodName);
+            }
+            Class<?>[] parameterTypes = method.getParameterTypes();
+            for (int i = 0; i < argCount; ++i) {
+                // invoke widens Integer and Long, but does not narrow a Double to float.
+                if (parameterTypes[i] == float.class && args[i] instanceof Number) {
+                    args[i] = ((Number) args[i]).floatValue();
+                }
+            }
             retValue = method.invoke(obj, args);
             result.confirm(retValue == null || retValue.getClass() == void.class ? "" : retValue.toString());
             succeed = true;
@@ -198,19 +213,6 @@ public class InjectManager {
         }
 
         return succeed;
-    }
-
-    private Class<?> getClassFromJsonObject(Object obj) {
-        Class<?> cls = obj.getClass();
-        if (cls == Integer.class) {
-            return int.class;
-        } else if (cls == Boolean.class) {
-            return boolean.class;
-        } else if (cls == String.class) {
-            return String.class;
-        }
-
-        return Object.class;
     }
 
 }

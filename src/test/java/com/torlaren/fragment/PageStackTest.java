@@ -6,11 +6,13 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.didichuxing.supervise.AppTest;
 import com.didichuxing.supervise.main.SuperviseActivity;
 import com.didichuxing.supervise.webload.JsOpenH5Fragment;
+import com.torlaren.webload.H5Fragment;
 
 import org.junit.Test;
 
@@ -50,5 +52,19 @@ public class PageStackTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
         activity.onBackPressed();
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void goingBackToANamedPageMakesItTheCurrentPage() {
+        SuperviseActivity activity = start();
+        Bundle args = new Bundle();
+        args.putString(H5Fragment.KEY_URL, "https://h5.example/second");
+        MIntent second = new MIntent.Builder().setClass(JsOpenH5Fragment.class).setTag("second").build();
+        second.putExtras(args);
+        activity.startFragment(second);
+
+        assertTrue(activity.goBack(new MIntent.Builder().setTag("tag_login").build()));
+        idle();
+        assertSame(activity.findByFragmentTag("tag_login"), activity.getCurFragment());
     }
 }

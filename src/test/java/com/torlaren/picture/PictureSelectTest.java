@@ -37,6 +37,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.Random;
 import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
@@ -118,6 +119,29 @@ public class PictureSelectTest {
         Bitmap shrunk = BitmapFactory.decodeFile(file.getPath());
         assertEquals(400, shrunk.getWidth());
         assertEquals(300, shrunk.getHeight());
+    }
+
+    @Test
+    public void aDetailedPictureAboveTheSizeLimitEvenAtLowQualityIsStillHandedBack() throws Exception {
+        TaskModel task = new TaskModel();
+        task.source = 1;
+        task.maxKB = 21;
+        Activity picker = openPicker(task, R.id.btn_album);
+
+        ShadowActivity.IntentForResult album = shadowOf(picker).getNextStartedActivityForResult();
+        Bitmap detailed = photo(1200, 900);
+        Random random = new Random(1);
+        for (int y = 0; y < 900; y++) {
+            for (int x = 0; x < 1200; x++) {
+                detailed.setPixel(x, y, random.nextInt() | 0xff000000);
+            }
+        }
+        File photo = new File(app.getCacheDir(), "detailed.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            detailed.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        }
+        shadowOf(picker).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        awaitResult();
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
+import com.android.volley.NetworkResponse;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.didichuxing.supervise.AppTest;
@@ -51,5 +52,29 @@ public class RequestTest extends AppTest {
         assertNotNull(answer);
         assertEquals(0, answer.errno);
         assertEquals("Beijing in the stand-in's city table", 1, answer.area);
+    }
+
+    @Test
+    public void aRequestThatWrapsItsBodyInARootSendsTheWrappedBody() throws Exception {
+        QueryCityIdReq req = new QueryCityIdReq(null, null, null);
+        req.lat = 39.9;
+        req.lng = 116.4;
+        BaseJsonRequest<Object> request = new BaseJsonRequest<Object>(req.getConfig(), req) {
+            @Override
+            public String addRoot(String body) {
+                return "{\"req\":" + body + "}";
+            }
+
+            @Override
+            protected Response<Object> parseNetworkResponse(NetworkResponse response) {
+                return null;
+            }
+
+            @Override
+            protected void deliverResponse(Object response) {
+            }
+        };
+
+        assertEquals("{\"req\":{\"lat\":39.9,\"lng\":116.4}}", new String(request.getBody(), StandardCharsets.UTF_8));
     }
 }

@@ -4,12 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.webkit.JavascriptInterface;
+import android.webkit.JsPromptResult;
+
 import com.didichuxing.supervise.AppTest;
 import com.torlaren.webload.ext.Function;
 import com.torlaren.webload.ext.JsCallback;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowJsPromptResult;
+import org.robolectric.util.ReflectionHelpers;
 
 public class JsBridgeTest extends AppTest {
 
@@ -23,6 +28,14 @@ public class JsBridgeTest extends AppTest {
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
+        }
+    }
+
+    /** An object the page reaches through the injected interface script. */
+    public static class Sizes {
+        @JavascriptInterface
+        public String area(double width, long height, float scale) {
+            return String.valueOf(width * height * scale);
         }
     }
 
@@ -53,5 +66,29 @@ public class JsBridgeTest extends AppTest {
         assertEquals("{\"code\": 222, \"result\": \"funcTag is null\"}",
                 prompt(webView, "{\"method\":\"call\",\"args\":[null,null,1]}"));
         assertTrue(prompt(webView, "{\"method\":\"call\"}").startsWith("{\"code\": 500"));
+    }
+
+    private static void addInterface(CommonWebViewEx webView, Object object, String name) {
+        InjectManager manager = ReflectionHelpers.getField(shadowOf(webView).getWebChromeClient(), "mInjectManager");
+        manager.addJsInterface(object, name);
+    }
+
+    @Test
+    public void anInterfaceMethodTakesTheNumbersThePageSends() {
+        CommonWebViewEx webView = openPage();
+        addInterface(webView, new Sizes(), "sizes");
+
+        assertEquals("3.0", prompt(webView, "MyApp:{\"obj\":\"sizes\",\"func\":\"area\",\"args\":[1.5,4,0.5]}"));
+    }
+
+    @Test
+    public void aCallToAMethodTheInterfaceLacksIsStillAnswered() {
+        CommonWebViewEx webView = openPage();
+        addInterface(webView, new Sizes(), "sizes");
+        JsPromptResult result = ShadowJsPromptResult.newInstance();
+
+        shadowOf(webView).getWebChromeClient().onJsPrompt(webView, null,
+                "MyApp:{\"obj\":\"sizes\",\"func\":\"volume\",\"args\":[1]}", "", result);
+        assertTrue(shadowOf(result).wasCancelled());
     }
 }

@@ -67,7 +67,7 @@ public class DownloadThread extends TransThread {
 	                    }
 	                    // The resume offset equals the bytes already on disk, and the Range header
 	                    // is built from it.
-	                    mRequest.mCurrentBytes = (int) fileLength;
+	                    mRequest.mCurrentBytes = fileLength;
 	                    if (mRequest.mTotalBytes != -1) {
 	                        // Keeps the stored full length, since a resumed response's
 	                        // Content-Length covers only the remainder.
@@ -245,10 +245,10 @@ public class DownloadThread extends TransThread {
 	                }
 	                
 	            }
-	            // Without Transfer-Encoding the response must carry Content-Range or the request
-	            // stops with 412. The ETag is cleared as well, so later resumes are refused.
+	            // Without Transfer-Encoding a resumed response must carry Content-Range or the
+	            // request stops with 412. The ETag is cleared as well, so later resumes are refused.
 	            header=entity.getFirstHeader("Content-Range");
-	            if(header==null){
+	            if(header==null && innerState.mContinuingDownload){
 	            	mRequest.mETag = null;
 	            	throw new StopRequestException(412, "resume from break point is not support");
 	            }

@@ -52,6 +52,7 @@ public class CropActivity extends AppCompatActivity {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                ImageHelper.getInstance().getOnSelectListener().onFail();
                 finish();
             }
         });

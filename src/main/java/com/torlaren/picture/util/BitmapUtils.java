@@ -108,12 +108,12 @@ public class BitmapUtils {
      */
     public static File qualityCompression(Context context, Bitmap bitmap, int originalQuality, int outputMaxSize) {
         // Quality outside 1..99 becomes 100. Each pass then lowers it by 10 (100, 90, 80...) until
-        // the JPEG fits in outputMaxSize bytes.
+        // the JPEG fits in outputMaxSize bytes or the quality is down to 10 or below.
         int quality = originalQuality <= 0 || originalQuality >= 100 ? 100 : originalQuality;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
         // 循环判断如果压缩后图片是否大于 maxSize,大于继续压缩
-        while (baos.toByteArray().length > outputMaxSize) {
+        while (baos.toByteArray().length > outputMaxSize && quality > 10) {
             // 重置baos即清空baos
             baos.reset();
             // 降低quality重新压缩，把压缩后的数据存放到baos中

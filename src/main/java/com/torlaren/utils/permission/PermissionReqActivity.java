@@ -33,13 +33,13 @@ public final class PermissionReqActivity extends AppCompatActivity {
         if (requestCode == 0) {
             //true=已授权 false=未授权
             boolean[] granteds = new boolean[grantResults.length];
-            boolean allGranted = true;
+            boolean allGranted = grantResults.length > 0;
             for (int i = 0; i < grantResults.length; ++i) {
                 granteds[i] = (grantResults[i] == PackageManager.PERMISSION_GRANTED);
                 allGranted = (allGranted && granteds[i]);
             }
-            // Each granteds entry lines up with the permission at the same index. If grantResults
-            // is empty, allGranted stays true.
+            // Each granteds entry lines up with the permission at the same index. An empty
+            // grantResults (the request was interrupted) counts as not granted.
             PermissionUtils.handleResult(allGranted, granteds);
             finish();
         }

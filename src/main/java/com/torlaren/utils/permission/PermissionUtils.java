@@ -1,5 +1,6 @@
 package com.torlaren.utils.permission;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -112,6 +113,9 @@ public final class PermissionUtils {
         // until handleResult removes it.
         Intent intent = new Intent(context, PermissionReqActivity.class);
         intent.putExtra(PermissionReqActivity.EXTRA_PERMISSIONS, sRequestQueue.getFirst().first);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
         context.startActivity(intent);
     }
 

@@ -26,7 +26,7 @@ public class QueryCityIdReq extends ReqWrapper<QueryCityIdResp> {
     public void config(BaseConfig config) {
         // Replaces the shared URL with the reverse-geocode endpoint. The URL ends in "?", ready
         // for the query string.
-        config.setUrl("http://api.example/gulfstream/driver/v2/other/dGeoReverse?");
+        config.setUrl("https://api.example/gulfstream/driver/v2/other/dGeoReverse?");
     }
 
     @Override

@@ -76,8 +76,9 @@ public class JsBridge {
             } catch (JSONException e) {
                 if (e.getCause() != null) {
                     result.confirm(getReturn(callback, 500, "method execute error:" + e.getCause().getMessage()));
+                } else {
+                    result.confirm(getReturn(callback, 500, "method execute error:" + e.getMessage()));
                 }
-                result.confirm(getReturn(callback, 500, "method execute error:" + e.getMessage()));
             }
         }
         return true;

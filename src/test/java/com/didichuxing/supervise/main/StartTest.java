@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -14,6 +15,9 @@ import com.didi.one.login.fullpagedriver.FullPage4DriverLoginActivity;
 import com.didichuxing.supervise.AppTest;
 import com.didichuxing.supervise.R;
 import com.didichuxing.supervise.login.LoginHelper;
+import com.torlaren.utils.permission.PermissionReqActivity;
+import com.torlaren.utils.permission.PermissionReqListener;
+import com.torlaren.utils.permission.PermissionUtils;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -83,5 +87,24 @@ public class StartTest extends AppTest {
         dialog.dismiss();
         idle();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void anInterruptedPermissionRequestCountsAsRefused() {
+        launch();
+
+        refusePermissions();
+
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aPermissionRequestFromTheApplicationOpensThePermissionScreenInANewTask() {
+        PermissionUtils.requestPermission(app, new String[] {Manifest.permission.CALL_PHONE},
+                new PermissionReqListener() { });
+
+        Intent request = shadowOf(app).getNextStartedActivity();
+        assertEquals(PermissionReqActivity.class.getName(), request.getComponent().getClassName());
+        assertTrue((request.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }
 }
