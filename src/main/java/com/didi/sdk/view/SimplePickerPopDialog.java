@@ -110,7 +110,20 @@ public class SimplePickerPopDialog extends BaseDialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Data, title and listener live only in fields, so the instance is kept when the
+        // activity is recreated (e.g. on rotation).
+        setRetainInstance(true);
         setStyle(STYLE_NORMAL, R.style.PopDialog);
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The old screen's dialog closes without the dismiss message, which would otherwise remove
+        // the kept instance from the recreated screen.
+        if (getDialog() != null && getRetainInstance()) {
+            getDialog().setDismissMessage(null);
+        }
+        super.onDestroyView();
     }
 
     /**

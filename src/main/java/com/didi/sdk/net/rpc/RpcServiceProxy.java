@@ -2,6 +2,7 @@ package com.didi.sdk.net.rpc;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.Map;
 
 /**
@@ -28,7 +29,8 @@ class RpcServiceProxy implements InvocationHandler {
             return handler.invoke(proxy, method, args);
         } else {
             if (Object.class.getMethod("equals", Object.class).equals(method)) {
-                return equals(proxy);
+                return args[0] != null && Proxy.isProxyClass(args[0].getClass())
+                        && equals(Proxy.getInvocationHandler(args[0]));
             } else if (Object.class.getMethod("hashCode").equals(method)) {
                 return hashCode();
             } else if (Object.class.getMethod("toString").equals(method)) {

@@ -182,7 +182,7 @@ class TipsWithLine implements ITips {
 
     @Override
     public boolean isShow() {
-        return isRemoved;
+        return !isRemoved;
     }
 
     private void updatePosition() {

@@ -112,7 +112,7 @@ class TipsWithoutLine implements ITips {
 
     @Override
     public boolean isShow() {
-        return isRemoved;
+        return !isRemoved;
     }
 
     /**

@@ -222,6 +222,10 @@ class InvocationHandler extends AbstractRpcServiceInvocationHandler implements H
                 public void onResponse(Response response) throws IOException {
                     Type type = cb.getType();
                     try {
+                        // Any non-2xx response fails as on the synchronous path.
+                        if (!response.isSuccessful()) {
+                            throw new RpcException(response.code(), response.message());
+                        }
                         Object result = deserializeResponse(target, response, type);
                         // A null deserialized result is reported to the callback as a failure,
                         // never as success.
@@ -422,8 +426,8 @@ class InvocationHandler extends AbstractRpcServiceInvocationHandler implements H
         // 添加Cookie HTTP HEADER参数
         StringBuilder cookieBuilder = new StringBuilder();
         Map<String, Object> cookies = target.getCookieParameters();
-        // Each name and value is URL-encoded and pairs are joined with "&". For example, {a=1,
-        // b="x y"} gives "a=1&b=x+y". The separator is added only while more entries remain, so
+        // Each name and value is URL-encoded and pairs are joined with "; ". For example, {a=1,
+        // b="x y"} gives "a=1; b=x+y". The separator is added only while more entries remain, so
         // there is never a trailing one. Order follows the map's iteration order.
         for (Iterator<Map.Entry<String, Object>> itr = cookies.entrySet().iterator(); itr.hasNext(); ) {
             Map.Entry<String, Object> entry = itr.next();
@@ -436,7 +440,7 @@ class InvocationHandler extends AbstractRpcServiceInvocationHandler implements H
             }
 
             if (itr.hasNext()) {
-                cookieBuilder.append("&");
+                cookieBuilder.append("; ");
             }
         }
         // No Cookie header is added when there are no cookie parameters.
@@ -524,7 +528,9 @@ class InvocationHandler extends AbstractRpcServiceInvocationHandler implements H
                 }
             }
         } else {
-            requestBuilder.method(httpMethod.name(), null);
+            // POST, PUT and PATCH must carry a body, so they get an empty one.
+            requestBuilder.method(httpMethod.name(), HttpMethod.POST == httpMethod || HttpMethod.PUT == httpMethod
+                    || HttpMethod.PATCH == httpMethod ? RequestBody.create(null, new byte[0]) : null);
         }
 
         // The tag is the target id. It is what cancel(tag) matches on the shared dispatcher and
@@ -656,10 +662,12 @@ class InvocationHandler extends AbstractRpcServiceInvocationHandler implements H
      * @return RPC服务调用成功时的结果回调函数
      */
     static RpcCallback<Object> getRpcCallback(RpcServiceInvocationTarget target) {
-        // With no arguments the call is synchronous. With arguments, the last one must be a
-        // non-null RpcCallback, otherwise IllegalArgumentException is thrown.
+        // With no arguments, or a last parameter not declared as RpcCallback, the call is
+        // synchronous. Otherwise the last argument must be a non-null RpcCallback, else
+        // IllegalArgumentException is thrown.
         Object[] args = target.getArguments();
-        if (args.length <= 0) {
+        Class<?>[] types = target.getMethod().getParameterTypes();
+        if (args.length <= 0 || !RpcCallback.class.isAssignableFrom(types[types.length - 1])) {
             return null;
         }
 

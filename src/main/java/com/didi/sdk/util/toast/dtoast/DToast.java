@@ -129,7 +129,7 @@ public class DToast extends Toast {
                         mParams.horizontalMargin = align.getOffset().x;
                     }
                 } else if (align.getAlign() == DataEntity.Align.CENTER) {
-                    mParams.gravity = Gravity.CENTER | mParams.gravity;
+                    mParams.gravity = Gravity.CENTER;
                 }
             } else {
                 // An entity that has no Align set centers the toast. A null entity keeps the TOP
