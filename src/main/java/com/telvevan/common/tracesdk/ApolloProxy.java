@@ -47,9 +47,8 @@ public class ApolloProxy {
             try {
                 //上报间隔
                 Number number = e.getParam("upload_threshold_interval", 1 * 24 * 60 * 60 * 1000);
-                // intValue keeps only the int range; the one-day default, 86,400,000 ms, fits
-                // within it.
-                long interval = number.intValue();
+                // Read as a long, so intervals past the int range (about 24.8 days) stay whole.
+                long interval = number.longValue();
                 //上报采集信息条目数目
                 long count = e.getParam("upload_threshold_record_amount", 1000L).longValue();
                 // Both values are written only after both reads succeed, so an exception in either

@@ -604,6 +604,8 @@ public class LocConfessor {
                             locCache.bearing = nlpLoc.getBearing();
                             locCache.provider = "nlp_network";
                             handleLocNotified(nlpLoc);
+                            // The trace point below records the NLP fix that was reported.
+                            didiLoc = nlpLoc;
                         } else {
                             // 使用didi的
                             handleLocNotified(didiLoc);
@@ -955,11 +957,10 @@ public class LocConfessor {
     }
 
     private void rmWifiListeners() {
-        // The field is set to null after unregistering, so a second call does nothing.
+        // The receiver is kept, so the next start registers it again.
         if (null == context || wifiReceiver == null) return;
         try {
             context.unregisterReceiver(wifiReceiver);
-            wifiReceiver = null;
         } catch (Exception e) {
             LogHelper.writeException(e);
         }

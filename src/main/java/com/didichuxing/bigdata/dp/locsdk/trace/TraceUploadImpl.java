@@ -413,6 +413,9 @@ public class TraceUploadImpl implements ITraceUpload {
                         uploadOrWriteBack(buffer, writer, cnt);
                     }
                 } catch (Throwable e) {
+                    // A pass that fails partway keeps the original file for the next run.
+                    writeBackFile.delete();
+                    continue;
                 } finally {
                     if (null != writer) {
                         try {
