@@ -33,6 +33,11 @@ public class CameraPreviewActivity extends AppCompatActivity implements CameraDe
 
     private CameraDevice mCameraDevice;
 
+    /**
+     * Whether the preview surface is alive, between surfaceCreated and surfaceDestroyed.
+     */
+    private boolean mHasSurface;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -77,6 +82,11 @@ public class CameraPreviewActivity extends AppCompatActivity implements CameraDe
     protected void onResume() {
         super.onResume();
         mOrientationListener.enable();
+        // A surface that outlived the pause gets no new surfaceCreated, so the preview that
+        // onPause stopped starts again here.
+        if (mHasSurface) {
+            mCameraDevice.startPreview(mSurfaceView.getHolder(), getDefaultCameraId());
+        }
     }
 
     @SuppressWarnings("deprecation")
@@ -116,6 +126,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements CameraDe
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
+        mHasSurface = true;
         int cameraId = getDefaultCameraId();
         mCameraDevice.startPreview(holder, cameraId);
     }
@@ -127,6 +138,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements CameraDe
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
+        mHasSurface = false;
         mCameraDevice.stopPreview();
     }
 

@@ -61,8 +61,8 @@ public class CanvasActivity extends AppCompatActivity implements View.OnClickLis
 
   private void loadImage() {
     final Uri uri = getIntent().getData();
-    // With no data Uri nothing is loaded, and the EXTRA_DATA bitmap is not used either.
-    if (uri == null) {
+    // With neither a data Uri nor an EXTRA_DATA bitmap there is nothing to load.
+    if (uri == null && !getIntent().hasExtra(EXTRA_DATA)) {
       return;
     }
     new AsyncTask<Void, Void, Bitmap>() {

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -107,6 +108,15 @@ public class CameraPreviewTest {
         assertFalse("the camera stays for another shot", camera.isFinishing());
         assertNull(MediaStorage.getImage(camera.getContentResolver(), photo));
         assertTrue(media.rows.isEmpty());
+    }
+
+    @Test
+    public void afterAPauseThatKeepsTheSurfaceThePreviewGoesOnAndShoots() {
+        ActivityController<CardMaskCameraPreviewActivity> screen = Robolectric.buildActivity(
+                CardMaskCameraPreviewActivity.class).setup();
+        AppTest.surfaceCreated(screen.get().findViewById(R.id.gallery_activity_camera_preview_surface));
+        screen.pause().resume();
+        shootAndPreview(screen.get());
     }
 
     private static CameraPreviewActivity open(Class<? extends CameraPreviewActivity> screen) {
