@@ -3,6 +3,7 @@ package com.garmetro.onesharesdk.plateforms;
 import android.app.Activity;
 import android.content.Context;
 
+import com.alipay.share.sdk.openapi.SendMessageToZFB;
 import com.didi.sdk.util.ToastHelper;
 import com.garmetro.onesharesdk.R;
 import com.garmetro.onesharesdk.callback.ShareCallBack;
@@ -42,7 +43,11 @@ class AlipaySession extends AlipayBase {
                 ToastHelper.showShortInfo(activity, R.string.tip_alipay_low_version);
                 return false;
             }
-            api.sendReq(getRequest(activity, info, ext));
+            // getRequest has already reported a share with nothing to send.
+            SendMessageToZFB.Req request = getRequest(activity, info, ext);
+            if (request != null) {
+                api.sendReq(request);
+            }
         }
         // Returns false even after sending; the outcome arrives later through ShareEntryActivity.
         return false;

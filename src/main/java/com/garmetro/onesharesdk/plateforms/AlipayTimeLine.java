@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.alipay.share.sdk.openapi.IAPApi;
+import com.alipay.share.sdk.openapi.SendMessageToZFB;
 import com.didi.sdk.util.ToastHelper;
 import com.garmetro.onesharesdk.R;
 import com.garmetro.onesharesdk.callback.ShareCallBack;
@@ -46,10 +47,14 @@ class AlipayTimeLine extends AlipayBase {
                 return false;
             }
 
-            api.sendReq(getRequest(activity, info, ext));
-            // Registers the callback with the proxy so ShareEntryActivity.onResp can deliver the
-            // result to it.
-            ActivityResultCallBackProxy.getInstance().setCallBack(ext);
+            // getRequest has already reported a share with nothing to send.
+            SendMessageToZFB.Req request = getRequest(activity, info, ext);
+            if (request != null) {
+                api.sendReq(request);
+                // Registers the callback with the proxy so ShareEntryActivity.onResp can deliver the
+                // result to it.
+                ActivityResultCallBackProxy.getInstance().setCallBack(ext);
+            }
         }
         // Always false; the result comes back later through the proxy.
         return false;

@@ -181,6 +181,11 @@ public class ShareFacade {
         }
         Gson gson = new Gson();
         PlatFormConfigInfo info = gson.fromJson(new BufferedReader(new InputStreamReader(inputStream)), PlatFormConfigInfo.class);
+        try {
+            inputStream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
         if (null == info || null == info.platforms) {
             return;

@@ -112,6 +112,9 @@ public abstract class WeChatBase extends PlatForm implements IPateFormAppCheck {
                     // 这里仅仅用带缩略图的webPageObject
                     sendRequest(wxMediaMessage, listener);
 
+                } else {
+                    // No image at all: the webpage goes without a thumbnail.
+                    sendRequest(wxMediaMessage, listener);
                 }
             }
 
@@ -180,7 +183,8 @@ public abstract class WeChatBase extends PlatForm implements IPateFormAppCheck {
             try {
                 URL url = new URL(imageUrl);
                 msg.obj = BitmapFactory.decodeStream(url.openStream());
-                msg.what = NET_IMAGE_LOAD_SUCCESS;
+                // Content that does not decode as an image fails like a failed download.
+                msg.what = msg.obj != null ? NET_IMAGE_LOAD_SUCCESS : NET_IMAGE_LOAD_FAILED;
             } catch (IOException e) {
                 msg.what = NET_IMAGE_LOAD_FAILED;
             } finally {

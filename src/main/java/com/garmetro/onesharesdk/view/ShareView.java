@@ -153,17 +153,18 @@ public class ShareView extends LinearLayout implements View.OnClickListener {
      * 第二行不满4个时，用空白项补满
      */
     private void addEmptyView() {
-        // Blank cells are added only when the second row is partly used: 5 to 7 platforms.
-        if (platForms.size() <= MAX_SINGLE_ROW_SHARE_COUNT || platForms.size() >= MAX_SHARE_COUNT) {
+        // Blank cells are added only when the second row is partly used: 5 to 7 platforms shown.
+        if (alias.size() <= MAX_SINGLE_ROW_SHARE_COUNT || alias.size() >= MAX_SHARE_COUNT) {
             return;
         }
 
-        // For example, with 6 platforms j runs 6 and 7, adding two blank cells. The index passed
-        // is the set size (5 to 7), so blanks always land in the second row and are never dropped.
-        for (int j = platForms.size(); j < MAX_SHARE_COUNT; j++) {
+        // For example, with 6 platforms shown j runs 6 and 7, adding two blank cells. The index
+        // passed is the shown count (5 to 7), so blanks always land in the second row and are
+        // never dropped.
+        for (int j = alias.size(); j < MAX_SHARE_COUNT; j++) {
             ShareItemView view = createShareItemView(new PlatForm.PlatFormDisplayInfo());
             view.setOnClickListener(this);
-            addShareItemShow(view, platForms.size());
+            addShareItemShow(view, alias.size());
         }
     }
 

@@ -18,7 +18,10 @@ import com.didichuxing.supervise.wxapi.WXEntryActivity;
 import com.garmetro.onesharesdk.R;
 import com.garmetro.onesharesdk.apshare.ShareEntryActivity;
 import com.garmetro.onesharesdk.callback.SimpleShareCallBack;
+import com.garmetro.onesharesdk.module.OneKeyShareInfo;
 import com.garmetro.onesharesdk.plateforms.AlipayBase;
+import com.garmetro.onesharesdk.plateforms.PlatForm;
+import com.garmetro.onesharesdk.plateforms.ShareFacade;
 import com.garmetro.onesharesdk.plateforms.WeChatBase;
 import com.garmetro.onesharesdk.utils.ActivityResultCallBackProxy;
 import com.alipay.share.sdk.openapi.APAPIFactory;
@@ -28,6 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -117,6 +121,34 @@ public class ShareTest extends AppTest {
         assertEquals("https://h5.example/moments", toMoments.getStringExtra("webpageUrl"));
         weChatAnswers(toMoments, -2);
         assertEquals("javascript:JsBridge.onCallback(1, {\"status\":2});", pageAnswer());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aWeChatIconThatIsNoImageReachesThePageAsAnError() {
+        installApp("com.tencent.mm");
+        call(webView, "share", "{\"wx_appmsg\":{\"title\":\"Drive with us\",\"url\":\"https://h5.example/join\","
+                + "\"icon\":\"https://sso.example/login\"}}");
+        choose(0);
+        assertTrue(idleUntil(() -> "javascript:JsBridge.onCallback(1, {\"status\":3});".equals(pageAnswer())));
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void aWeChatLinkWithNoPictureAtAllStillGoesOut() {
+        installApp("com.tencent.mm");
+        final OneKeyShareInfo link = new OneKeyShareInfo();
+        link.url = "https://h5.example/join";
+        ShareFacade facade = new ShareFacade(activity);
+        facade.init();
+        facade.share(link, PlatForm.PLATFORM_TYPE_WECAHT_SESSION, new SimpleShareCallBack() {
+            @Override
+            public void onStart(PlatForm form) {
+                form.setOneKeyShareInfo(link);
+            }
+        });
+        choose(0);
+        assertEquals("https://h5.example/join", shadowOf(app).getNextStartedActivity().getStringExtra("webpageUrl"));
     }
 
     @Test
