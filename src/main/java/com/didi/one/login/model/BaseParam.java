@@ -15,7 +15,10 @@ import com.didi.sdk.util.SystemUtil;
 import java.io.Serializable;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -100,13 +103,16 @@ public class BaseParam implements Serializable {
     }
 
     /**
-     * Builds a flat string map from the fields the runtime class itself declares. Inherited
-     * fields, including those set above, are read only when the instance is a plain BaseParam.
+     * Builds a flat string map from the fields the runtime class and its superclasses declare, so
+     * a subclass's map also holds the common fields set above.
      */
     public Map<String, String> getBaseMap(Context context) {
         buildCommonParam(context);
         Map<String, String> map = new HashMap<String, String>();
-        Field[] fields = getClass().getDeclaredFields();
+        List<Field> fields = new ArrayList<Field>();
+        for (Class<?> cls = getClass(); cls != Object.class; cls = cls.getSuperclass()) {
+            fields.addAll(Arrays.asList(cls.getDeclaredFields()));
+        }
         for (Field field : fields) {
             try {
                 // A field named $change never becomes a key.

@@ -60,7 +60,10 @@ public class PasswordVerifyModel {
                     } catch (Exception e) {
                         Log.d(TAG, e.getMessage(), e);
                         // On an encryption error the flow ends here. goPasswordVerify is not
-                        // called and the listener receives no callback.
+                        // called and the listener is told of the failure.
+                        if (mListener != null) {
+                            mListener.onFail(-1, context.getString(R.string.one_login_str_send_faild));
+                        }
                         return ;
                     }
 

@@ -589,12 +589,13 @@ public class LoginStore extends BaseStore {
                 OmegaSDK.trackEvent("tone_p_x_pswd_login_ck", "", map);
 
                 if (rsp != null && listener != null) {
-                    if (errno == 0)
+                    if (errno == 0) {
                         setRole(rsp.getRole());
-                    saveToCache(CACHE_KEY_TOKEN, rsp.getTicket());
-                    saveToCache(CACHE_KEY_TOKEN_REFRESH_TIME, String.valueOf(System.currentTimeMillis()));
-                    saveToCache(CACHE_KEY_UID, rsp.getUid());
-                    saveToCache(CACHE_KEY_PID, rsp.getPid());
+                        saveToCache(CACHE_KEY_TOKEN, rsp.getTicket());
+                        saveToCache(CACHE_KEY_TOKEN_REFRESH_TIME, String.valueOf(System.currentTimeMillis()));
+                        saveToCache(CACHE_KEY_UID, rsp.getUid());
+                        saveToCache(CACHE_KEY_PID, rsp.getPid());
+                    }
                     clearAll(CACHE_KEY_POP);
                     UiThreadHandler.post(new Runnable() {
                         @Override
@@ -604,7 +605,8 @@ public class LoginStore extends BaseStore {
                     });
 
                     for (LoginListeners.LoginListener listener : mLoginListeners) {
-                        listener.onSucc();
+                        if (errno == 0)
+                            listener.onSucc();
                     }
                 }
 
@@ -656,7 +658,7 @@ public class LoginStore extends BaseStore {
                 Log.d(TAG, "identityAuth4Driver success");
                 TraceUtil.addLogWithTab("identityAuth4Driver success");
                 if (rsp != null) {
-                    int errno = Integer.valueOf(rsp.getErrno());
+                    int errno = TextUtils.isEmpty(rsp.getErrno()) ? -1 : Integer.valueOf(rsp.getErrno());
 
                     if (errno == 0) {
                         setRole(rsp.getRole());

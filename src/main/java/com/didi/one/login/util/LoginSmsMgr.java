@@ -57,8 +57,7 @@ public class LoginSmsMgr {
      * @param listener
      */
     public void sendSms(Context context, String receiverAddress, String content, SmsObserver observer, SmsListener listener) {
-        // Registered on every call. The list allows duplicates, so sending twice with the same
-        // listener notifies it twice per change.
+        // Registered on every call; a listener already in the list is not added again.
         registerSmsListener(listener);
         registerSmsObserver(context, observer);
         // The baseline is taken only with READ_SMS. Without it, the values from the last
@@ -109,7 +108,9 @@ public class LoginSmsMgr {
      */
     public void registerSmsListener(SmsListener listener) {
         synchronized (mListeners) {
-            mListeners.add(listener);
+            if (!mListeners.contains(listener)) {
+                mListeners.add(listener);
+            }
         }
     }
 

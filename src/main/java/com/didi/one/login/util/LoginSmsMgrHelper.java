@@ -49,7 +49,7 @@ public class LoginSmsMgrHelper {
      * @param listener
      */
     public static void unregisterSmsListeners(LoginSmsMgr.SmsListener listener) {
-        // Removes one registration; a listener added twice stays registered once.
+        // Removes the listener's registration; a listener is registered at most once.
         LoginSmsMgr.getInstance().unregisterSmsListener(listener);
     }
 }

@@ -212,11 +212,10 @@ public class PhoneUtils {
         if (TextUtils.isEmpty(str)) {
             return "";
         }
-        // The selected country must be non-null here, because country.format is read without a
-        // check.
+        // Without a selected country (a null context) the default format below is used.
         CountryRule country = CountryManager.getInstance().getSelectContry(context);
         String editFormat = "xxx xxxx xxxx";//默认初普通中国手机号
-        if (!TextUtils.isEmpty(country.format)) {
+        if (country != null && !TextUtils.isEmpty(country.format)) {
             editFormat = country.format;
         }
         StringBuffer sbPhone = new StringBuffer();

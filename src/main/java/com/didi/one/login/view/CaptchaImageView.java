@@ -83,6 +83,7 @@ public class CaptchaImageView extends LinearLayout implements View.OnClickListen
         if (!canGet) {
             return;
         }
+        canGet = false;
         String lat = LoginStore.getLat();
         String lng = LoginStore.getLng();
         // mPhone is null here if setPhone was never called.
@@ -129,6 +130,7 @@ public class CaptchaImageView extends LinearLayout implements View.OnClickListen
             // recycled bitmap.
             imageView.setImageBitmap(null);
             mBitmap.recycle();
+            mBitmap = null;
         }
     }
 

@@ -89,9 +89,10 @@ public class CountrySwitchView extends RelativeLayout {
 
     public void setRightListener(OnClickListener listener) {
         // A null listener is ignored, so an earlier listener cannot be cleared through this
-        // method.
+        // method. setOnClickListener makes the row clickable, so that is set back from the button.
         if (listener != null) {
             rlSwitch.setOnClickListener(listener);
+            rlSwitch.setClickable(btnRight.getVisibility() != GONE);
         }
     }
 
