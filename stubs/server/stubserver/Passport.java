@@ -65,6 +65,8 @@ public class Passport {
     /** Every ticket ever issued, also after logout (the push gateway still takes an unbind with it). */
     private final Map<String, String> mIssued = new HashMap<>();
     private final Map<String, Long> mUids = new HashMap<>();
+    /** Replies that the next request on a route gets instead of its own, by route path. */
+    private final Map<String, Map<String, Object>> mNext = new HashMap<>();
 
     Passport(StubServer server, Data data) throws Exception {
         mData = data;
@@ -133,6 +135,11 @@ public class Passport {
         return mUids.computeIfAbsent(phone, p -> 1000001L + mUids.size());
     }
 
+    /** The next request on the route (e.g. "/login/v2/getpublickey") gets this JSON reply instead of its own. */
+    public synchronized void answerNext(String path, Map<String, Object> reply) {
+        mNext.put(path, reply);
+    }
+
     /** The phone that was given the uid (null when no phone has it yet). */
     public synchronized String phoneOfUid(long uid) {
         for (Map.Entry<String, Long> entry : mUids.entrySet()) {
@@ -162,7 +169,8 @@ public class Passport {
                 return StubServer.Response.json(reply(FAILED).add("error", "no q").map);
             }
             synchronized (this) {
-                return StubServer.Response.json(handler.apply(json.getAsJsonObject()).map);
+                Map<String, Object> next = mNext.remove(path);
+                return StubServer.Response.json(next != null ? next : handler.apply(json.getAsJsonObject()).map);
             }
         });
     }

@@ -11,7 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.CheckBox;
@@ -22,8 +24,10 @@ import com.didi.one.login.fullpagedriver.ChangePassword4DriverActivity;
 import com.didi.one.login.fullpagedriver.CodeFragment4Driver;
 import com.didi.one.login.fullpagedriver.FullPage4DriverLoginActivity;
 import com.didi.one.login.fullpagedriver.PasswordLoginFragment4Driver;
+import com.didi.one.login.fullpagedriver.PhoneFragment4Driver;
 import com.didi.one.login.publiclib.R;
 import com.didi.one.login.view.CodeInputView;
+import com.didi.one.login.view.MyProgressDialogFragment;
 import com.didi.unifylogin.api.OneLoginFacade;
 import com.didi.unifylogin.listener.LoginListeners;
 import com.didichuxing.supervise.AppTest;
@@ -33,6 +37,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import stubserver.StubServer;
@@ -192,6 +198,87 @@ public class LoginJobsTest extends AppTest {
         enterPassword(login, "");
         assertEquals(login.getString(R.string.one_login_str_password_empty), ShadowToast.getTextOfLatestToast());
         assertTrue(current(login) instanceof PasswordLoginFragment4Driver);
+    }
+
+    @Test
+    public void answersWithoutAnErrnoShowTheirErrorAndStay() {
+        FullPage4DriverLoginActivity login = openLogin(app);
+        server.passport().answerNext("/login/v2/gatekeeper", Map.of("error", "busy"));
+        enterPhone(login, "13800000017");
+        assertTrue(idleUntil(() -> "busy".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(current(login) instanceof PhoneFragment4Driver);
+        assertFalse(progressShown(login));
+
+        server.passport().setPassword("13800000017", "secret17");
+        enterPhone(login, "13800000017");
+        idleUntil(() -> current(login) instanceof PasswordLoginFragment4Driver);
+        server.passport().answerNext("/login/v2/driverPassword", Map.of("error", "busy again"));
+        enterPassword(login, "secret17");
+        assertTrue(idleUntil(() -> "busy again".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(current(login) instanceof PasswordLoginFragment4Driver);
+        assertFalse(progressShown(login));
+    }
+
+    @Test
+    public void aKeyThatCannotEncryptEndsPasswordLoginAndPasswordChangeWithAMessage() {
+        server.passport().setPassword("13800000018", "secret18");
+        FullPage4DriverLoginActivity login = openLogin(app);
+        enterPhone(login, "13800000018");
+        idleUntil(() -> current(login) instanceof PasswordLoginFragment4Driver);
+        server.passport().answerNext("/login/v2/getpublickey", NOT_A_KEY);
+        enterPassword(login, "secret18");
+        String failed = login.getString(R.string.one_login_str_send_faild);
+        assertTrue(idleUntil(() -> failed.equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(progressShown(login));
+
+        loginBySms(app, server, "13800000019", "secret19");
+        ChangePassword4DriverActivity screen = Robolectric.setupActivity(ChangePassword4DriverActivity.class);
+        ((TextView) screen.findViewById(R.id.login_old_password)).setText("secret19");
+        ((TextView) screen.findViewById(R.id.login_new_password)).setText("secret19new");
+        server.passport().answerNext("/login/v2/getpublickey", NOT_A_KEY);
+        ShadowToast.reset();
+        screen.findViewById(R.id.tv_change_password).performClick();
+        assertTrue(idleUntil(() -> failed.equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(progressShown(screen));
+        assertEquals("secret19", server.passport().password("13800000019"));
+    }
+
+    @Test
+    public void aWrongPasswordKeepsTheEarlierLogin() {
+        loginBySms(app, server, "13800000020", "secret20");
+        String token = OneLoginFacade.getStore().getToken();
+
+        FullPage4DriverLoginActivity login = openLogin(app);
+        enterPhone(login, "13800000020");
+        idleUntil(() -> current(login) instanceof PasswordLoginFragment4Driver);
+        enterPassword(login, "secret99");
+
+        assertTrue(idleUntil(() -> "wrong password".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(token, OneLoginFacade.getStore().getToken());
+    }
+
+    @Test
+    public void aResentCodeAnsweredAfterTheUserWentBackDoesNotCrash() {
+        FullPage4DriverLoginActivity login = openLogin(app);
+        enterPhone(login, "13800000021");
+        idleUntil(() -> current(login) instanceof CodeFragment4Driver);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        current(login).getView().findViewById(R.id.login_retry).performClick();
+        login.onBackPressed();
+        assertTrue(idleUntil(() -> !progressShown(login)));
+        assertTrue(current(login) instanceof PhoneFragment4Driver);
+    }
+
+    /** A public key reply whose key is no key. */
+    private static final Map<String, Object> NOT_A_KEY = Map.of("errno", 0, "pubkey", "bm90IGEga2V5", "rsakey", "x");
+
+    private static boolean progressShown(FragmentActivity activity) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof MyProgressDialogFragment) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Types the password on the password screen and taps "login". */

@@ -309,6 +309,11 @@ public class ChangePassword4DriverActivity extends FragmentActivity {
             passwdchallod = Crytor.encodePassword(pubkey, newPassword);
         } catch (Exception e) {
             Log.d("loginbypw", e.getMessage(), e);
+            dismissLoadingView();
+            ToastHelper.showShortError(mContext, R.string.one_login_str_send_faild);
+            if (mChangePasswordListener != null) {
+                mChangePasswordListener.onFail();
+            }
             return;
         }
         DriverResetPasswordParam resetPasswordParam = new DriverResetPasswordParam(this);

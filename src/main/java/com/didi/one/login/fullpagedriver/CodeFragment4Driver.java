@@ -122,7 +122,7 @@ public class CodeFragment4Driver extends CodeBaseFragment {
         super.verifyResult(response, type);
         TraceUtil.addLogWithTab("CodeFragment4Driver verifyResult type: " + type.getType());
         if (type == VerificationType.VERIFY_PASSWORD_FOR_DRIVER || type == VerificationType.VERITY_IDENTITY_FOR_DRIVER) {
-            switch (Integer.valueOf(response.getErrno())) {
+            switch (response.getErrno() == null ? -101 : Integer.valueOf(response.getErrno())) {
                 case 0: // ok
                     handleErrorNumberOk(type);
                     break;
@@ -167,7 +167,7 @@ public class CodeFragment4Driver extends CodeBaseFragment {
             // The event fires for every outcome, including -460 and -461. status is 1 only for
             // errno 0, else 2. For example, errno -461 during identity verification gives status
             // 2, from 2.
-            int status = Integer.valueOf(response.getErrno()) == 0 ? 1 : 2;
+            int status = response.getErrno() != null && Integer.valueOf(response.getErrno()) == 0 ? 1 : 2;
             // from is taken from the field mType, not the type argument: 1 for password, 2 for
             // identity, -1 for anything else.
             int from = mType == VerificationType.VERIFY_PASSWORD_FOR_DRIVER ? 1 : (mType == VerificationType.VERITY_IDENTITY_FOR_DRIVER ? 2 : -1);

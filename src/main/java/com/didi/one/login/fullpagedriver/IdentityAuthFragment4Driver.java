@@ -135,7 +135,7 @@ public class IdentityAuthFragment4Driver extends IdentityAuthBaseFragment {
 
     @Override
     protected void authResult(ResponseInfo info) {
-        int code = Integer.valueOf(info.getErrno());
+        int code = info.getErrno() == null ? -101 : Integer.valueOf(info.getErrno());
         switch (code) {
             // account has several roles, let the user pick one
             case -460:
@@ -241,7 +241,7 @@ public class IdentityAuthFragment4Driver extends IdentityAuthBaseFragment {
      */
     public void setCountrySwitchView() {
         CountryRule selectCountry = CountryManager.getInstance().getSelectContry(getContext());
-        if (lastCountry != null && selectCountry.area_id != lastCountry.area_id) {
+        if (lastCountry != null && selectCountry != null && selectCountry.area_id != lastCountry.area_id) {
             mPhoneEditText.setText("");
         }
         lastCountry = selectCountry;

@@ -196,9 +196,10 @@ public class PasswordLoginFragment4Driver extends PasswordLoginBaseFragment {
     @Override
     protected void loginResult(ResponseInfo info) {
         super.loginResult(info);
-        // The errno string is parsed as an int. Analytics send status 1 only for code 0, and
-        // reason carries the raw code, so -418 becomes status 0 with reason -418.
-        int errorCode = Integer.valueOf(info.getErrno());
+        // The errno string is parsed as an int; a missing one becomes -101, which ends in the
+        // default toast. Analytics send status 1 only for code 0, and reason carries the raw code,
+        // so -418 becomes status 0 with reason -418.
+        int errorCode = info.getErrno() == null ? -101 : Integer.valueOf(info.getErrno());
         Map<String, Object> params = new HashMap<>();
         params.put("status", errorCode == 0 ? 1 : 0);
         params.put("reason", errorCode);

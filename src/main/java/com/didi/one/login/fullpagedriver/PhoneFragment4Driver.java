@@ -177,7 +177,7 @@ public class PhoneFragment4Driver extends Fragment {
                 new ResponseListener<ResponseInfo>() {
                     @Override
                     public void onSuccess(ResponseInfo responseInfo) {
-                        if (Integer.valueOf(responseInfo.getErrno()) == 0) {
+                        if (responseInfo.getErrno() != null && Integer.valueOf(responseInfo.getErrno()) == 0) {
                             // An empty flag closes the dialog and stays on this page without any
                             // message.
                             if (TextUtils.isEmpty(responseInfo.getGkflag())) {
@@ -284,6 +284,8 @@ public class PhoneFragment4Driver extends Fragment {
                                     }
                                     break;
                             }
+                        } else {
+                            loginStopWithUI();
                         }
                     }
 
@@ -414,7 +416,7 @@ public class PhoneFragment4Driver extends Fragment {
 
         @Override
         public void showErr() {
-            ToastHelper.showShortInfo(mContext, getString(R.string.one_login_str_phone_number_count_error));
+            ToastHelper.showShortInfo(mContext, mContext.getString(R.string.one_login_str_phone_number_count_error));
         }
 
         @Override

@@ -138,7 +138,7 @@ public class CodeBaseFragment extends Fragment implements TimerCount.TimerListen
     @Override
     public void onResume() {
         super.onResume();
-        mIsResumed = false;
+        mIsResumed = true;
 
         // Upward SMS flow: once the SMS is reported sent or the code was taken, the next resume
         // submits the server code. Both flags are cleared so one resume triggers at most one
@@ -253,13 +253,12 @@ public class CodeBaseFragment extends Fragment implements TimerCount.TimerListen
             @Override
             public void onSuccess(ResponseInfo responseInfo) {
                 LoginProgressDialog.dismissProgressDialogFragmentSafely();
-                // The countdown restarts on every success response, whatever the errno, before the
-                // isAdded check.
-                startCountDown();
-
                 if (!isAdded()) {
                     return;
                 }
+                // The countdown restarts on every success response while attached, whatever the
+                // errno.
+                startCountDown();
 
                 // A missing errno becomes -101, which falls through to the default toast.
                 Integer errorType = responseInfo.getErrno() == null ? -101 : Integer.valueOf(responseInfo.getErrno());
@@ -508,13 +507,14 @@ public class CodeBaseFragment extends Fragment implements TimerCount.TimerListen
         LoginStore.getInstance().fetchTokenV2(param, new ResponseListener<ResponseInfo>() {
             @Override
             public void onSuccess(ResponseInfo responseInfo) {
-                // Detached: only the progress dialog is dismissed and nothing else on the fragment
-                // is touched.
+                // The flag is cleared before the isAdded check so it cannot stay set after a late
+                // callback. Detached: only the progress dialog is dismissed and nothing else on
+                // the fragment is touched.
+                mIsVerify = false;
                 if (!isAdded()) {
                     LoginProgressDialog.dismissProgressDialogFragmentSafely();
                     return;
                 }
-                mIsVerify = false;
                 int errno = Integer.parseInt(responseInfo.getErrno());
                 switch (errno) {
                     case 0:

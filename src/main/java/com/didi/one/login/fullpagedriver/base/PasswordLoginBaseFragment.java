@@ -225,6 +225,8 @@ public class PasswordLoginBaseFragment extends Fragment {
 
                         } catch (Exception e) {
                             Log.d("loginbypw", e.getMessage(), e);
+                            loginStopWithUI();
+                            ToastHelper.showShortError(mContext, R.string.one_login_str_send_faild);
                             return;
                         }
                         PasswordParam passwordParam = buildPasswordParam(encryptPassword, rsaKey);

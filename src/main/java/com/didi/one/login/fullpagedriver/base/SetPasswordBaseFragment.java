@@ -185,7 +185,7 @@ public class SetPasswordBaseFragment extends Fragment{
 
                                 KeyboardHelper.hideInputMethod(mContext, mPasswordText);
 
-                                ToastHelper.showShortCompleted(mContext, getString(R.string.one_login_str_setpw_suc));
+                                ToastHelper.showShortCompleted(mContext, mContext.getString(R.string.one_login_str_setpw_suc));
 
                                 /**
                                  * 结束或跳转, 先判断下Fragment是否在Activity上
