@@ -3,6 +3,7 @@ package com.torlaren.vgt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import com.android.volley.NetworkResponse;
 import com.android.volley.Response;
@@ -45,6 +46,7 @@ public class RequestTest extends AppTest {
         StubServer.Request seen = lookUpCity(39.9, 116.4);
 
         assertEquals("lat=39.9&lng=116.4", seen.rawQuery);
+        assertTrue("the driver's position goes over https", seen.tls);
         String body = new String(seen.body, StandardCharsets.UTF_8);
         assertEquals("only the request's own fields: listeners and config are @JsonIgnore",
                 "{\"lat\":39.9,\"lng\":116.4}", body);

@@ -63,9 +63,10 @@ public class LoginJobsTest extends AppTest {
                                                           String password) {
         FullPage4DriverLoginActivity login = open(loginIntent);
         enterPhone(login, phone);
+        idleUntil(() -> current(login).getView().findViewById(R.id.code_input) != null);
         ((CodeInputView) current(login).getView().findViewById(R.id.code_input))
                 .setCode(server.passport().lastSmsCode(phone));
-        idle();
+        idleUntil(() -> current(login).getView().findViewById(R.id.et_password) != null);
         View page = current(login).getView();
         ((TextView) page.findViewById(R.id.et_password)).setText(password);
         page.findViewById(R.id.tv_set_pwd).performClick();
