@@ -171,7 +171,7 @@ public class H5Fragment extends MasterFragment implements WebViewCallBack {
 
     @Override
     public void setTitleText(String title) {
-        MasterActivity activity = (MasterActivity) getMasterActivity();
+        MasterActivity activity = getMasterActivity();
         if (activity != null && activity instanceof MasterActivity) {
             activity.setTitleText(title);
         }

@@ -208,36 +208,36 @@ public class DownloadThread extends TransThread {
 	            HttpResp entity) throws StopRequestException {
 	        Pair<String, String> header = entity.getFirstHeader("Content-Disposition");
 	        if (header != null) {
-	            innerState.mHeaderContentDisposition = (String)header.second;
+	            innerState.mHeaderContentDisposition = header.second;
 	            mRequest.mDescription = innerState.mHeaderContentDisposition;
 	        }
 	        header = entity.getFirstHeader("Content-Location");
 	        if (header != null) {
-	            innerState.mHeaderContentLocation = (String)header.second;
+	            innerState.mHeaderContentLocation = header.second;
 	        }
 	        // Content-Type is read only when the MIME type is not already known.
 	        if (state.mMimeType == null) {
 	            header = entity.getFirstHeader("Content-Type");
 	            if (header != null) {
-	                state.mMimeType = sanitizeMimeType((String)header.second);
+	                state.mMimeType = sanitizeMimeType(header.second);
 	                mRequest.mMimeType = state.mMimeType;
 	            }
 	        }
 	        header = entity.getFirstHeader("ETag");
 	        if (header != null) {
-	            innerState.mHeaderETag = (String)header.second;
-	            mRequest.mETag = (String)header.second;
+	            innerState.mHeaderETag = header.second;
+	            mRequest.mETag = header.second;
 	        }
 	        String transferEncoding = null;
 	        header = entity.getFirstHeader("Transfer-Encoding");
 	        if (header != null) {
-	            transferEncoding = (String)header.second;
+	            transferEncoding = header.second;
 	        }
 	        // With Transfer-Encoding present, neither Content-Length nor Content-Range is read.
 	        if (transferEncoding == null) {
 	            header = entity.getFirstHeader("Content-Length");
 	            if (header != null) {
-	                innerState.mHeaderContentLength = (String)header.second;
+	                innerState.mHeaderContentLength = header.second;
 	                // mTotalBytes is set only while it is still 0, so a later partial response
 	                // does not overwrite the full length.
 	                if(mRequest.mTotalBytes==0){

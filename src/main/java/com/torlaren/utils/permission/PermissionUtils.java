@@ -64,7 +64,7 @@ public final class PermissionUtils {
             if (TextUtils.isEmpty(permission)) {
                 continue;
             }
-            if (((Context) context).checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
+            if (context.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }
