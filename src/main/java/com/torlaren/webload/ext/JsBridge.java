@@ -58,8 +58,7 @@ public class JsBridge {
         }
         if (!TextUtils.isEmpty(callback)) {
             try {
-                String jsonParams = callback;
-                JSONObject jsonObj = new JSONObject(jsonParams);
+                JSONObject jsonObj = new JSONObject(callback);
                 JSONArray args = jsonObj.getJSONArray("args");
                 String funcTag = args.isNull(0) ? null : args.getString(0);
                 JSONObject argJson = args.isNull(1) ? null : args.getJSONObject(1);
@@ -69,9 +68,9 @@ public class JsBridge {
                 JsCallback jsCallback = new JsCallback(view, args.getInt(2));
                 if (funcTag != null) {
                     realCallFunction(view, funcTag, argJson, jsCallback);
-                    result.confirm(getReturn(jsonParams, 200, "success"));
+                    result.confirm(getReturn(callback, 200, "success"));
                 } else {
-                    result.confirm(getReturn(jsonParams, 222, "funcTag is null"));
+                    result.confirm(getReturn(callback, 222, "funcTag is null"));
                 }
             } catch (JSONException e) {
                 if (e.getCause() != null) {
