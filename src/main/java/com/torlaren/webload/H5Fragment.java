@@ -182,8 +182,6 @@ public class H5Fragment extends MasterFragment implements WebViewCallBack {
         if (mUrlTitle.size() > 0 && !TextUtils.equals(mUrlTitle.get(mUrlTitle.size() - 1).first, url)) {
             mUrlTitle.add(new Pair<String, String>(url, webView.getTitle()));
         }
-
-        getMasterActivity();
     }
 
     @Override
