@@ -137,9 +137,9 @@ public class H5Fragment extends MasterFragment implements WebViewCallBack {
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         FLog.d(url);
         if (url.startsWith("tel:")) {
-            Uri mUri = Uri.parse(url);
-            Intent mIntent = new Intent(Intent.ACTION_DIAL, mUri);
-            startActivity(mIntent);
+            Uri uri = Uri.parse(url);
+            Intent intent = new Intent(Intent.ACTION_DIAL, uri);
+            startActivity(intent);
             return true;
         }
         return false;

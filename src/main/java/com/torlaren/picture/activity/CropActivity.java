@@ -99,20 +99,20 @@ public class CropActivity extends AppCompatActivity {
 
         // The ratio is width over height and is used only when both parts are positive, so 3 and 4
         // give 0.75. Otherwise 0 is passed.
-        float mAspectRatioX = intent.getFloatExtra(UCrop.EXTRA_ASPECT_RATIO_X, 0);
-        float mAspectRatioY = intent.getFloatExtra(UCrop.EXTRA_ASPECT_RATIO_Y, 0);
-        if (mAspectRatioX > 0 && mAspectRatioY > 0) {
-            mGestureCropImageView.setTargetAspectRatio(mAspectRatioX / mAspectRatioY);
+        float aspectRatioX = intent.getFloatExtra(UCrop.EXTRA_ASPECT_RATIO_X, 0);
+        float aspectRatioY = intent.getFloatExtra(UCrop.EXTRA_ASPECT_RATIO_Y, 0);
+        if (aspectRatioX > 0 && aspectRatioY > 0) {
+            mGestureCropImageView.setTargetAspectRatio(aspectRatioX / aspectRatioY);
         } else {
             mGestureCropImageView.setTargetAspectRatio(0);
         }
 
         // Output size limits are set only when both are positive. Otherwise none are set here.
-        int mMaxSizeX = intent.getIntExtra(UCrop.EXTRA_MAX_SIZE_X, 0);
-        int mMaxSizeY = intent.getIntExtra(UCrop.EXTRA_MAX_SIZE_Y, 0);
-        if (mMaxSizeX > 0 && mMaxSizeY > 0) {
-            mGestureCropImageView.setMaxResultImageSizeX(mMaxSizeX);
-            mGestureCropImageView.setMaxResultImageSizeY(mMaxSizeY);
+        int maxSizeX = intent.getIntExtra(UCrop.EXTRA_MAX_SIZE_X, 0);
+        int maxSizeY = intent.getIntExtra(UCrop.EXTRA_MAX_SIZE_Y, 0);
+        if (maxSizeX > 0 && maxSizeY > 0) {
+            mGestureCropImageView.setMaxResultImageSizeX(maxSizeX);
+            mGestureCropImageView.setMaxResultImageSizeY(maxSizeY);
         }
     }
 
