@@ -15,7 +15,7 @@ public class SimpleEditDialog extends Dialog implements View.OnClickListener {
     /**
      * Holds the input field. getContent and setContent read and write it.
      */
-    private EditText tvTitle;
+    private EditText etContent;
 
     private OnClickListener listener;
 
@@ -38,17 +38,17 @@ public class SimpleEditDialog extends Dialog implements View.OnClickListener {
         // Only the two buttons close this dialog.
         setCanceledOnTouchOutside(false);
 
-        tvTitle = (EditText) findViewById(R.id.popup_dia_edit);
+        etContent = (EditText) findViewById(R.id.popup_dia_edit);
         View view = findViewById(R.id.popup_dia_cancel);
         view.setOnClickListener(this);
         view = findViewById(R.id.popup_dia_confirm);
         view.setOnClickListener(this);
     }
     public String getContent() {
-        return tvTitle.getText().toString();
+        return etContent.getText().toString();
     }
-    public void setContent(String title) {
-        tvTitle.setText(title);
+    public void setContent(String content) {
+        etContent.setText(content);
     }
 
     @Override
