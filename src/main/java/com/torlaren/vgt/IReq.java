@@ -16,5 +16,5 @@ public interface IReq {
 
     void rewriteUrlParameters(Map<String, String> params);
 
-    void rewriteHeaders(Map<String, String> header);
+    void rewriteHeaders(Map<String, String> headers);
 }

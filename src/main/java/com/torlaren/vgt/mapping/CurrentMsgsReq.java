@@ -30,7 +30,7 @@ public class CurrentMsgsReq  extends ReqWrapper<CurrentMsgsResp>{
     }
 
     @Override
-    public void rewriteHeaders(Map<String, String> parameters) {
+    public void rewriteHeaders(Map<String, String> headers) {
 
     }
 }

@@ -18,7 +18,7 @@ public class GetDriverInfoReq extends ReqWrapper<GetDriverInfoResp> {
     }
 
     @Override
-    public void rewriteHeaders(Map<String, String> parameters) {
+    public void rewriteHeaders(Map<String, String> headers) {
 
     }
 

@@ -20,7 +20,7 @@ public class GetVerifyStatusReq extends ReqWrapper<GetVerifyStatusResp> {
     }
 
     @Override
-    public void rewriteHeaders(Map<String, String> parameters) {
+    public void rewriteHeaders(Map<String, String> headers) {
 
     }
 

@@ -30,7 +30,7 @@ public class NotificationReportReq extends ReqWrapper<NotificationReportResp> {
     }
 
     @Override
-    public void rewriteHeaders(Map<String, String> parameters) {
+    public void rewriteHeaders(Map<String, String> headers) {
 
     }
 }

@@ -30,7 +30,7 @@ public class QueryCityIdReq extends ReqWrapper<QueryCityIdResp> {
     }
 
     @Override
-    public void rewriteHeaders(Map<String, String> parameters) {
+    public void rewriteHeaders(Map<String, String> headers) {
 
     }
 }

@@ -21,7 +21,7 @@ public class QueryGroupReq extends ReqWrapper<QueryGroupResp> {
     }
 
     @Override
-    public void rewriteHeaders(Map<String, String> parameters) {
+    public void rewriteHeaders(Map<String, String> headers) {
 
     }
 

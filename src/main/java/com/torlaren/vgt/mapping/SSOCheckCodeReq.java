@@ -25,10 +25,10 @@ public class SSOCheckCodeReq extends ReqWrapper<SSOCheckCodeResp>{
     }
 
     @Override
-    public void rewriteHeaders(Map<String, String> parameters) {
+    public void rewriteHeaders(Map<String, String> headers) {
         // This is the only request here that sets a header, declaring a form type instead of the
         // application/json default in GlobalHeaderImpl.
-        parameters.put("Content-Type", "application/x-www-form-urlencoded");
+        headers.put("Content-Type", "application/x-www-form-urlencoded");
     }
 
     @Override

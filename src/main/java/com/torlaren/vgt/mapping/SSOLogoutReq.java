@@ -29,7 +29,7 @@ public class SSOLogoutReq extends ReqWrapper<SSOLogoutResp> {
     }
 
     @Override
-    public void rewriteHeaders(Map<String, String> parameters) {
+    public void rewriteHeaders(Map<String, String> headers) {
 
     }
 }

@@ -36,7 +36,7 @@ public class SSOTokenCheckReq extends ReqWrapper<SSOLogoutResp> {
     }
 
     @Override
-    public void rewriteHeaders(Map<String, String> parameters) {
+    public void rewriteHeaders(Map<String, String> headers) {
 
     }
 }

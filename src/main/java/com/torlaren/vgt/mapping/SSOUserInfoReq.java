@@ -31,7 +31,7 @@ public class SSOUserInfoReq extends ReqWrapper<SSOUserInfoResp> {
     }
 
     @Override
-    public void rewriteHeaders(Map<String, String> parameters) {
+    public void rewriteHeaders(Map<String, String> headers) {
 
     }
 }

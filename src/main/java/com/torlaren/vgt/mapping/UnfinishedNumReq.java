@@ -29,7 +29,7 @@ public class UnfinishedNumReq extends ReqWrapper<UnfinishedNumResp> {
     }
 
     @Override
-    public void rewriteHeaders(Map<String, String> parameters) {
+    public void rewriteHeaders(Map<String, String> headers) {
 
     }
 }
