@@ -60,7 +60,7 @@ public class HttpWrapper {
 		long lenght = request.getTransInfo().getBodyLength();
 
 		// Enable Streaming Mode For File Upload
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			// Before API 19, setFixedLengthStreamingMode accepts only an int. Bodies larger than
 			// Integer.MAX_VALUE bytes cannot be sent in fixed-length mode.
 			if (lenght <= Integer.MAX_VALUE) {

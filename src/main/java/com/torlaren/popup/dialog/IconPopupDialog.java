@@ -76,7 +76,7 @@ public class IconPopupDialog extends Dialog {
 
         public Build setIcon(Drawable drawable) {
             // setBackground exists only from API 16, so older versions use setBackgroundDrawable.
-            if(android.os.Build.VERSION.SDK_INT < 16){
+            if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN){
                 mdia.iconIv.setBackgroundDrawable(drawable);
             } else {
                 mdia.iconIv.setBackground(drawable);
