@@ -52,7 +52,7 @@ public class ImageHelper {
         }
 
         Intent intent = new Intent(context, TransparentActivity.class);
-        intent.putExtra("task_model", mTaskModel);
+        intent.putExtra(TransparentActivity.TASK_MODEL, mTaskModel);
         context.startActivity(intent);
     }
 
