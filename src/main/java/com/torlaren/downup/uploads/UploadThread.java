@@ -39,11 +39,11 @@ public class UploadThread extends TransThread {
     /**
      * 向请求头部添加信息
      *
-     * @param state
+     * @param innerState
      * @param request
      */
     @Override
-    protected void addRequestHeaders(InnerState state, HttpRequest request)
+    protected void addRequestHeaders(InnerState innerState, HttpRequest request)
             throws UnsupportedEncodingException {
         // Connection is "close" when no file is queued and "Keep-Alive" when at least one file
         // will follow in the body.
