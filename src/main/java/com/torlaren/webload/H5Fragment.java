@@ -137,9 +137,9 @@ public class H5Fragment extends MasterFragment implements WebViewCallBack {
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         FLog.d(url);
         if (url.startsWith("tel:")) {
-            Uri mUri = Uri.parse(url);
-            Intent mIntent = new Intent(Intent.ACTION_DIAL, mUri);
-            startActivity(mIntent);
+            Uri uri = Uri.parse(url);
+            Intent intent = new Intent(Intent.ACTION_DIAL, uri);
+            startActivity(intent);
             return true;
         }
         return false;
@@ -171,7 +171,7 @@ public class H5Fragment extends MasterFragment implements WebViewCallBack {
 
     @Override
     public void setTitleText(String title) {
-        MasterActivity activity = (MasterActivity) getMasterActivity();
+        MasterActivity activity = getMasterActivity();
         if (activity != null && activity instanceof MasterActivity) {
             activity.setTitleText(title);
         }
@@ -182,8 +182,6 @@ public class H5Fragment extends MasterFragment implements WebViewCallBack {
         if (mUrlTitle.size() > 0 && !TextUtils.equals(mUrlTitle.get(mUrlTitle.size() - 1).first, url)) {
             mUrlTitle.add(new Pair<String, String>(url, webView.getTitle()));
         }
-
-        getMasterActivity();
     }
 
     @Override
