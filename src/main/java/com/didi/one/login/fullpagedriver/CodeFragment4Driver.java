@@ -107,13 +107,13 @@ public class CodeFragment4Driver extends CodeBaseFragment {
     }
 
     @Override
-    protected PasswordParam buildPasswordParm(String phone, String cc, String vertification, String password) {
-        return PasswordParam.buildPasswordParam(mContext, phone, cc, vertification, password, mSelected);
+    protected PasswordParam buildPasswordParm(String cell, String encryptPassword, String rsaKey, String code) {
+        return PasswordParam.buildPasswordParam(mContext, cell, encryptPassword, rsaKey, code, mSelected);
     }
 
     @Override
-    protected IdentityAuthParam buildIdentityAuthParam(String name, String identity) {
-        return IdentityAuthParam.buildIdentityAuthParam(mContext, name, null, identity, mSelected);
+    protected IdentityAuthParam buildIdentityAuthParam(String phone, String code) {
+        return IdentityAuthParam.buildIdentityAuthParam(mContext, phone, null, code, mSelected);
     }
 
     @Override

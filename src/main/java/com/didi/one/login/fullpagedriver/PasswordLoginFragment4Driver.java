@@ -176,9 +176,9 @@ public class PasswordLoginFragment4Driver extends PasswordLoginBaseFragment {
     }
 
     @Override
-    protected PasswordParam buildPasswordParam(String phone, String password) {
+    protected PasswordParam buildPasswordParam(String encryptPassword, String rsaKey) {
         // selectedIdentity is null until the identity popup has returned a choice.
-        return PasswordParam.buildPasswordParam(mContext, PhoneUtils.getNormalPhone(), phone, password, "", selectedIdentity);
+        return PasswordParam.buildPasswordParam(mContext, PhoneUtils.getNormalPhone(), encryptPassword, rsaKey, "", selectedIdentity);
     }
 
     @Override

@@ -368,7 +368,7 @@ public class CodeBaseFragment extends Fragment implements TimerCount.TimerListen
     /**
      * 密码登录验证
      */
-    protected void verifyPasswordForDriver(String phone, String password, String model) {
+    protected void verifyPasswordForDriver(String encryptPassword, String rsaKey, String code) {
         if (!isAdded()) {
             TraceUtil.addLogWithTab("codeBaseFragment verifyPasswordForDriver !isAdded");
             mIsVerify = false;
@@ -383,14 +383,14 @@ public class CodeBaseFragment extends Fragment implements TimerCount.TimerListen
             return;
         }
 
-        // An empty phone or password returns without a request or a toast.
-        if (TextUtils.isEmpty(phone) || TextUtils.isEmpty(password)) {
+        // An empty encrypted password or rsa key returns without a request or a toast.
+        if (TextUtils.isEmpty(encryptPassword) || TextUtils.isEmpty(rsaKey)) {
             mIsVerify = false;
             return;
         }
 
         LoginProgressDialog.showDialog(getActivity(), getString(R.string.one_login_str_logining), false);
-        PasswordParam param = buildPasswordParm(PhoneUtils.getNormalPhone(), phone, password, model);
+        PasswordParam param = buildPasswordParm(PhoneUtils.getNormalPhone(), encryptPassword, rsaKey, code);
         LoginStore.getInstance().passwordLogin4Driver(param, new ResponseListener<ResponseInfo>() {
             @Override
             public void onSuccess(ResponseInfo responseInfo) {
@@ -416,8 +416,8 @@ public class CodeBaseFragment extends Fragment implements TimerCount.TimerListen
         });
     }
 
-    protected PasswordParam buildPasswordParm(String normalPhone, String phone, String pwd, String model) {
-        return PasswordParam.buildPasswordParam(mContext, normalPhone, phone, pwd, model);
+    protected PasswordParam buildPasswordParm(String cell, String encryptPassword, String rsaKey, String code) {
+        return PasswordParam.buildPasswordParam(mContext, cell, encryptPassword, rsaKey, code);
     }
 
     /**

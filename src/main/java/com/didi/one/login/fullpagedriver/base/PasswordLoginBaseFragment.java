@@ -93,7 +93,7 @@ public class PasswordLoginBaseFragment extends Fragment {
      * Wires the password field, forget link, next button and visibility toggle from ids given by
      * the subclass. The watcher's callbacks here do nothing.
      */
-    protected void initBaseView(View rootView, int forgetBtnViewId, int passwdViewId, int forgetPwdViewId, int nextStepBtnViewId, int pwdModeButtonId) {
+    protected void initBaseView(View rootView, int phoneViewId, int passwdViewId, int forgetPwdViewId, int nextStepBtnViewId, int pwdModeButtonId) {
         mPasswordText = rootView.findViewById(passwdViewId);
 
         PasswordWatcher mPasswordWatcher = new PasswordWatcher();
