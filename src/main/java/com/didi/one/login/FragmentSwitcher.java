@@ -5,7 +5,7 @@ import android.os.Bundle;
 public interface FragmentSwitcher {
 
     /**
-     * State ids passed as nextState and preState to transform.
+     * State ids passed as fromState and toState to transform.
      */
     int STATE_CODE = 1;
     int STATE_PASSWORD_ONE = 2;
@@ -20,6 +20,6 @@ public interface FragmentSwitcher {
      * Use the overload that takes a Bundle to pass data to the next state.
      */
     @Deprecated
-    void transform(int nextState, int preState);
-    void transform(int nextState, int preState, Bundle bundle);
+    void transform(int fromState, int toState);
+    void transform(int fromState, int toState, Bundle bundle);
 }
