@@ -699,9 +699,9 @@ public class LoginStore extends BaseStore {
         }
     }
 
-    public void fetchSMSCode(@NonNull final Context context, String phone, int sms_scene, boolean withCode
+    public void fetchSMSCode(@NonNull final Context context, String phone, int smsType, boolean withCode
             , final ResponseListener<ResponseInfo> listener) {
-        final GetCodeParam param = new GetCodeParam(context, phone, sms_scene);
+        final GetCodeParam param = new GetCodeParam(context, phone, smsType);
 
         TraceUtil.addLogWithTab("fetchSMSCode Request: " + param);
 
@@ -755,9 +755,9 @@ public class LoginStore extends BaseStore {
 
     }
 
-    public void fetchSMSCode(@NonNull final Context context, String phone, int sms_scene, String oid
+    public void fetchSMSCode(@NonNull final Context context, String phone, int smsType, String scene
             , final ResponseListener<ResponseInfo> listener) {
-        final GetCodeParam param = new GetCodeParam(context, phone, sms_scene, null, oid);
+        final GetCodeParam param = new GetCodeParam(context, phone, smsType, null, scene);
         String json = new Gson().toJson(param);
 
         Log.d(TAG, "fetchSMSCode: onResponse: " + param);
@@ -802,14 +802,14 @@ public class LoginStore extends BaseStore {
 
     }
 
-    public void fetchSMSCode(@NonNull final Context context, String phone, int sms_scene
+    public void fetchSMSCode(@NonNull final Context context, String phone, int smsType
             , final ResponseListener<ResponseInfo> listener) {
-        fetchSMSCode(context, phone, sms_scene, null, listener);
+        fetchSMSCode(context, phone, smsType, null, listener);
     }
 
-    public void fetchSMSCodeNcu(@NonNull final Context context, String phone, int sms_scene
+    public void fetchSMSCodeNcu(@NonNull final Context context, String phone, int smsType
             , final ResponseListener<ResponseInfo> listener) {
-        final GetCodeParam param = new GetCodeParam(context, phone, sms_scene);
+        final GetCodeParam param = new GetCodeParam(context, phone, smsType);
         TraceUtil.addLogWithTab("fetchSMSCode Request: " + param);
         String json = new Gson().toJson(param);
         RpcService.Callback<ResponseInfo> callback = new RpcService.Callback<ResponseInfo>() {
@@ -1070,11 +1070,11 @@ public class LoginStore extends BaseStore {
 
     }
 
-    public void getCaptcha(@NonNull final Context context, String bizId
-            , String phone, String countryCode, String fingerPrint
+    public void getCaptcha(@NonNull final Context context, String key
+            , String bizType, String lat, String lng
             , final ResponseListener<BitmapDeserializer.BitmapWapper> listener) {
         final CaptchaGetParam param = ParamMaker.buildCaptchaGetParam(context
-                , bizId, phone, countryCode, fingerPrint);
+                , key, bizType, lat, lng);
         RpcService.Callback<BitmapDeserializer.BitmapWapper> callback = new RpcService.Callback<BitmapDeserializer.BitmapWapper>() {
 
             @Override
