@@ -116,9 +116,9 @@ public class IdentityAuthFragment4Driver extends IdentityAuthBaseFragment {
         // "13800138000".
         String phoneNumber = mPhoneEditText.getText().toString().trim().replaceAll(" ", "");
         String idCard = mIdCardEditText.getText().toString().trim().replace(" ", "");
-        // checkInvalid() returns true when the input is usable, and it has already shown the toast
+        // checkValid() returns true when the input is usable, and it has already shown the toast
         // when it is not.
-        if (!checkInvalid(phoneNumber, idCard)) { // 由于输入非法而造成请求失败
+        if (!checkValid(phoneNumber, idCard)) { // 由于输入非法而造成请求失败
             TraceUtil.addLogWithTab("IdentityAuthBaseFragment invalid phone or id card");
             return;
         }
@@ -262,7 +262,7 @@ public class IdentityAuthFragment4Driver extends IdentityAuthBaseFragment {
     /**
      * 校验手机号和身份证号，非法时提示并返回 false
      */
-    private boolean checkInvalid(String phone, String idCard) {
+    private boolean checkValid(String phone, String idCard) {
         // Checks run in order (empty phone, empty ID card, then phone format), and only the first
         // failure is shown. The ID card is only checked for emptiness.
         if (TextUtils.isEmpty(phone)) {

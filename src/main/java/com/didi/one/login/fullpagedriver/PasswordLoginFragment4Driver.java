@@ -109,7 +109,7 @@ public class PasswordLoginFragment4Driver extends PasswordLoginBaseFragment {
      * Returns true when the password may be sent, and false after showing a toast. Emptiness is
      * tested first so an empty field gets its own message rather than the format error.
      */
-    private boolean checkInvalid() {
+    private boolean checkValid() {
         String password = mPasswordText.getText().toString();
         if (TextUtils.isEmpty(password)) {
             ToastHelper.showShortError(mContext, R.string.one_login_str_password_empty);
@@ -166,7 +166,7 @@ public class PasswordLoginFragment4Driver extends PasswordLoginBaseFragment {
             TraceUtil.addLogWithTab("PasswordLoginFragment4Driver login !isAdded");
             return;
         }
-        if(!checkInvalid()){
+        if(!checkValid()){
             return;
         }
         // The typed password is stored before the request. The auto-login path skips this step and

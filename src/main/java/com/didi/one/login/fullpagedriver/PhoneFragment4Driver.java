@@ -129,7 +129,7 @@ public class PhoneFragment4Driver extends Fragment {
         mLawLinkTv = (TextView) root.findViewById(R.id.tv_law);
         mLawLinkTv.setOnClickListener(new LinkOnClickListener());
 
-        // The row is visible only with a non-empty law string, which is why checkInvalid can read
+        // The row is visible only with a non-empty law string, which is why checkValid can read
         // mParam without a null check.
         if (mParam != null && !TextUtils.isEmpty(mParam.getLawStr())) {
             mLawLinkTv.setText(mParam.getLawStr());
@@ -162,7 +162,7 @@ public class PhoneFragment4Driver extends Fragment {
             return;
         }
 
-        if (!checkInvalid(normalPhone)) {
+        if (!checkValid(normalPhone)) {
             return;
         }
 
@@ -328,7 +328,7 @@ public class PhoneFragment4Driver extends Fragment {
     /**
      * 验证法律勾选和手机号
      */
-    private boolean checkInvalid(String phone) {
+    private boolean checkValid(String phone) {
         //车主司机user rule
         if (mLawLinearLayout.getVisibility() == View.VISIBLE) {
             // The agreement is checked before the number, so its error shows first. The checked
