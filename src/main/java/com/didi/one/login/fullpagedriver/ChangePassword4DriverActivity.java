@@ -103,7 +103,7 @@ public class ChangePassword4DriverActivity extends FragmentActivity {
         mTitleBar.setLeftClick(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 TraceUtil.addLogWithTab("ChangePassword4DriverActivity finish");
                 finish();
             }
@@ -172,7 +172,7 @@ public class ChangePassword4DriverActivity extends FragmentActivity {
         mChangePasswordTv.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 final String oldPassword = mOldPasswordText.getText().toString();
                 final String newPassword = mNewPasswordText.getText().toString();
@@ -269,18 +269,18 @@ public class ChangePassword4DriverActivity extends FragmentActivity {
 
         LoginStore.getInstance().fetchPublicKey(getPublicKeyParam, new ResponseListener<ResponseInfo>() {
             @Override
-            public void onSuccess(ResponseInfo ui) {
+            public void onSuccess(ResponseInfo info) {
                 // errno arrives as a string. Any value other than 0 is a failure, and the server's
                 // message is shown.
-                if (Integer.valueOf(ui.getErrno()) != 0) {
+                if (Integer.valueOf(info.getErrno()) != 0) {
                     dismissLoadingView();
-                    ToastHelper.showShortError(mContext, ui.getError());
+                    ToastHelper.showShortError(mContext, info.getError());
                     if (mChangePasswordListener != null) {
                         mChangePasswordListener.onFail();
                     }
                 } else {
-                    String pubKey = ui.getPubkey();
-                    String rsakey = ui.getRsakey();
+                    String pubKey = info.getPubkey();
+                    String rsakey = info.getRsakey();
                     gotoSetEncodePassword(oldPassword, newPassword, pubKey, rsakey);
                 }
             }
@@ -302,11 +302,11 @@ public class ChangePassword4DriverActivity extends FragmentActivity {
      */
     private void gotoSetEncodePassword(String oldPassword, String newPassword, String pubkey, String rsaKey) {
 
-        String passwdchalloc = null;
-        String passwdchallod = null;
+        String encryptOldPassword = null;
+        String encryptNewPassword = null;
         try {
-            passwdchalloc = Crytor.encodePassword(pubkey, oldPassword);
-            passwdchallod = Crytor.encodePassword(pubkey, newPassword);
+            encryptOldPassword = Crytor.encodePassword(pubkey, oldPassword);
+            encryptNewPassword = Crytor.encodePassword(pubkey, newPassword);
         } catch (Exception e) {
             Log.d("loginbypw", e.getMessage(), e);
             dismissLoadingView();
@@ -318,17 +318,17 @@ public class ChangePassword4DriverActivity extends FragmentActivity {
         }
         DriverResetPasswordParam resetPasswordParam = new DriverResetPasswordParam(this);
         resetPasswordParam.cell = LoginStore.getPhone();
-        resetPasswordParam.newpassword = passwdchallod;
-        resetPasswordParam.oldpassword = passwdchalloc;
+        resetPasswordParam.newpassword = encryptNewPassword;
+        resetPasswordParam.oldpassword = encryptOldPassword;
         resetPasswordParam.rsakey = rsaKey;
         resetPasswordParam.ticket = LoginStore.getToken();
 
         LoginStore.getInstance().resetpassword(resetPasswordParam, new ResponseListener<ResponseInfo>() {
             @Override
-            public void onSuccess(ResponseInfo potp) {
+            public void onSuccess(ResponseInfo info) {
                 // A null response is handled like a network failure.
-                if (potp != null) {
-                    int errno = Integer.parseInt(potp.getErrno());
+                if (info != null) {
+                    int errno = Integer.parseInt(info.getErrno());
                     if (errno == 0) {
                         dismissLoadingView();
                         ToastHelper.showLongCompleted(getApplicationContext(), getString(R.string.one_login_str_set_pwd_success));
@@ -339,7 +339,7 @@ public class ChangePassword4DriverActivity extends FragmentActivity {
                         }
                     } else {
                         dismissLoadingView();
-                        ToastHelper.showLongError(getApplicationContext(), potp.getError());
+                        ToastHelper.showLongError(getApplicationContext(), info.getError());
                         if (mChangePasswordListener != null) {
                             mChangePasswordListener.onFail();
                         }
@@ -371,7 +371,7 @@ public class ChangePassword4DriverActivity extends FragmentActivity {
     class OldPasswordModeListener implements View.OnClickListener {
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
 
             if (mShowOldPwd) { // 如果当前模式是显示密码，切换为隐藏状态
                 // setTransformationMethod resets the cursor, so the selection end is saved and put
@@ -399,7 +399,7 @@ public class ChangePassword4DriverActivity extends FragmentActivity {
     class NewPasswordModeListener implements View.OnClickListener {
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
 
             if (mShowNewPwd) { // 如果当前模式是显示密码，切换为隐藏状态
                 // The cursor position is kept across the transformation change.
