@@ -45,7 +45,7 @@ public class CountryManager {
     }
 
     public CountryRule getSelectContry(Context context) {
-        return getDefaultCountryRole(context);
+        return getDefaultCountryRule(context);
 
     }
 
@@ -53,7 +53,7 @@ public class CountryManager {
      * Builds a fresh rule on each call from the located region, not from a stored selection.
      * Returns null when context is null.
      */
-    private CountryRule getDefaultCountryRole(Context context) {
+    private CountryRule getDefaultCountryRule(Context context) {
 
         if (context == null) {
             return null;

@@ -54,9 +54,9 @@ public class BaseTitleBar extends RelativeLayout {
         }
     }
 
-    public void setTitleLeftImage(int i) {
+    public void setTitleLeftImage(int resId) {
         if (mTitleLeftIv != null) {
-            mTitleLeftIv.setImageResource(i);
+            mTitleLeftIv.setImageResource(resId);
             mTitleLeftIv.setVisibility(VISIBLE);
         }
     }

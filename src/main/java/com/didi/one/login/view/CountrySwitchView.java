@@ -22,7 +22,7 @@ import com.didichuxing.omega.sdk.init.OmegaSDK;
 public class CountrySwitchView extends RelativeLayout {
 
     private ImageView ivCountry;
-    private TextView tvCodel;
+    private TextView tvCode;
     private Button btnRight;
 
     private View rlSwitch;
@@ -55,8 +55,8 @@ public class CountrySwitchView extends RelativeLayout {
         ivCountry = (ImageView) view.findViewById(R.id.iv_switch_country_icon);
         ivCountry.setImageResource(getDefaultImageResource());
         btnRight = (Button) view.findViewById(R.id.btn_switch_right);
-        tvCodel = (TextView) view.findViewById(R.id.tv_switch_country_code);
-        tvCodel.setText(CountryManager.getInstance().getSelectCountryCode(context));
+        tvCode = (TextView) view.findViewById(R.id.tv_switch_country_code);
+        tvCode.setText(CountryManager.getInstance().getSelectCountryCode(context));
         // Starts unclickable until setRightVisibility is called with something other than GONE.
         rlSwitch.setClickable(false);
     }
@@ -72,7 +72,7 @@ public class CountrySwitchView extends RelativeLayout {
     public void setCode(String code) {
         // A null or empty code keeps the code set during init.
         if (!TextUtils.isEmpty(code)) {
-            tvCodel.setText(code);
+            tvCode.setText(code);
         }
     }
 
