@@ -611,16 +611,16 @@ public class CodeBaseFragment extends Fragment implements TimerCount.TimerListen
                 switch (ty) {
                     case 1:
                         // 已发送
-                        mSmsUpwardHandler.sendEmptyMessage(9000);
+                        mSmsUpwardHandler.sendEmptyMessage(LoginSmsMgr.SMS_SUCCESS);
                         break;
                     case 2:
                         // 发送失败
-                        mSmsUpwardHandler.sendEmptyMessage(-9000);
+                        mSmsUpwardHandler.sendEmptyMessage(LoginSmsMgr.SMS_FAILED);
                         break;
                     default:
                         // 发送中状态
-                        if (!mSmsUpwardHandler.hasMessages(9001)) {
-                            mSmsUpwardHandler.sendEmptyMessage(9001);
+                        if (!mSmsUpwardHandler.hasMessages(LoginSmsMgr.SMS_SENDING)) {
+                            mSmsUpwardHandler.sendEmptyMessage(LoginSmsMgr.SMS_SENDING);
                         }
                         break;
                 }
@@ -679,18 +679,18 @@ public class CodeBaseFragment extends Fragment implements TimerCount.TimerListen
                 return;
             }
 
-            // 9001 (sending) and 9000 (sent) both mark the SMS as sent. -9000 and AUTO_LOGIN_TIP
+            // SMS_SENDING and SMS_SUCCESS both mark the SMS as sent. SMS_FAILED and AUTO_LOGIN_TIP
             // only log.
             switch (msg.what) {
-                case 9001:
+                case LoginSmsMgr.SMS_SENDING:
                     Log.d(TAG, "[SmsHandler] sending | send success");
                     fragment.isSendSms = true;
                     break;
-                case 9000:
+                case LoginSmsMgr.SMS_SUCCESS:
                     Log.d(TAG, "[SmsHandler] sending | send success");
                     fragment.isSendSms = true;
                     break;
-                case -9000:
+                case LoginSmsMgr.SMS_FAILED:
                     Log.d(TAG, "[SmsHandler] send failed");
                     break;
                 case AUTO_LOGIN_TIP:
