@@ -65,7 +65,7 @@ public class LoginFacade {
         // location country is always China (country code 86)
         GlobalizationController.setLocCountryListener(new LocCountryListener() {
             @Override public int getLocCountry() {
-                return 86;
+                return GlobalizationController.CHINA;
             }
         });
         GlobalizationController.setLocationListener(loginInitParam.getLocationListener());

@@ -277,7 +277,7 @@ public class IdentityAuthFragment4Driver extends IdentityAuthBaseFragment {
 
         // When getLocCountry() is 86, the phone must also be exactly 11 characters long, on top of
         // passing isRightPhoneNumber().
-        if (!PhoneUtils.isRightPhoneNumber(phone) || (86 == GlobalizationController.getLocCountry() && phone.length() != 11)) {
+        if (!PhoneUtils.isRightPhoneNumber(phone) || (GlobalizationController.CHINA == GlobalizationController.getLocCountry() && phone.length() != 11)) {
             ToastHelper.showShortError(mContext, R.string.one_login_str_phone_idcard_error);
             return false;
         }

@@ -64,11 +64,11 @@ public class CountryManager {
         switch (code) {
             // 852 and 886 get their own digit count and grouping. For example, 852 numbers have 8
             // digits grouped as "xxxx xxxx".
-            case 852:
+            case GlobalizationController.HONG_KONG:
                 countryRule = new CountryRule(context.getString(R.string.one_login_str_default_country),
                         "+852", 852, null, 8, "xxxx xxxx", null);
                 break;
-            case 886:
+            case GlobalizationController.TAI_WAN:
                 countryRule = new CountryRule(context.getString(R.string.one_login_str_default_country),
                         "+886", 886, null, 10, "xxxx xxx xxx", null);
                 break;

@@ -30,10 +30,10 @@ public class IdCardWatcher implements TextWatcher {
         // Each entry is the length of one group, in input order.
         int country = GlobalizationController.getLocCountry();
         switch (country) {
-            case 886:
+            case GlobalizationController.TAI_WAN:
                 Pattern = new int[]{10};
                 break;
-            case 852:
+            case GlobalizationController.HONG_KONG:
                 Pattern = new int[]{7, 1};
                 break;
             default:

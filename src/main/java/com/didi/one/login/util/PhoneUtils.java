@@ -302,7 +302,7 @@ public class PhoneUtils {
             if (hasPrefix == false) {
                 return false;
             }
-        } else if (86 == GlobalizationController.getLocCountry() && str.startsWith("1") == false){
+        } else if (GlobalizationController.CHINA == GlobalizationController.getLocCountry() && str.startsWith("1") == false){
             //如果国家信息不存在代表获取的国家信息是中国
             return false;
         }
@@ -322,7 +322,7 @@ public class PhoneUtils {
             return false;
         }
 
-        if (86 == GlobalizationController.getLocCountry() && str.startsWith("1") == false) {
+        if (GlobalizationController.CHINA == GlobalizationController.getLocCountry() && str.startsWith("1") == false) {
             return false;
         }
 

@@ -115,9 +115,9 @@ public class CountrySwitchView extends RelativeLayout {
     public int getDefaultImageResource(){
         int countryId = GlobalizationController.getLocCountry();
         switch (countryId){
-            case 852:
+            case GlobalizationController.HONG_KONG:
                 return R.drawable.one_login_img_hong_kong_flag;
-            case 886:
+            case GlobalizationController.TAI_WAN:
                 return R.drawable.one_login_img_tai_wan_flag;
             default:
                 return R.drawable.one_login_img_china_flag;
