@@ -13,6 +13,7 @@ import com.didi.one.login.FinishOrJumpListener;
 import com.didi.one.login.FragmentSwitcher;
 import com.didi.one.login.fullpagedriver.base.CodeBaseFragment;
 import com.didi.one.login.log.TraceUtil;
+import com.didi.one.login.model.ErrorNum;
 import com.didi.one.login.model.IdentityAuthParam;
 import com.didi.one.login.model.PasswordParam;
 import com.didi.one.login.model.ResponseInfo;
@@ -128,7 +129,7 @@ public class CodeFragment4Driver extends CodeBaseFragment {
                     break;
                 // Identity check required. The typed code must be read before clearCode(), or the
                 // identity screen (state 6) would receive an empty code.
-                case -461:
+                case ErrorNum.ERRNO_IDENTITY_ID_CARD:
                     LoginProgressDialog.dismissProgressDialogFragmentSafely();
                     Bundle identityBundle = new Bundle();
                     identityBundle.putString("key_identity_code", mCodeInputView.getCode());
@@ -141,7 +142,7 @@ public class CodeFragment4Driver extends CodeBaseFragment {
                 // The account holds more than one identity. Choosing one stores the
                 // double-identity flag and role, records the name in mSelected, and reruns the
                 // same verification with the same code.
-                case -460:
+                case ErrorNum.ERRNO_DRIVER_DOUBLE_IDENTITY:
                     LoginProgressDialog.dismissProgressDialogFragmentSafely();
                     IdentitySelectorPopup fragment = new IdentitySelectorPopup();
                     fragment.setTitle(mContext.getString(R.string.one_login_str_choose_identity));

@@ -15,6 +15,7 @@ import com.didi.one.login.fullpagedriver.base.IdentityAuthBaseFragment;
 import com.didi.one.login.globalization.GlobalizationController;
 import com.didi.one.login.log.TraceUtil;
 import com.didi.one.login.model.CountryRule;
+import com.didi.one.login.model.ErrorNum;
 import com.didi.one.login.model.ResponseInfo;
 import com.didi.one.login.publiclib.R;
 import com.didi.one.login.store.CountryManager;
@@ -138,7 +139,7 @@ public class IdentityAuthFragment4Driver extends IdentityAuthBaseFragment {
         int code = info.getErrno() == null ? -101 : Integer.valueOf(info.getErrno());
         switch (code) {
             // account has several roles, let the user pick one
-            case -460:
+            case ErrorNum.ERRNO_DRIVER_DOUBLE_IDENTITY:
                 LoginProgressDialog.dismissProgressDialogFragmentSafely();
                 IdentitySelectorPopup identitySelectorPopup = new IdentitySelectorPopup();
                 identitySelectorPopup.setTitle(mContext.getString(R.string.one_login_str_choose_identity));

@@ -15,6 +15,7 @@ import com.didi.one.login.LoginFacade;
 import com.didi.one.login.fullpagedriver.base.CodeBaseFragment;
 import com.didi.one.login.fullpagedriver.base.PasswordLoginBaseFragment;
 import com.didi.one.login.log.TraceUtil;
+import com.didi.one.login.model.ErrorNum;
 import com.didi.one.login.model.PasswordParam;
 import com.didi.one.login.model.ResponseInfo;
 import com.didi.one.login.publiclib.R;
@@ -211,7 +212,7 @@ public class PasswordLoginFragment4Driver extends PasswordLoginBaseFragment {
             case -425:
                 fetchSmsCode(CodeBaseFragment.VerificationType.VERIFY_PASSWORD_FOR_DRIVER);
                 break;
-            case -418:
+            case ErrorNum.ERRNO_CODE_PW_OVERFLOW:
                 loginStopWithUI();
                 ToastHelper.showShortError(mContext, info.getError());
                 // forgetPwd reopens the progress dialog right after it is closed above, then
@@ -271,7 +272,7 @@ public class PasswordLoginFragment4Driver extends PasswordLoginBaseFragment {
                     }
                 }
                 break;
-            case 1003:
+            case ErrorNum.ERRNO_CAPTCHA_CODE:
                 loginStopWithUI();
                 if (getActivity() instanceof FragmentSwitcher) {
                     FragmentSwitcher fragmentSwitcher = (FragmentSwitcher) getActivity();
@@ -283,7 +284,7 @@ public class PasswordLoginFragment4Driver extends PasswordLoginBaseFragment {
                     fragmentSwitcher.transform(3, 5, next);
                 }
                 break;
-            case -460: {
+            case ErrorNum.ERRNO_DRIVER_DOUBLE_IDENTITY: {
                 loginStopWithUI();
                 // 显示弹窗，让用户选择使用哪个身份登录
                 IdentitySelectorPopup popup = new IdentitySelectorPopup();
@@ -342,7 +343,7 @@ public class PasswordLoginFragment4Driver extends PasswordLoginBaseFragment {
                         switch (errorCode) {
                             // Every code except 1003 moves to the code page and passes the
                             // verification type along, so that page knows which check it finishes.
-                            case -321: {
+                            case ErrorNum.ERRNO_CODE_SENDED: {
                                 bundle = new Bundle();
                                 bundle.putSerializable("key_code_verification_type", verificationType);
                                 fragmentSwitcher.transform(3, 1, bundle);
@@ -351,7 +352,7 @@ public class PasswordLoginFragment4Driver extends PasswordLoginBaseFragment {
                                 }
                                 break;
                             }
-                            case 1002: {// 需要语音验证
+                            case ErrorNum.ERRNO_VOICE_VERIFICATION: {// 需要语音验证
                                 // The voice page always receives a tip; an empty server message is
                                 // replaced by the local string.
                                 if(TextUtils.isEmpty(info.getError())){
@@ -364,7 +365,7 @@ public class PasswordLoginFragment4Driver extends PasswordLoginBaseFragment {
                                 fragmentSwitcher.transform(3, 1, bundle);
                                 break;
                             }
-                            case 1003: {
+                            case ErrorNum.ERRNO_CAPTCHA_CODE: {
                                 bundle = new Bundle();
                                 bundle.putInt("key_next_state", 1);
                                 bundle.putSerializable("key_code_verification_type", verificationType);

@@ -20,6 +20,7 @@ import com.didi.one.login.FragmentSwitcher;
 import com.didi.one.login.fullpagedriver.base.CodeBaseFragment;
 import com.didi.one.login.log.TraceUtil;
 import com.didi.one.login.model.CountryRule;
+import com.didi.one.login.model.ErrorNum;
 import com.didi.one.login.model.GetKeeperParam;
 import com.didi.one.login.model.ResponseInfo;
 import com.didi.one.login.net.ReqSignUtil;
@@ -242,14 +243,14 @@ public class PhoneFragment4Driver extends Fragment {
 
                                 // 1003 goes to a different page than the other success codes and
                                 // passes next state 1 with it.
-                                case 1003:
+                                case ErrorNum.ERRNO_CAPTCHA_CODE:
                                     loginStopWithUI();
                                     bundle.putInt("key_next_state", 1);
                                     bundle.putSerializable("key_code_verification_type", CodeBaseFragment.VerificationType.VERITY_REGISTER);
                                     mSwitcher.transform(2, 5, bundle);
                                     break;
 
-                                case 1002:
+                                case ErrorNum.ERRNO_VOICE_VERIFICATION:
                                     loginStopWithUI();
                                     // When the server sends no text, a local voice-check tip is
                                     // used so the next page always gets a tip string.
@@ -264,7 +265,7 @@ public class PhoneFragment4Driver extends Fragment {
 
                                 // -321 still opens the code page and also shows the server
                                 // message, if there is one.
-                                case -321:
+                                case ErrorNum.ERRNO_CODE_SENDED:
                                     loginStopWithUI();
                                     bundle.putSerializable("key_code_verification_type", CodeBaseFragment.VerificationType.VERITY_REGISTER);
                                     mSwitcher.transform(2, 1, bundle);

@@ -11,6 +11,7 @@ import com.didi.one.login.log.TraceUtil;
 import com.didi.one.login.model.CaptchaGetParam;
 import com.didi.one.login.model.CaptchaVerifyParam;
 import com.didi.one.login.model.DriverResetPasswordParam;
+import com.didi.one.login.model.ErrorNum;
 import com.didi.one.login.model.GetCodeParam;
 import com.didi.one.login.model.GetKeeperParam;
 import com.didi.one.login.model.GetPublicKeyParam;
@@ -579,7 +580,7 @@ public class LoginStore extends BaseStore {
                 int errno = Integer.parseInt(TextUtils.isEmpty(rsp.getErrno()) ? "-1" : rsp.getErrno());
                 if (errno == 0) {
                     map.put("status", 1);
-                } else if (errno == -414) {
+                } else if (errno == ErrorNum.ERRNO_PW_WRONG) {
                     map.put("status", 0);
                     OmegaSDK.trackEvent("tone_p_x_pswd_false_sw");
                 } else {

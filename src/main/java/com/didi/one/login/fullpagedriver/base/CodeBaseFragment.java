@@ -16,6 +16,7 @@ import com.didi.one.login.CoreController;
 import com.didi.one.login.FragmentSwitcher;
 import com.didi.one.login.globalization.GlobalizationController;
 import com.didi.one.login.log.TraceUtil;
+import com.didi.one.login.model.ErrorNum;
 import com.didi.one.login.model.GetTokenParamV2;
 import com.didi.one.login.model.IdentityAuthParam;
 import com.didi.one.login.model.PasswordParam;
@@ -269,14 +270,14 @@ public class CodeBaseFragment extends Fragment implements TimerCount.TimerListen
                         break;
                     // 1002 offers a voice code. The dialog uses the server text, or a fallback
                     // string when it is empty.
-                    case 1002:
+                    case ErrorNum.ERRNO_VOICE_VERIFICATION:
                         if (TextUtils.isEmpty(responseInfo.getError())) {
                             responseInfo.setError(getString(R.string.one_login_str_didi_voice_check));
                         }
                         String errorTip = TextUtils.isEmpty(responseInfo.getError()) ? getString(R.string.one_login_str_didi_voice_check) : responseInfo.getError();
                         voiceDialog(errorTip);
                         break;
-                    case 1003:
+                    case ErrorNum.ERRNO_CAPTCHA_CODE:
                         // 1003 hands off to the activity through transform(1, 5) with
                         // key_next_state 1, but only if the activity is a FragmentSwitcher.
                         if (getActivity() != null && getActivity() instanceof FragmentSwitcher) {
@@ -525,7 +526,7 @@ public class CodeBaseFragment extends Fragment implements TimerCount.TimerListen
                     // -302 means poll again. The same mSmsCode is resubmitted through
                     // FETCH_TOKEN_R after 3000 ms, up to 10 times, so the worst case is about 30 s
                     // of waiting plus request time before the auth-failed toast.
-                    case -302:  // 重试，最多10次
+                    case ErrorNum.ERRNO_CODE_WRONG:  // 重试，最多10次
 
                         if (mTryTimes < 10) {
                             mTryTimes++;
