@@ -8,9 +8,9 @@ public interface FragmentSwitcher {
      * State ids passed as fromState and toState to transform.
      */
     int STATE_CODE = 1;
-    int STATE_PASSWORD_ONE = 2;
-    int STATE_PASSWORD_TWO = 3;
-    int STATE_PASSWORD_THREE = 4;
+    int STATE_PHONE = 2;
+    int STATE_PASSWORD_LOGIN = 3;
+    int STATE_SET_PASSWORD = 4;
     int STATE_CAPTCHA = 5;
     int STATE_IDENTITY = 6;
     int STATE_CANCELLATION_ACCOUNT= 7;
