@@ -136,7 +136,7 @@ public class CodeFragment4Driver extends CodeBaseFragment {
                     mCodeInputView.clearCode();
                     if (isAdded() && getActivity() instanceof FragmentSwitcher) {
                         TraceUtil.addLogWithTab("CodeFragment4Driver verifyResult transform identityAuthFragment");
-                        ((FragmentSwitcher) getActivity()).transform(1, 6, identityBundle);
+                        ((FragmentSwitcher) getActivity()).transform(FragmentSwitcher.STATE_CODE, FragmentSwitcher.STATE_IDENTITY, identityBundle);
                     }
                     break;
                 // The account holds more than one identity. Choosing one stores the
@@ -246,7 +246,7 @@ public class CodeFragment4Driver extends CodeBaseFragment {
                             if (getActivity() instanceof FragmentSwitcher) {
                                 FragmentSwitcher switcher = (FragmentSwitcher) getActivity();
                                 TraceUtil.addLogWithTab("CodeFragment4Driver verifyResult transform setPasswordFragment");
-                                switcher.transform(1, 4, null);
+                                switcher.transform(FragmentSwitcher.STATE_CODE, FragmentSwitcher.STATE_SET_PASSWORD, null);
                             }
                         } else {
                             ToastHelper.showShortCompleted(mContext, R.string.one_login_str_login_success);
@@ -282,7 +282,7 @@ public class CodeFragment4Driver extends CodeBaseFragment {
                 if (shouldSettPassword(type)) {
                     if (getActivity() instanceof FragmentSwitcher) {
                         FragmentSwitcher switcher = (FragmentSwitcher) getActivity();
-                        switcher.transform(1, 4, null);
+                        switcher.transform(FragmentSwitcher.STATE_CODE, FragmentSwitcher.STATE_SET_PASSWORD, null);
                     }
 
                 } else {

@@ -50,7 +50,7 @@ public class FullPage4DriverLoginActivity extends FragmentActivity implements Fr
         initData();
         initGlobalization();
         // The phone screen is the entry state. -1 marks that there is no previous state.
-        transform(-1, 2, null);
+        transform(-1, STATE_PHONE, null);
     }
 
     /**
@@ -98,17 +98,17 @@ public class FullPage4DriverLoginActivity extends FragmentActivity implements Fr
         // slide-in.
         transaction.setCustomAnimations(R.anim.one_login_anim_right_slide_in, R.anim.one_login_anim_left_side_out, R.anim.one_login_anim_slide_back_in, R.anim.one_login_anim_slide_back_out);
         switch (toState) {
-            case 2:
+            case STATE_PHONE:
                 transaction.setCustomAnimations(0, R.anim.one_login_anim_left_side_out, R.anim.one_login_anim_slide_back_in, R.anim.one_login_anim_slide_back_out);
                 // Added, not replaced, and kept off the back stack. Back from the phone screen
                 // therefore leaves the activity.
                 transaction.add(R.id.fl_fragment, getPhoneFragment(fm, bundle), "PhoneFragment4Driver");
                 break;
-            case 3:
-                if (fromState == 2) {
+            case STATE_PASSWORD_LOGIN:
+                if (fromState == STATE_PHONE) {
                     transaction.replace(R.id.fl_fragment, getPasswordLoginFragment(fm, bundle), TAG_PASSWORD_LOGIN_FRAGMENT);
                     transaction.addToBackStack(null);
-                } else if (fromState == 5) {
+                } else if (fromState == STATE_CAPTCHA) {
                     PasswordLoginFragment4Driver fragment = getPasswordLoginFragment(fm, bundle);
                     Bundle argBundle = new Bundle();
                     argBundle.putBoolean("key_auto_login_by_pw", true);
@@ -119,9 +119,9 @@ public class FullPage4DriverLoginActivity extends FragmentActivity implements Fr
                     fm.popBackStack();
                 }
                 break;
-            case 1:
+            case STATE_CODE:
                 CodeFragment4Driver codeFragment = getCodeFragment(fm, bundle);
-                if (fromState == 5) {
+                if (fromState == STATE_CAPTCHA) {
                     // popBackStack is asynchronous. The lookup below still sees the fragments as
                     // they were before the pop.
                     fm.popBackStack();
@@ -143,25 +143,25 @@ public class FullPage4DriverLoginActivity extends FragmentActivity implements Fr
                     transaction.addToBackStack(null);
                 }
                 // This event is sent only when arriving from password login.
-                if (fromState == 3) {
+                if (fromState == STATE_PASSWORD_LOGIN) {
                     Map<String, Object> params = new HashMap<>();
                     params.put("from", 1);
                     OmegaUtil.sendEvent("tone_d_x_fullcode_text_sw", params);
                 }
                 break;
-            case 5:
+            case STATE_CAPTCHA:
                 transaction.replace(R.id.fl_fragment, getCaptchaFragment(fm, bundle), TAG_CAPTCHA_FRAGMENT);
                 transaction.addToBackStack(null);
                 Map<String, Object> params = new HashMap<>();
                 // from is 1 when coming from password login (state 3), else 2.
-                params.put("from", fromState == 3 ? 1 : 2);
+                params.put("from", fromState == STATE_PASSWORD_LOGIN ? 1 : 2);
                 OmegaUtil.sendEvent("tone_d_x_fulllogin_code_sw", params);
                 break;
-            case 4:
+            case STATE_SET_PASSWORD:
                 transaction.replace(R.id.fl_fragment, getSetPasswordFragment(fm, bundle), TAG_SET_PASSWORD_FRAGMENT);
                 transaction.addToBackStack(null);
                 break;
-            case 6:
+            case STATE_IDENTITY:
                 transaction.replace(R.id.fl_fragment, getIdVerifyFragment(fm, bundle), TAG_IDENTITY_FRAGMENT);
                 transaction.addToBackStack(null);
                 break;

@@ -179,7 +179,7 @@ public class IdentityAuthFragment4Driver extends IdentityAuthBaseFragment {
                                                    if ("1".equals(LoginStore.getPop())) {
                                                        if (getActivity() instanceof FragmentSwitcher) {
                                                            TraceUtil.addLogWithTab("IdentityAuthBaseFragment authResult transform setPassword");
-                                                           ((FragmentSwitcher)getActivity()).transform(1, 4, null);
+                                                           ((FragmentSwitcher)getActivity()).transform(FragmentSwitcher.STATE_CODE, FragmentSwitcher.STATE_SET_PASSWORD, null);
                                                        }
                                                    } else {
                                                        ToastHelper.showShortCompleted(mContext, R.string.one_login_str_login_success);
@@ -219,7 +219,7 @@ public class IdentityAuthFragment4Driver extends IdentityAuthBaseFragment {
                     if (isAdded()) {
                         if ("1".equals(LoginStore.getPop())) {
                             if (getActivity() instanceof FragmentSwitcher) {
-                                ((FragmentSwitcher)getActivity()).transform(1, 4, null);
+                                ((FragmentSwitcher)getActivity()).transform(FragmentSwitcher.STATE_CODE, FragmentSwitcher.STATE_SET_PASSWORD, null);
                             }
                         } else {
                             if (getActivity() instanceof FinishOrJumpListener) {

@@ -279,9 +279,9 @@ public class PasswordLoginFragment4Driver extends PasswordLoginBaseFragment {
                     Bundle next = new Bundle();
                     // This flow passes key_next_state 3 to the captcha screen, while the SMS flow
                     // passes 1. The value depends on which request led there.
-                    next.putInt("key_next_state", 3);
+                    next.putInt("key_next_state", FragmentSwitcher.STATE_PASSWORD_LOGIN);
                     TraceUtil.addLogWithTab("PasswordLoginFragment4Driver transform captchaFragment");
-                    fragmentSwitcher.transform(3, 5, next);
+                    fragmentSwitcher.transform(FragmentSwitcher.STATE_PASSWORD_LOGIN, FragmentSwitcher.STATE_CAPTCHA, next);
                 }
                 break;
             case ErrorNum.ERRNO_DRIVER_DOUBLE_IDENTITY: {
@@ -346,7 +346,7 @@ public class PasswordLoginFragment4Driver extends PasswordLoginBaseFragment {
                             case ErrorNum.ERRNO_CODE_SENDED: {
                                 bundle = new Bundle();
                                 bundle.putSerializable("key_code_verification_type", verificationType);
-                                fragmentSwitcher.transform(3, 1, bundle);
+                                fragmentSwitcher.transform(FragmentSwitcher.STATE_PASSWORD_LOGIN, FragmentSwitcher.STATE_CODE, bundle);
                                 if (!TextUtils.isEmpty(info.getError())) {
                                     ToastHelper.showShortInfo(mContext, info.getError());
                                 }
@@ -362,27 +362,27 @@ public class PasswordLoginFragment4Driver extends PasswordLoginBaseFragment {
                                 bundle.putBoolean("key_show_voice", true);
                                 bundle.putString("key_voice_tip", info.getError());
                                 bundle.putSerializable("key_code_verification_type", verificationType);
-                                fragmentSwitcher.transform(3, 1, bundle);
+                                fragmentSwitcher.transform(FragmentSwitcher.STATE_PASSWORD_LOGIN, FragmentSwitcher.STATE_CODE, bundle);
                                 break;
                             }
                             case ErrorNum.ERRNO_CAPTCHA_CODE: {
                                 bundle = new Bundle();
-                                bundle.putInt("key_next_state", 1);
+                                bundle.putInt("key_next_state", FragmentSwitcher.STATE_CODE);
                                 bundle.putSerializable("key_code_verification_type", verificationType);
-                                fragmentSwitcher.transform(3, 5, bundle);
+                                fragmentSwitcher.transform(FragmentSwitcher.STATE_PASSWORD_LOGIN, FragmentSwitcher.STATE_CAPTCHA, bundle);
                                 break;
                             }
                             case 0: {  // 发送成功
                                 ToastHelper.showShortCompleted(mContext, R.string.one_login_str_send_already);
                                 bundle = new Bundle();
                                 bundle.putSerializable("key_code_verification_type", verificationType);
-                                fragmentSwitcher.transform(3, 1, bundle);
+                                fragmentSwitcher.transform(FragmentSwitcher.STATE_PASSWORD_LOGIN, FragmentSwitcher.STATE_CODE, bundle);
                                 break;
                             }
                             default: {
                                 bundle = new Bundle();
                                 bundle.putSerializable("key_code_verification_type", verificationType);
-                                fragmentSwitcher.transform(3, 1, bundle);
+                                fragmentSwitcher.transform(FragmentSwitcher.STATE_PASSWORD_LOGIN, FragmentSwitcher.STATE_CODE, bundle);
                                 if (!TextUtils.isEmpty(info.getError())) {
                                     ToastHelper.showShortInfo(mContext, info.getError());
                                 }

@@ -195,7 +195,7 @@ public class PhoneFragment4Driver extends Fragment {
                                 // Navigation only happens when the host activity is a
                                 // FragmentSwitcher.
                                 if (getActivity() != null && getActivity() instanceof FragmentSwitcher) {
-                                    ((FragmentSwitcher) getActivity()).transform(2, 3, null);
+                                    ((FragmentSwitcher) getActivity()).transform(FragmentSwitcher.STATE_PHONE, FragmentSwitcher.STATE_PASSWORD_LOGIN, null);
                                 }
                             }
 
@@ -238,16 +238,16 @@ public class PhoneFragment4Driver extends Fragment {
                                 case 0:
                                     loginStopWithUI();
                                     bundle.putSerializable("key_code_verification_type", CodeBaseFragment.VerificationType.VERITY_REGISTER);
-                                    mSwitcher.transform(2, 1, bundle);
+                                    mSwitcher.transform(FragmentSwitcher.STATE_PHONE, FragmentSwitcher.STATE_CODE, bundle);
                                     break;
 
                                 // 1003 goes to a different page than the other success codes and
                                 // passes next state 1 with it.
                                 case ErrorNum.ERRNO_CAPTCHA_CODE:
                                     loginStopWithUI();
-                                    bundle.putInt("key_next_state", 1);
+                                    bundle.putInt("key_next_state", FragmentSwitcher.STATE_CODE);
                                     bundle.putSerializable("key_code_verification_type", CodeBaseFragment.VerificationType.VERITY_REGISTER);
-                                    mSwitcher.transform(2, 5, bundle);
+                                    mSwitcher.transform(FragmentSwitcher.STATE_PHONE, FragmentSwitcher.STATE_CAPTCHA, bundle);
                                     break;
 
                                 case ErrorNum.ERRNO_VOICE_VERIFICATION:
@@ -260,7 +260,7 @@ public class PhoneFragment4Driver extends Fragment {
                                     bundle.putBoolean("key_show_voice", true);
                                     bundle.putString("key_voice_tip", smsResponseInfo.getError());
                                     bundle.putSerializable("key_code_verification_type", CodeBaseFragment.VerificationType.VERITY_REGISTER);
-                                    mSwitcher.transform(2, 1, bundle);
+                                    mSwitcher.transform(FragmentSwitcher.STATE_PHONE, FragmentSwitcher.STATE_CODE, bundle);
                                     break;
 
                                 // -321 still opens the code page and also shows the server
@@ -268,7 +268,7 @@ public class PhoneFragment4Driver extends Fragment {
                                 case ErrorNum.ERRNO_CODE_SENDED:
                                     loginStopWithUI();
                                     bundle.putSerializable("key_code_verification_type", CodeBaseFragment.VerificationType.VERITY_REGISTER);
-                                    mSwitcher.transform(2, 1, bundle);
+                                    mSwitcher.transform(FragmentSwitcher.STATE_PHONE, FragmentSwitcher.STATE_CODE, bundle);
                                     if (!TextUtils.isEmpty(smsResponseInfo.getError())) {
                                         ToastHelper.showShortInfo(mContext, smsResponseInfo.getError());
                                     }

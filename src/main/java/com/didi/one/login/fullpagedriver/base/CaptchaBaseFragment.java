@@ -157,7 +157,7 @@ public class CaptchaBaseFragment extends Fragment {
                 getString(R.string.one_login_str_captcha_verifying), false);
 
         // Only next state 1 is sent as isNextCode.
-        boolean isNextCode = mNextFragmentState == 1;
+        boolean isNextCode = mNextFragmentState == FragmentSwitcher.STATE_CODE;
 
         CaptchaVerifyParam captchaVerifyParam = CaptchaVerifyParam
                 .buildCaptchaVerifyParam(getContext(), PhoneUtils.getNormalPhone(), userInputCode,
@@ -183,7 +183,7 @@ public class CaptchaBaseFragment extends Fragment {
                     if (getActivity() instanceof FragmentSwitcher) {
                         FragmentSwitcher fragmentSwitcher = (FragmentSwitcher) getActivity();
                         Bundle bundle = new Bundle();
-                        if (mNextFragmentState == 1) {
+                        if (mNextFragmentState == FragmentSwitcher.STATE_CODE) {
                             // The verification type is forwarded only when the next state is 1.
                             if (mCodeType != null) {
                                 bundle.putSerializable("key_code_verification_type", mCodeType);
@@ -191,12 +191,12 @@ public class CaptchaBaseFragment extends Fragment {
 
                             ToastHelper.showShortInfo(getContext(),
                                     R.string.one_login_str_send_already);
-                        } else if (mNextFragmentState == 3) {
+                        } else if (mNextFragmentState == FragmentSwitcher.STATE_PASSWORD_LOGIN) {
                             bundle.putBoolean("key_auto_login_by_pw", true);
                         }
 
                         // For next states other than 1 and 3 the bundle is passed empty.
-                        fragmentSwitcher.transform(5,
+                        fragmentSwitcher.transform(FragmentSwitcher.STATE_CAPTCHA,
                                 mNextFragmentState, bundle);
                     }
                 } else {
@@ -211,9 +211,9 @@ public class CaptchaBaseFragment extends Fragment {
                     // for state 3, 2 for state 1 and -1 otherwise.
                     int status = errorCode == 0 ? 1 : 2;
                     int target = -1;
-                    if (mNextFragmentState == 3) {
+                    if (mNextFragmentState == FragmentSwitcher.STATE_PASSWORD_LOGIN) {
                         target = 1;
-                    } else if (mNextFragmentState == 1) {
+                    } else if (mNextFragmentState == FragmentSwitcher.STATE_CODE) {
                         target = 2;
                     }
 

@@ -283,8 +283,8 @@ public class CodeBaseFragment extends Fragment implements TimerCount.TimerListen
                         if (getActivity() != null && getActivity() instanceof FragmentSwitcher) {
                             FragmentSwitcher switcher = (FragmentSwitcher) getActivity();
                             Bundle bundle = new Bundle();
-                            bundle.putInt("key_next_state", 1);
-                            switcher.transform(1, 5, bundle);
+                            bundle.putInt("key_next_state", FragmentSwitcher.STATE_CODE);
+                            switcher.transform(FragmentSwitcher.STATE_CODE, FragmentSwitcher.STATE_CAPTCHA, bundle);
                         }
                         break;
                     default:
