@@ -1,5 +1,6 @@
 package com.didi.unifylogin.base.utils;
 
+import android.Manifest;
 import android.content.Context;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
@@ -34,11 +35,11 @@ public class LoginDeviceUtil {
      * Without READ_PHONE_STATE it returns quietly and leaves the cached value unchanged.
      */
     public static void updateIMEI(Context context) {
-        if (!SystemUtil.checkPermission(context, "android.permission.READ_PHONE_STATE")) {
+        if (!SystemUtil.checkPermission(context, Manifest.permission.READ_PHONE_STATE)) {
             return;
         }
 
-        TelephonyManager tm = ((TelephonyManager) context.getSystemService("phone"));
+        TelephonyManager tm = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE));
         if (tm != null) {
             try {
                 String imei = tm.getDeviceId();
