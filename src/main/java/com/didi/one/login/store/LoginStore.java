@@ -138,8 +138,6 @@ public class LoginStore extends BaseStore {
         } else {
             getInstance().saveToCache(CACHE_KEY_IS_SET_PASSWORD, "false");
         }
-
-        String value = getInstance().getInnerString(CACHE_KEY_IS_SET_PASSWORD);
     }
 
     public boolean getIsSetPassword() {
@@ -1001,11 +999,10 @@ public class LoginStore extends BaseStore {
         lazyloadXJService();
         lazyloadPassportService();
         if (LoginAPI.isTestNow()) {
-            LoginNet.PassportService myXJService4test = this.xjService4test;
             GetServerCode4Test param4Test = new GetServerCode4Test();
             param4Test.setPhone(phone);
             param4Test.setRole(getRole());
-            myXJService4test.getServerCode4Test(param4Test,
+            xjService4test.getServerCode4Test(param4Test,
                     new RpcService.Callback<ResponseInfo>() {
                         @Override
                         public void onSuccess(final ResponseInfo rsp) {
@@ -1033,12 +1030,9 @@ public class LoginStore extends BaseStore {
                     }
             );
         } else {
-            LoginNet.XJService xjService;
-            RpcService.Callback<ResponseInfo> callback;
             final GetServerCodeParam param = ParamMaker.buildGetServerCodeParam(context, phone);
             TraceUtil.addLogWithTab("fetchServerCode Request: " + param);
-            xjService = this.xjService;
-            callback = new RpcService.Callback<ResponseInfo>() {
+            RpcService.Callback<ResponseInfo> callback = new RpcService.Callback<ResponseInfo>() {
                 @Override
                 public void onSuccess(final ResponseInfo rsp) {
                     TraceUtil.addLogWithTab("fetchServerCode onSuccess:" + rsp);
@@ -1079,10 +1073,9 @@ public class LoginStore extends BaseStore {
         RpcService.Callback<BitmapDeserializer.BitmapWapper> callback = new RpcService.Callback<BitmapDeserializer.BitmapWapper>() {
 
             @Override
-            public void onSuccess(BitmapDeserializer.BitmapWapper wapper) {
+            public void onSuccess(final BitmapDeserializer.BitmapWapper rsp) {
                 TraceUtil.addLogWithTab("getCaptcha onSuccess");
-                if (wapper != null && listener != null) {
-                    final BitmapDeserializer.BitmapWapper rsp = wapper;
+                if (rsp != null && listener != null) {
                     UiThreadHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -1122,8 +1115,7 @@ public class LoginStore extends BaseStore {
 
     public void passwordVerify(@NonNull final Context context, PasswordVerifyParam param
             , final ResponseListener<ResponseInfo> listener) {
-        RpcService.Callback<ResponseInfo> callback;
-        callback = new RpcService.Callback<ResponseInfo>() {
+        RpcService.Callback<ResponseInfo> callback = new RpcService.Callback<ResponseInfo>() {
             @Override
             public void onSuccess(ResponseInfo res) {
                 Log.i(TAG, "passwordVerify: onSuccess: " + res);

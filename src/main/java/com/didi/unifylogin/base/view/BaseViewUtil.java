@@ -14,8 +14,7 @@ public class BaseViewUtil {
      * buttons close it.
      */
     public static void showInfoDialog(FragmentActivity activity, String title, String msg, String ok, String cancel, final View.OnClickListener ok_listener, final View.OnClickListener cancel_listener) {
-        AlertDialogFragment.Builder builder = null;
-        builder = new AlertDialogFragment.Builder(activity).setPositiveButtonDefault()
+        AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder(activity).setPositiveButtonDefault()
                 .setIcon(AlertController.IconType.INFO).setSupprtMullineTitle(true).setTitle(title).setMessage(msg).setCancelable(false)
                 .setPositiveButton(ok, new AlertDialogFragment.OnClickListener() {
                     @Override
@@ -57,8 +56,7 @@ public class BaseViewUtil {
      * Same flow as showInfoDialog, without an icon.
      */
     public static void showDialog(FragmentActivity activity, String title, String msg, String ok, String cancel, final View.OnClickListener ok_listener, final View.OnClickListener cancel_listener) {
-        AlertDialogFragment.Builder builder = null;
-        builder = new AlertDialogFragment.Builder(activity).setPositiveButtonDefault()
+        AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder(activity).setPositiveButtonDefault()
                 .setSupprtMullineTitle(true).setTitle(title).setMessage(msg).setCancelable(false)
                 .setPositiveButton(ok, new AlertDialogFragment.OnClickListener() {
                     @Override
