@@ -19,7 +19,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.didi.one.login.LoginJobsTest;
+import com.didi.one.login.LoginTest;
 import com.didi.one.login.net.LoginAPI;
 import com.didichuxing.supervise.AppTest;
 import com.didichuxing.supervise.R;
@@ -78,7 +78,7 @@ public class MainScreenTest extends AppTest {
         assertEquals("tag_login", page(activity).getFragmentTag());
 
         page(activity).getView().findViewById(R.id.button_leader).performClick();
-        LoginJobsTest.loginBySms(shadowOf(app).getNextStartedActivity(), server, SMS_LEADER, "secret01");
+        LoginTest.loginBySms(shadowOf(app).getNextStartedActivity(), server, SMS_LEADER, "secret01");
 
         assertEquals(LoginHelper.TYPE_LEADER, LoginHelper.getInstance().getUserInfo().userType);
         assertEquals("Chen Jie", LoginHelper.getInstance().getUserInfo().driverName);
@@ -167,7 +167,7 @@ public class MainScreenTest extends AppTest {
     public void exitInThePersonalCentreLogsOutToTheLoginScreen() {
         SuperviseActivity activity = launchAs(null, 0).get();
         page(activity).getView().findViewById(R.id.button_leader).performClick();
-        LoginJobsTest.loginBySms(shadowOf(app).getNextStartedActivity(), server, SMS_DRIVER, "secret01");
+        LoginTest.loginBySms(shadowOf(app).getNextStartedActivity(), server, SMS_DRIVER, "secret01");
         String token = LoginHelper.getInstance().getUserInfo().token;
         exit(activity);
 

@@ -17,7 +17,7 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.view.MotionEvent;
 
-import com.didi.one.login.LoginJobsTest;
+import com.didi.one.login.LoginTest;
 import com.didichuxing.supervise.AppTest;
 import com.didichuxing.supervise.R;
 import com.didichuxing.supervise.login.LoginHelper;
@@ -171,7 +171,7 @@ public class UpgradeTest extends AppTest {
         SuperviseActivity activity = launch().get();
         assertEquals(Collections.emptyList(), versionChecks());
 
-        LoginJobsTest.loginBySms(activity, server, "13800000081", "secret81");
+        LoginTest.loginBySms(activity, server, "13800000081", "secret81");
         awaitVersionChecks(1);
         idle();
         assertEquals(Arrays.asList("1"), versionChecks());

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.didi.one.login.fullpagedriver.FullPage4DriverLoginActivity;
-import com.didi.one.login.LoginJobsTest;
+import com.didi.one.login.LoginTest;
 import com.didichuxing.supervise.AppTest;
 import com.didichuxing.supervise.R;
 import com.didichuxing.supervise.login.LoginHelper;
@@ -64,7 +64,7 @@ public class WebPagesTest extends AppTest {
     public void theLawLinkOfTheLoginLibraryOpensTheLawPageWithItsOwnTitle() {
         SuperviseActivity activity = launchAs(null, 0).get();
         activity.getCurFragment().getView().findViewById(R.id.button_leader).performClick();
-        FullPage4DriverLoginActivity phone = LoginJobsTest.open(shadowOf(app).getNextStartedActivity());
+        FullPage4DriverLoginActivity phone = LoginTest.open(shadowOf(app).getNextStartedActivity());
 
         phone.findViewById(R.id.tv_law).performClick();
         Intent law = shadowOf(app).getNextStartedActivity();

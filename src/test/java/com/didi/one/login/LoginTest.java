@@ -43,7 +43,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import stubserver.StubServer;
 
-public class LoginJobsTest extends AppTest {
+public class LoginTest extends AppTest {
 
     /**
      * Logs a new phone in by SMS as a user would: go2Login from the context, the phone screen, the
