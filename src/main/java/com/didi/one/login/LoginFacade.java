@@ -180,10 +180,10 @@ public class LoginFacade {
     /**
      * 验证密码
      */
-    public static void passwordVerify(final Context context, String password, PasswordVerifyListener mListener) {
-        PasswordVerifyModel mModel = new PasswordVerifyModel();
-        mModel.setmListener(mListener);
-        mModel.PasswordVerify(context, password);
+    public static void passwordVerify(final Context context, String password, PasswordVerifyListener listener) {
+        PasswordVerifyModel model = new PasswordVerifyModel();
+        model.setmListener(listener);
+        model.PasswordVerify(context, password);
     }
 
     /**

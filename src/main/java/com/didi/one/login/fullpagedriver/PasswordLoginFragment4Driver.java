@@ -62,8 +62,8 @@ public class PasswordLoginFragment4Driver extends PasswordLoginBaseFragment {
         initBaseView(view, R.id.actv_phone_number, R.id.login_phone_password, R.id.tv_forget, R.id.tv_login, R.id.iv_pwd_mode);
         // Hidden until the password field gains focus; TextFocusChangeListener then toggles it.
         mPwdModeBtn.setVisibility(View.GONE);
-        final TextFocusChangeListener mFocusChangeListener = new TextFocusChangeListener();
-        mPasswordText.setOnFocusChangeListener(mFocusChangeListener);
+        final TextFocusChangeListener focusChangeListener = new TextFocusChangeListener();
+        mPasswordText.setOnFocusChangeListener(focusChangeListener);
         view.findViewById(R.id.pwd_image_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v){

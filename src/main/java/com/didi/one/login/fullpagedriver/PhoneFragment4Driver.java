@@ -100,9 +100,9 @@ public class PhoneFragment4Driver extends Fragment {
                 .findViewById(R.id.actv_phone_number);
         // The watcher reports validity through MyCheckCallBack, which turns the next button on or
         // off as the number changes.
-        PhoneFormattingTextWatcher mPhoneTextWatcher = new PhoneFormattingTextWatcher(getContext());
-        mPhoneText.addTextChangedListener(mPhoneTextWatcher);
-        mPhoneTextWatcher.setCheckCallBack(new MyCheckCallBack());
+        PhoneFormattingTextWatcher phoneTextWatcher = new PhoneFormattingTextWatcher(getContext());
+        mPhoneText.addTextChangedListener(phoneTextWatcher);
+        phoneTextWatcher.setCheckCallBack(new MyCheckCallBack());
         mPhoneText.requestFocus();
 
         nextStepText = (TextView) root.findViewById(R.id.tv_phone_next_step);
@@ -232,13 +232,13 @@ public class PhoneFragment4Driver extends Fragment {
                         }
 
                         if (getActivity() != null && getActivity() instanceof FragmentSwitcher) {
-                            FragmentSwitcher mSwitcher = (FragmentSwitcher) getActivity();
+                            FragmentSwitcher switcher = (FragmentSwitcher) getActivity();
                             Bundle bundle = new Bundle();
                             switch (errNo) {
                                 case 0:
                                     loginStopWithUI();
                                     bundle.putSerializable("key_code_verification_type", CodeBaseFragment.VerificationType.VERITY_REGISTER);
-                                    mSwitcher.transform(FragmentSwitcher.STATE_PHONE, FragmentSwitcher.STATE_CODE, bundle);
+                                    switcher.transform(FragmentSwitcher.STATE_PHONE, FragmentSwitcher.STATE_CODE, bundle);
                                     break;
 
                                 // 1003 goes to a different page than the other success codes and
@@ -247,7 +247,7 @@ public class PhoneFragment4Driver extends Fragment {
                                     loginStopWithUI();
                                     bundle.putInt("key_next_state", FragmentSwitcher.STATE_CODE);
                                     bundle.putSerializable("key_code_verification_type", CodeBaseFragment.VerificationType.VERITY_REGISTER);
-                                    mSwitcher.transform(FragmentSwitcher.STATE_PHONE, FragmentSwitcher.STATE_CAPTCHA, bundle);
+                                    switcher.transform(FragmentSwitcher.STATE_PHONE, FragmentSwitcher.STATE_CAPTCHA, bundle);
                                     break;
 
                                 case ErrorNum.ERRNO_VOICE_VERIFICATION:
@@ -260,7 +260,7 @@ public class PhoneFragment4Driver extends Fragment {
                                     bundle.putBoolean("key_show_voice", true);
                                     bundle.putString("key_voice_tip", smsResponseInfo.getError());
                                     bundle.putSerializable("key_code_verification_type", CodeBaseFragment.VerificationType.VERITY_REGISTER);
-                                    mSwitcher.transform(FragmentSwitcher.STATE_PHONE, FragmentSwitcher.STATE_CODE, bundle);
+                                    switcher.transform(FragmentSwitcher.STATE_PHONE, FragmentSwitcher.STATE_CODE, bundle);
                                     break;
 
                                 // -321 still opens the code page and also shows the server
@@ -268,7 +268,7 @@ public class PhoneFragment4Driver extends Fragment {
                                 case ErrorNum.ERRNO_CODE_SENDED:
                                     loginStopWithUI();
                                     bundle.putSerializable("key_code_verification_type", CodeBaseFragment.VerificationType.VERITY_REGISTER);
-                                    mSwitcher.transform(FragmentSwitcher.STATE_PHONE, FragmentSwitcher.STATE_CODE, bundle);
+                                    switcher.transform(FragmentSwitcher.STATE_PHONE, FragmentSwitcher.STATE_CODE, bundle);
                                     if (!TextUtils.isEmpty(smsResponseInfo.getError())) {
                                         ToastHelper.showShortInfo(mContext, smsResponseInfo.getError());
                                     }

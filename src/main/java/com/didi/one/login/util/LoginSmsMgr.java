@@ -84,8 +84,8 @@ public class LoginSmsMgr {
      * @param observer
      */
     public void registerSmsObserver(Context context, ContentObserver observer) {
-        ContentResolver mResolver = context.getContentResolver();
-        mResolver.registerContentObserver(mConversationsUri, true, observer);
+        ContentResolver resolver = context.getContentResolver();
+        resolver.registerContentObserver(mConversationsUri, true, observer);
     }
 
     /**
@@ -95,9 +95,9 @@ public class LoginSmsMgr {
      * @param observer
      */
     public void unregisterSmsObserver(Context context, ContentObserver observer) {
-        ContentResolver mResolver = context.getContentResolver();
-        if (mResolver != null) {
-            mResolver.unregisterContentObserver(observer);
+        ContentResolver resolver = context.getContentResolver();
+        if (resolver != null) {
+            resolver.unregisterContentObserver(observer);
         }
     }
 
@@ -164,8 +164,8 @@ public class LoginSmsMgr {
     }
 
     public boolean checkUserPermission(Context context, String permission) {
-        PackageManager mPackageManager = context.getPackageManager();
-        int perm = mPackageManager.checkPermission(permission, context.getPackageName());
+        PackageManager packageManager = context.getPackageManager();
+        int perm = packageManager.checkPermission(permission, context.getPackageName());
         return perm == PackageManager.PERMISSION_GRANTED;
     }
 

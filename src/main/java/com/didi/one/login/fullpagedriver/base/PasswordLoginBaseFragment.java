@@ -96,8 +96,8 @@ public class PasswordLoginBaseFragment extends Fragment {
     protected void initBaseView(View rootView, int phoneViewId, int passwdViewId, int forgetPwdViewId, int nextStepBtnViewId, int pwdModeButtonId) {
         mPasswordText = rootView.findViewById(passwdViewId);
 
-        PasswordWatcher mPasswordWatcher = new PasswordWatcher();
-        mPasswordWatcher.setPasswordStatusListener(new PasswordWatcher.PasswordStatusListener() {
+        PasswordWatcher passwordWatcher = new PasswordWatcher();
+        passwordWatcher.setPasswordStatusListener(new PasswordWatcher.PasswordStatusListener() {
             @Override
             public void onPasswordComplete(boolean isPhonePassword) {
             }
@@ -110,7 +110,7 @@ public class PasswordLoginBaseFragment extends Fragment {
             public void onShowPasswordError() {
             }
         });
-        mPasswordText.addTextChangedListener(mPasswordWatcher);
+        mPasswordText.addTextChangedListener(passwordWatcher);
 
         mForgetBtn = rootView.findViewById(forgetPwdViewId);
         mForgetBtn.setOnClickListener(new View.OnClickListener() {
