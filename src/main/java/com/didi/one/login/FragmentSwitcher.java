@@ -5,12 +5,12 @@ import android.os.Bundle;
 public interface FragmentSwitcher {
 
     /**
-     * State ids passed as nextState and preState to transform.
+     * State ids passed as fromState and toState to transform.
      */
     int STATE_CODE = 1;
-    int STATE_PASSWORD_ONE = 2;
-    int STATE_PASSWORD_TWO = 3;
-    int STATE_PASSWORD_THREE = 4;
+    int STATE_PHONE = 2;
+    int STATE_PASSWORD_LOGIN = 3;
+    int STATE_SET_PASSWORD = 4;
     int STATE_CAPTCHA = 5;
     int STATE_IDENTITY = 6;
     int STATE_CANCELLATION_ACCOUNT= 7;
@@ -20,6 +20,6 @@ public interface FragmentSwitcher {
      * Use the overload that takes a Bundle to pass data to the next state.
      */
     @Deprecated
-    void transform(int nextState, int preState);
-    void transform(int nextState, int preState, Bundle bundle);
+    void transform(int fromState, int toState);
+    void transform(int fromState, int toState, Bundle bundle);
 }

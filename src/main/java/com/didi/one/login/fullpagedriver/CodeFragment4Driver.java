@@ -13,6 +13,7 @@ import com.didi.one.login.FinishOrJumpListener;
 import com.didi.one.login.FragmentSwitcher;
 import com.didi.one.login.fullpagedriver.base.CodeBaseFragment;
 import com.didi.one.login.log.TraceUtil;
+import com.didi.one.login.model.ErrorNum;
 import com.didi.one.login.model.IdentityAuthParam;
 import com.didi.one.login.model.PasswordParam;
 import com.didi.one.login.model.ResponseInfo;
@@ -107,13 +108,13 @@ public class CodeFragment4Driver extends CodeBaseFragment {
     }
 
     @Override
-    protected PasswordParam buildPasswordParm(String phone, String cc, String vertification, String password) {
-        return PasswordParam.buildPasswordParam(mContext, phone, cc, vertification, password, mSelected);
+    protected PasswordParam buildPasswordParm(String cell, String encryptPassword, String rsaKey, String code) {
+        return PasswordParam.buildPasswordParam(mContext, cell, encryptPassword, rsaKey, code, mSelected);
     }
 
     @Override
-    protected IdentityAuthParam buildIdentityAuthParam(String name, String identity) {
-        return IdentityAuthParam.buildIdentityAuthParam(mContext, name, null, identity, mSelected);
+    protected IdentityAuthParam buildIdentityAuthParam(String phone, String code) {
+        return IdentityAuthParam.buildIdentityAuthParam(mContext, phone, null, code, mSelected);
     }
 
     @Override
@@ -128,20 +129,20 @@ public class CodeFragment4Driver extends CodeBaseFragment {
                     break;
                 // Identity check required. The typed code must be read before clearCode(), or the
                 // identity screen (state 6) would receive an empty code.
-                case -461:
+                case ErrorNum.ERRNO_IDENTITY_ID_CARD:
                     LoginProgressDialog.dismissProgressDialogFragmentSafely();
                     Bundle identityBundle = new Bundle();
                     identityBundle.putString("key_identity_code", mCodeInputView.getCode());
                     mCodeInputView.clearCode();
                     if (isAdded() && getActivity() instanceof FragmentSwitcher) {
                         TraceUtil.addLogWithTab("CodeFragment4Driver verifyResult transform identityAuthFragment");
-                        ((FragmentSwitcher) getActivity()).transform(1, 6, identityBundle);
+                        ((FragmentSwitcher) getActivity()).transform(FragmentSwitcher.STATE_CODE, FragmentSwitcher.STATE_IDENTITY, identityBundle);
                     }
                     break;
                 // The account holds more than one identity. Choosing one stores the
                 // double-identity flag and role, records the name in mSelected, and reruns the
                 // same verification with the same code.
-                case -460:
+                case ErrorNum.ERRNO_DRIVER_DOUBLE_IDENTITY:
                     LoginProgressDialog.dismissProgressDialogFragmentSafely();
                     IdentitySelectorPopup fragment = new IdentitySelectorPopup();
                     fragment.setTitle(mContext.getString(R.string.one_login_str_choose_identity));
@@ -245,7 +246,7 @@ public class CodeFragment4Driver extends CodeBaseFragment {
                             if (getActivity() instanceof FragmentSwitcher) {
                                 FragmentSwitcher switcher = (FragmentSwitcher) getActivity();
                                 TraceUtil.addLogWithTab("CodeFragment4Driver verifyResult transform setPasswordFragment");
-                                switcher.transform(1, 4, null);
+                                switcher.transform(FragmentSwitcher.STATE_CODE, FragmentSwitcher.STATE_SET_PASSWORD, null);
                             }
                         } else {
                             ToastHelper.showShortCompleted(mContext, R.string.one_login_str_login_success);
@@ -281,7 +282,7 @@ public class CodeFragment4Driver extends CodeBaseFragment {
                 if (shouldSettPassword(type)) {
                     if (getActivity() instanceof FragmentSwitcher) {
                         FragmentSwitcher switcher = (FragmentSwitcher) getActivity();
-                        switcher.transform(1, 4, null);
+                        switcher.transform(FragmentSwitcher.STATE_CODE, FragmentSwitcher.STATE_SET_PASSWORD, null);
                     }
 
                 } else {

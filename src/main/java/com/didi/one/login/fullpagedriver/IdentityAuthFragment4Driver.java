@@ -15,6 +15,7 @@ import com.didi.one.login.fullpagedriver.base.IdentityAuthBaseFragment;
 import com.didi.one.login.globalization.GlobalizationController;
 import com.didi.one.login.log.TraceUtil;
 import com.didi.one.login.model.CountryRule;
+import com.didi.one.login.model.ErrorNum;
 import com.didi.one.login.model.ResponseInfo;
 import com.didi.one.login.publiclib.R;
 import com.didi.one.login.store.CountryManager;
@@ -116,9 +117,9 @@ public class IdentityAuthFragment4Driver extends IdentityAuthBaseFragment {
         // "13800138000".
         String phoneNumber = mPhoneEditText.getText().toString().trim().replaceAll(" ", "");
         String idCard = mIdCardEditText.getText().toString().trim().replace(" ", "");
-        // checkInvalid() returns true when the input is usable, and it has already shown the toast
+        // checkValid() returns true when the input is usable, and it has already shown the toast
         // when it is not.
-        if (!checkInvalid(phoneNumber, idCard)) { // 由于输入非法而造成请求失败
+        if (!checkValid(phoneNumber, idCard)) { // 由于输入非法而造成请求失败
             TraceUtil.addLogWithTab("IdentityAuthBaseFragment invalid phone or id card");
             return;
         }
@@ -138,7 +139,7 @@ public class IdentityAuthFragment4Driver extends IdentityAuthBaseFragment {
         int code = info.getErrno() == null ? -101 : Integer.valueOf(info.getErrno());
         switch (code) {
             // account has several roles, let the user pick one
-            case -460:
+            case ErrorNum.ERRNO_DRIVER_DOUBLE_IDENTITY:
                 LoginProgressDialog.dismissProgressDialogFragmentSafely();
                 IdentitySelectorPopup identitySelectorPopup = new IdentitySelectorPopup();
                 identitySelectorPopup.setTitle(mContext.getString(R.string.one_login_str_choose_identity));
@@ -178,7 +179,7 @@ public class IdentityAuthFragment4Driver extends IdentityAuthBaseFragment {
                                                    if ("1".equals(LoginStore.getPop())) {
                                                        if (getActivity() instanceof FragmentSwitcher) {
                                                            TraceUtil.addLogWithTab("IdentityAuthBaseFragment authResult transform setPassword");
-                                                           ((FragmentSwitcher)getActivity()).transform(1, 4, null);
+                                                           ((FragmentSwitcher)getActivity()).transform(FragmentSwitcher.STATE_CODE, FragmentSwitcher.STATE_SET_PASSWORD, null);
                                                        }
                                                    } else {
                                                        ToastHelper.showShortCompleted(mContext, R.string.one_login_str_login_success);
@@ -218,7 +219,7 @@ public class IdentityAuthFragment4Driver extends IdentityAuthBaseFragment {
                     if (isAdded()) {
                         if ("1".equals(LoginStore.getPop())) {
                             if (getActivity() instanceof FragmentSwitcher) {
-                                ((FragmentSwitcher)getActivity()).transform(1, 4, null);
+                                ((FragmentSwitcher)getActivity()).transform(FragmentSwitcher.STATE_CODE, FragmentSwitcher.STATE_SET_PASSWORD, null);
                             }
                         } else {
                             if (getActivity() instanceof FinishOrJumpListener) {
@@ -262,7 +263,7 @@ public class IdentityAuthFragment4Driver extends IdentityAuthBaseFragment {
     /**
      * 校验手机号和身份证号，非法时提示并返回 false
      */
-    private boolean checkInvalid(String phone, String idCard) {
+    private boolean checkValid(String phone, String idCard) {
         // Checks run in order (empty phone, empty ID card, then phone format), and only the first
         // failure is shown. The ID card is only checked for emptiness.
         if (TextUtils.isEmpty(phone)) {
@@ -277,7 +278,7 @@ public class IdentityAuthFragment4Driver extends IdentityAuthBaseFragment {
 
         // When getLocCountry() is 86, the phone must also be exactly 11 characters long, on top of
         // passing isRightPhoneNumber().
-        if (!PhoneUtils.isRightPhoneNumber(phone) || (86 == GlobalizationController.getLocCountry() && phone.length() != 11)) {
+        if (!PhoneUtils.isRightPhoneNumber(phone) || (GlobalizationController.CHINA == GlobalizationController.getLocCountry() && phone.length() != 11)) {
             ToastHelper.showShortError(mContext, R.string.one_login_str_phone_idcard_error);
             return false;
         }

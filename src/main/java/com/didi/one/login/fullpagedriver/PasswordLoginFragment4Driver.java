@@ -15,6 +15,7 @@ import com.didi.one.login.LoginFacade;
 import com.didi.one.login.fullpagedriver.base.CodeBaseFragment;
 import com.didi.one.login.fullpagedriver.base.PasswordLoginBaseFragment;
 import com.didi.one.login.log.TraceUtil;
+import com.didi.one.login.model.ErrorNum;
 import com.didi.one.login.model.PasswordParam;
 import com.didi.one.login.model.ResponseInfo;
 import com.didi.one.login.publiclib.R;
@@ -61,8 +62,8 @@ public class PasswordLoginFragment4Driver extends PasswordLoginBaseFragment {
         initBaseView(view, R.id.actv_phone_number, R.id.login_phone_password, R.id.tv_forget, R.id.tv_login, R.id.iv_pwd_mode);
         // Hidden until the password field gains focus; TextFocusChangeListener then toggles it.
         mPwdModeBtn.setVisibility(View.GONE);
-        final TextFocusChangeListener mFocusChangeListener = new TextFocusChangeListener();
-        mPasswordText.setOnFocusChangeListener(mFocusChangeListener);
+        final TextFocusChangeListener focusChangeListener = new TextFocusChangeListener();
+        mPasswordText.setOnFocusChangeListener(focusChangeListener);
         view.findViewById(R.id.pwd_image_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v){
@@ -109,7 +110,7 @@ public class PasswordLoginFragment4Driver extends PasswordLoginBaseFragment {
      * Returns true when the password may be sent, and false after showing a toast. Emptiness is
      * tested first so an empty field gets its own message rather than the format error.
      */
-    private boolean checkInvalid() {
+    private boolean checkValid() {
         String password = mPasswordText.getText().toString();
         if (TextUtils.isEmpty(password)) {
             ToastHelper.showShortError(mContext, R.string.one_login_str_password_empty);
@@ -166,7 +167,7 @@ public class PasswordLoginFragment4Driver extends PasswordLoginBaseFragment {
             TraceUtil.addLogWithTab("PasswordLoginFragment4Driver login !isAdded");
             return;
         }
-        if(!checkInvalid()){
+        if(!checkValid()){
             return;
         }
         // The typed password is stored before the request. The auto-login path skips this step and
@@ -176,9 +177,9 @@ public class PasswordLoginFragment4Driver extends PasswordLoginBaseFragment {
     }
 
     @Override
-    protected PasswordParam buildPasswordParam(String phone, String password) {
+    protected PasswordParam buildPasswordParam(String encryptPassword, String rsaKey) {
         // selectedIdentity is null until the identity popup has returned a choice.
-        return PasswordParam.buildPasswordParam(mContext, PhoneUtils.getNormalPhone(), phone, password, "", selectedIdentity);
+        return PasswordParam.buildPasswordParam(mContext, PhoneUtils.getNormalPhone(), encryptPassword, rsaKey, "", selectedIdentity);
     }
 
     @Override
@@ -211,7 +212,7 @@ public class PasswordLoginFragment4Driver extends PasswordLoginBaseFragment {
             case -425:
                 fetchSmsCode(CodeBaseFragment.VerificationType.VERIFY_PASSWORD_FOR_DRIVER);
                 break;
-            case -418:
+            case ErrorNum.ERRNO_CODE_PW_OVERFLOW:
                 loginStopWithUI();
                 ToastHelper.showShortError(mContext, info.getError());
                 // forgetPwd reopens the progress dialog right after it is closed above, then
@@ -271,19 +272,19 @@ public class PasswordLoginFragment4Driver extends PasswordLoginBaseFragment {
                     }
                 }
                 break;
-            case 1003:
+            case ErrorNum.ERRNO_CAPTCHA_CODE:
                 loginStopWithUI();
                 if (getActivity() instanceof FragmentSwitcher) {
                     FragmentSwitcher fragmentSwitcher = (FragmentSwitcher) getActivity();
                     Bundle next = new Bundle();
                     // This flow passes key_next_state 3 to the captcha screen, while the SMS flow
                     // passes 1. The value depends on which request led there.
-                    next.putInt("key_next_state", 3);
+                    next.putInt("key_next_state", FragmentSwitcher.STATE_PASSWORD_LOGIN);
                     TraceUtil.addLogWithTab("PasswordLoginFragment4Driver transform captchaFragment");
-                    fragmentSwitcher.transform(3, 5, next);
+                    fragmentSwitcher.transform(FragmentSwitcher.STATE_PASSWORD_LOGIN, FragmentSwitcher.STATE_CAPTCHA, next);
                 }
                 break;
-            case -460: {
+            case ErrorNum.ERRNO_DRIVER_DOUBLE_IDENTITY: {
                 loginStopWithUI();
                 // 显示弹窗，让用户选择使用哪个身份登录
                 IdentitySelectorPopup popup = new IdentitySelectorPopup();
@@ -342,16 +343,16 @@ public class PasswordLoginFragment4Driver extends PasswordLoginBaseFragment {
                         switch (errorCode) {
                             // Every code except 1003 moves to the code page and passes the
                             // verification type along, so that page knows which check it finishes.
-                            case -321: {
+                            case ErrorNum.ERRNO_CODE_SENDED: {
                                 bundle = new Bundle();
                                 bundle.putSerializable("key_code_verification_type", verificationType);
-                                fragmentSwitcher.transform(3, 1, bundle);
+                                fragmentSwitcher.transform(FragmentSwitcher.STATE_PASSWORD_LOGIN, FragmentSwitcher.STATE_CODE, bundle);
                                 if (!TextUtils.isEmpty(info.getError())) {
                                     ToastHelper.showShortInfo(mContext, info.getError());
                                 }
                                 break;
                             }
-                            case 1002: {// 需要语音验证
+                            case ErrorNum.ERRNO_VOICE_VERIFICATION: {// 需要语音验证
                                 // The voice page always receives a tip; an empty server message is
                                 // replaced by the local string.
                                 if(TextUtils.isEmpty(info.getError())){
@@ -361,27 +362,27 @@ public class PasswordLoginFragment4Driver extends PasswordLoginBaseFragment {
                                 bundle.putBoolean("key_show_voice", true);
                                 bundle.putString("key_voice_tip", info.getError());
                                 bundle.putSerializable("key_code_verification_type", verificationType);
-                                fragmentSwitcher.transform(3, 1, bundle);
+                                fragmentSwitcher.transform(FragmentSwitcher.STATE_PASSWORD_LOGIN, FragmentSwitcher.STATE_CODE, bundle);
                                 break;
                             }
-                            case 1003: {
+                            case ErrorNum.ERRNO_CAPTCHA_CODE: {
                                 bundle = new Bundle();
-                                bundle.putInt("key_next_state", 1);
+                                bundle.putInt("key_next_state", FragmentSwitcher.STATE_CODE);
                                 bundle.putSerializable("key_code_verification_type", verificationType);
-                                fragmentSwitcher.transform(3, 5, bundle);
+                                fragmentSwitcher.transform(FragmentSwitcher.STATE_PASSWORD_LOGIN, FragmentSwitcher.STATE_CAPTCHA, bundle);
                                 break;
                             }
                             case 0: {  // 发送成功
                                 ToastHelper.showShortCompleted(mContext, R.string.one_login_str_send_already);
                                 bundle = new Bundle();
                                 bundle.putSerializable("key_code_verification_type", verificationType);
-                                fragmentSwitcher.transform(3, 1, bundle);
+                                fragmentSwitcher.transform(FragmentSwitcher.STATE_PASSWORD_LOGIN, FragmentSwitcher.STATE_CODE, bundle);
                                 break;
                             }
                             default: {
                                 bundle = new Bundle();
                                 bundle.putSerializable("key_code_verification_type", verificationType);
-                                fragmentSwitcher.transform(3, 1, bundle);
+                                fragmentSwitcher.transform(FragmentSwitcher.STATE_PASSWORD_LOGIN, FragmentSwitcher.STATE_CODE, bundle);
                                 if (!TextUtils.isEmpty(info.getError())) {
                                     ToastHelper.showShortInfo(mContext, info.getError());
                                 }

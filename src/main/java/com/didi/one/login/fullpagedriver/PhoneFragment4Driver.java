@@ -20,6 +20,7 @@ import com.didi.one.login.FragmentSwitcher;
 import com.didi.one.login.fullpagedriver.base.CodeBaseFragment;
 import com.didi.one.login.log.TraceUtil;
 import com.didi.one.login.model.CountryRule;
+import com.didi.one.login.model.ErrorNum;
 import com.didi.one.login.model.GetKeeperParam;
 import com.didi.one.login.model.ResponseInfo;
 import com.didi.one.login.net.ReqSignUtil;
@@ -99,9 +100,9 @@ public class PhoneFragment4Driver extends Fragment {
                 .findViewById(R.id.actv_phone_number);
         // The watcher reports validity through MyCheckCallBack, which turns the next button on or
         // off as the number changes.
-        PhoneFormattingTextWatcher mPhoneTextWatcher = new PhoneFormattingTextWatcher(getContext());
-        mPhoneText.addTextChangedListener(mPhoneTextWatcher);
-        mPhoneTextWatcher.setCheckCallBack(new MyCheckCallBack());
+        PhoneFormattingTextWatcher phoneTextWatcher = new PhoneFormattingTextWatcher(getContext());
+        mPhoneText.addTextChangedListener(phoneTextWatcher);
+        phoneTextWatcher.setCheckCallBack(new MyCheckCallBack());
         mPhoneText.requestFocus();
 
         nextStepText = (TextView) root.findViewById(R.id.tv_phone_next_step);
@@ -129,7 +130,7 @@ public class PhoneFragment4Driver extends Fragment {
         mLawLinkTv = (TextView) root.findViewById(R.id.tv_law);
         mLawLinkTv.setOnClickListener(new LinkOnClickListener());
 
-        // The row is visible only with a non-empty law string, which is why checkInvalid can read
+        // The row is visible only with a non-empty law string, which is why checkValid can read
         // mParam without a null check.
         if (mParam != null && !TextUtils.isEmpty(mParam.getLawStr())) {
             mLawLinkTv.setText(mParam.getLawStr());
@@ -162,7 +163,7 @@ public class PhoneFragment4Driver extends Fragment {
             return;
         }
 
-        if (!checkInvalid(normalPhone)) {
+        if (!checkValid(normalPhone)) {
             return;
         }
 
@@ -194,7 +195,7 @@ public class PhoneFragment4Driver extends Fragment {
                                 // Navigation only happens when the host activity is a
                                 // FragmentSwitcher.
                                 if (getActivity() != null && getActivity() instanceof FragmentSwitcher) {
-                                    ((FragmentSwitcher) getActivity()).transform(2, 3, null);
+                                    ((FragmentSwitcher) getActivity()).transform(FragmentSwitcher.STATE_PHONE, FragmentSwitcher.STATE_PASSWORD_LOGIN, null);
                                 }
                             }
 
@@ -231,25 +232,25 @@ public class PhoneFragment4Driver extends Fragment {
                         }
 
                         if (getActivity() != null && getActivity() instanceof FragmentSwitcher) {
-                            FragmentSwitcher mSwitcher = (FragmentSwitcher) getActivity();
+                            FragmentSwitcher switcher = (FragmentSwitcher) getActivity();
                             Bundle bundle = new Bundle();
                             switch (errNo) {
                                 case 0:
                                     loginStopWithUI();
                                     bundle.putSerializable("key_code_verification_type", CodeBaseFragment.VerificationType.VERITY_REGISTER);
-                                    mSwitcher.transform(2, 1, bundle);
+                                    switcher.transform(FragmentSwitcher.STATE_PHONE, FragmentSwitcher.STATE_CODE, bundle);
                                     break;
 
                                 // 1003 goes to a different page than the other success codes and
                                 // passes next state 1 with it.
-                                case 1003:
+                                case ErrorNum.ERRNO_CAPTCHA_CODE:
                                     loginStopWithUI();
-                                    bundle.putInt("key_next_state", 1);
+                                    bundle.putInt("key_next_state", FragmentSwitcher.STATE_CODE);
                                     bundle.putSerializable("key_code_verification_type", CodeBaseFragment.VerificationType.VERITY_REGISTER);
-                                    mSwitcher.transform(2, 5, bundle);
+                                    switcher.transform(FragmentSwitcher.STATE_PHONE, FragmentSwitcher.STATE_CAPTCHA, bundle);
                                     break;
 
-                                case 1002:
+                                case ErrorNum.ERRNO_VOICE_VERIFICATION:
                                     loginStopWithUI();
                                     // When the server sends no text, a local voice-check tip is
                                     // used so the next page always gets a tip string.
@@ -259,15 +260,15 @@ public class PhoneFragment4Driver extends Fragment {
                                     bundle.putBoolean("key_show_voice", true);
                                     bundle.putString("key_voice_tip", smsResponseInfo.getError());
                                     bundle.putSerializable("key_code_verification_type", CodeBaseFragment.VerificationType.VERITY_REGISTER);
-                                    mSwitcher.transform(2, 1, bundle);
+                                    switcher.transform(FragmentSwitcher.STATE_PHONE, FragmentSwitcher.STATE_CODE, bundle);
                                     break;
 
                                 // -321 still opens the code page and also shows the server
                                 // message, if there is one.
-                                case -321:
+                                case ErrorNum.ERRNO_CODE_SENDED:
                                     loginStopWithUI();
                                     bundle.putSerializable("key_code_verification_type", CodeBaseFragment.VerificationType.VERITY_REGISTER);
-                                    mSwitcher.transform(2, 1, bundle);
+                                    switcher.transform(FragmentSwitcher.STATE_PHONE, FragmentSwitcher.STATE_CODE, bundle);
                                     if (!TextUtils.isEmpty(smsResponseInfo.getError())) {
                                         ToastHelper.showShortInfo(mContext, smsResponseInfo.getError());
                                     }
@@ -328,7 +329,7 @@ public class PhoneFragment4Driver extends Fragment {
     /**
      * 验证法律勾选和手机号
      */
-    private boolean checkInvalid(String phone) {
+    private boolean checkValid(String phone) {
         //车主司机user rule
         if (mLawLinearLayout.getVisibility() == View.VISIBLE) {
             // The agreement is checked before the number, so its error shows first. The checked

@@ -45,7 +45,7 @@ public class CountryManager {
     }
 
     public CountryRule getSelectContry(Context context) {
-        return getDefaultCountryRole(context);
+        return getDefaultCountryRule(context);
 
     }
 
@@ -53,7 +53,7 @@ public class CountryManager {
      * Builds a fresh rule on each call from the located region, not from a stored selection.
      * Returns null when context is null.
      */
-    private CountryRule getDefaultCountryRole(Context context) {
+    private CountryRule getDefaultCountryRule(Context context) {
 
         if (context == null) {
             return null;
@@ -64,11 +64,11 @@ public class CountryManager {
         switch (code) {
             // 852 and 886 get their own digit count and grouping. For example, 852 numbers have 8
             // digits grouped as "xxxx xxxx".
-            case 852:
+            case GlobalizationController.HONG_KONG:
                 countryRule = new CountryRule(context.getString(R.string.one_login_str_default_country),
                         "+852", 852, null, 8, "xxxx xxxx", null);
                 break;
-            case 886:
+            case GlobalizationController.TAI_WAN:
                 countryRule = new CountryRule(context.getString(R.string.one_login_str_default_country),
                         "+886", 886, null, 10, "xxxx xxx xxx", null);
                 break;

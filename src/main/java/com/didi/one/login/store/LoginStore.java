@@ -11,6 +11,7 @@ import com.didi.one.login.log.TraceUtil;
 import com.didi.one.login.model.CaptchaGetParam;
 import com.didi.one.login.model.CaptchaVerifyParam;
 import com.didi.one.login.model.DriverResetPasswordParam;
+import com.didi.one.login.model.ErrorNum;
 import com.didi.one.login.model.GetCodeParam;
 import com.didi.one.login.model.GetKeeperParam;
 import com.didi.one.login.model.GetPublicKeyParam;
@@ -137,8 +138,6 @@ public class LoginStore extends BaseStore {
         } else {
             getInstance().saveToCache(CACHE_KEY_IS_SET_PASSWORD, "false");
         }
-
-        String value = getInstance().getInnerString(CACHE_KEY_IS_SET_PASSWORD);
     }
 
     public boolean getIsSetPassword() {
@@ -579,7 +578,7 @@ public class LoginStore extends BaseStore {
                 int errno = Integer.parseInt(TextUtils.isEmpty(rsp.getErrno()) ? "-1" : rsp.getErrno());
                 if (errno == 0) {
                     map.put("status", 1);
-                } else if (errno == -414) {
+                } else if (errno == ErrorNum.ERRNO_PW_WRONG) {
                     map.put("status", 0);
                     OmegaSDK.trackEvent("tone_p_x_pswd_false_sw");
                 } else {
@@ -699,9 +698,9 @@ public class LoginStore extends BaseStore {
         }
     }
 
-    public void fetchSMSCode(@NonNull final Context context, String phone, int sms_scene, boolean withCode
+    public void fetchSMSCode(@NonNull final Context context, String phone, int smsType, boolean withCode
             , final ResponseListener<ResponseInfo> listener) {
-        final GetCodeParam param = new GetCodeParam(context, phone, sms_scene);
+        final GetCodeParam param = new GetCodeParam(context, phone, smsType);
 
         TraceUtil.addLogWithTab("fetchSMSCode Request: " + param);
 
@@ -755,9 +754,9 @@ public class LoginStore extends BaseStore {
 
     }
 
-    public void fetchSMSCode(@NonNull final Context context, String phone, int sms_scene, String oid
+    public void fetchSMSCode(@NonNull final Context context, String phone, int smsType, String scene
             , final ResponseListener<ResponseInfo> listener) {
-        final GetCodeParam param = new GetCodeParam(context, phone, sms_scene, null, oid);
+        final GetCodeParam param = new GetCodeParam(context, phone, smsType, null, scene);
         String json = new Gson().toJson(param);
 
         Log.d(TAG, "fetchSMSCode: onResponse: " + param);
@@ -802,14 +801,14 @@ public class LoginStore extends BaseStore {
 
     }
 
-    public void fetchSMSCode(@NonNull final Context context, String phone, int sms_scene
+    public void fetchSMSCode(@NonNull final Context context, String phone, int smsType
             , final ResponseListener<ResponseInfo> listener) {
-        fetchSMSCode(context, phone, sms_scene, null, listener);
+        fetchSMSCode(context, phone, smsType, null, listener);
     }
 
-    public void fetchSMSCodeNcu(@NonNull final Context context, String phone, int sms_scene
+    public void fetchSMSCodeNcu(@NonNull final Context context, String phone, int smsType
             , final ResponseListener<ResponseInfo> listener) {
-        final GetCodeParam param = new GetCodeParam(context, phone, sms_scene);
+        final GetCodeParam param = new GetCodeParam(context, phone, smsType);
         TraceUtil.addLogWithTab("fetchSMSCode Request: " + param);
         String json = new Gson().toJson(param);
         RpcService.Callback<ResponseInfo> callback = new RpcService.Callback<ResponseInfo>() {
@@ -1000,11 +999,10 @@ public class LoginStore extends BaseStore {
         lazyloadXJService();
         lazyloadPassportService();
         if (LoginAPI.isTestNow()) {
-            LoginNet.PassportService myXJService4test = this.xjService4test;
             GetServerCode4Test param4Test = new GetServerCode4Test();
             param4Test.setPhone(phone);
             param4Test.setRole(getRole());
-            myXJService4test.getServerCode4Test(param4Test,
+            xjService4test.getServerCode4Test(param4Test,
                     new RpcService.Callback<ResponseInfo>() {
                         @Override
                         public void onSuccess(final ResponseInfo rsp) {
@@ -1032,12 +1030,9 @@ public class LoginStore extends BaseStore {
                     }
             );
         } else {
-            LoginNet.XJService xjService;
-            RpcService.Callback<ResponseInfo> callback;
             final GetServerCodeParam param = ParamMaker.buildGetServerCodeParam(context, phone);
             TraceUtil.addLogWithTab("fetchServerCode Request: " + param);
-            xjService = this.xjService;
-            callback = new RpcService.Callback<ResponseInfo>() {
+            RpcService.Callback<ResponseInfo> callback = new RpcService.Callback<ResponseInfo>() {
                 @Override
                 public void onSuccess(final ResponseInfo rsp) {
                     TraceUtil.addLogWithTab("fetchServerCode onSuccess:" + rsp);
@@ -1070,18 +1065,17 @@ public class LoginStore extends BaseStore {
 
     }
 
-    public void getCaptcha(@NonNull final Context context, String bizId
-            , String phone, String countryCode, String fingerPrint
+    public void getCaptcha(@NonNull final Context context, String key
+            , String bizType, String lat, String lng
             , final ResponseListener<BitmapDeserializer.BitmapWapper> listener) {
         final CaptchaGetParam param = ParamMaker.buildCaptchaGetParam(context
-                , bizId, phone, countryCode, fingerPrint);
+                , key, bizType, lat, lng);
         RpcService.Callback<BitmapDeserializer.BitmapWapper> callback = new RpcService.Callback<BitmapDeserializer.BitmapWapper>() {
 
             @Override
-            public void onSuccess(BitmapDeserializer.BitmapWapper wapper) {
+            public void onSuccess(final BitmapDeserializer.BitmapWapper rsp) {
                 TraceUtil.addLogWithTab("getCaptcha onSuccess");
-                if (wapper != null && listener != null) {
-                    final BitmapDeserializer.BitmapWapper rsp = wapper;
+                if (rsp != null && listener != null) {
                     UiThreadHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -1121,8 +1115,7 @@ public class LoginStore extends BaseStore {
 
     public void passwordVerify(@NonNull final Context context, PasswordVerifyParam param
             , final ResponseListener<ResponseInfo> listener) {
-        RpcService.Callback<ResponseInfo> callback;
-        callback = new RpcService.Callback<ResponseInfo>() {
+        RpcService.Callback<ResponseInfo> callback = new RpcService.Callback<ResponseInfo>() {
             @Override
             public void onSuccess(ResponseInfo res) {
                 Log.i(TAG, "passwordVerify: onSuccess: " + res);

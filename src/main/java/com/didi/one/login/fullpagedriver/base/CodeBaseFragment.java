@@ -16,6 +16,7 @@ import com.didi.one.login.CoreController;
 import com.didi.one.login.FragmentSwitcher;
 import com.didi.one.login.globalization.GlobalizationController;
 import com.didi.one.login.log.TraceUtil;
+import com.didi.one.login.model.ErrorNum;
 import com.didi.one.login.model.GetTokenParamV2;
 import com.didi.one.login.model.IdentityAuthParam;
 import com.didi.one.login.model.PasswordParam;
@@ -269,21 +270,21 @@ public class CodeBaseFragment extends Fragment implements TimerCount.TimerListen
                         break;
                     // 1002 offers a voice code. The dialog uses the server text, or a fallback
                     // string when it is empty.
-                    case 1002:
+                    case ErrorNum.ERRNO_VOICE_VERIFICATION:
                         if (TextUtils.isEmpty(responseInfo.getError())) {
                             responseInfo.setError(getString(R.string.one_login_str_didi_voice_check));
                         }
                         String errorTip = TextUtils.isEmpty(responseInfo.getError()) ? getString(R.string.one_login_str_didi_voice_check) : responseInfo.getError();
                         voiceDialog(errorTip);
                         break;
-                    case 1003:
+                    case ErrorNum.ERRNO_CAPTCHA_CODE:
                         // 1003 hands off to the activity through transform(1, 5) with
                         // key_next_state 1, but only if the activity is a FragmentSwitcher.
                         if (getActivity() != null && getActivity() instanceof FragmentSwitcher) {
                             FragmentSwitcher switcher = (FragmentSwitcher) getActivity();
                             Bundle bundle = new Bundle();
-                            bundle.putInt("key_next_state", 1);
-                            switcher.transform(1, 5, bundle);
+                            bundle.putInt("key_next_state", FragmentSwitcher.STATE_CODE);
+                            switcher.transform(FragmentSwitcher.STATE_CODE, FragmentSwitcher.STATE_CAPTCHA, bundle);
                         }
                         break;
                     default:
@@ -368,7 +369,7 @@ public class CodeBaseFragment extends Fragment implements TimerCount.TimerListen
     /**
      * 密码登录验证
      */
-    protected void verifyPasswordForDriver(String phone, String password, String model) {
+    protected void verifyPasswordForDriver(String encryptPassword, String rsaKey, String code) {
         if (!isAdded()) {
             TraceUtil.addLogWithTab("codeBaseFragment verifyPasswordForDriver !isAdded");
             mIsVerify = false;
@@ -383,14 +384,14 @@ public class CodeBaseFragment extends Fragment implements TimerCount.TimerListen
             return;
         }
 
-        // An empty phone or password returns without a request or a toast.
-        if (TextUtils.isEmpty(phone) || TextUtils.isEmpty(password)) {
+        // An empty encrypted password or rsa key returns without a request or a toast.
+        if (TextUtils.isEmpty(encryptPassword) || TextUtils.isEmpty(rsaKey)) {
             mIsVerify = false;
             return;
         }
 
         LoginProgressDialog.showDialog(getActivity(), getString(R.string.one_login_str_logining), false);
-        PasswordParam param = buildPasswordParm(PhoneUtils.getNormalPhone(), phone, password, model);
+        PasswordParam param = buildPasswordParm(PhoneUtils.getNormalPhone(), encryptPassword, rsaKey, code);
         LoginStore.getInstance().passwordLogin4Driver(param, new ResponseListener<ResponseInfo>() {
             @Override
             public void onSuccess(ResponseInfo responseInfo) {
@@ -416,8 +417,8 @@ public class CodeBaseFragment extends Fragment implements TimerCount.TimerListen
         });
     }
 
-    protected PasswordParam buildPasswordParm(String normalPhone, String phone, String pwd, String model) {
-        return PasswordParam.buildPasswordParam(mContext, normalPhone, phone, pwd, model);
+    protected PasswordParam buildPasswordParm(String cell, String encryptPassword, String rsaKey, String code) {
+        return PasswordParam.buildPasswordParam(mContext, cell, encryptPassword, rsaKey, code);
     }
 
     /**
@@ -525,7 +526,7 @@ public class CodeBaseFragment extends Fragment implements TimerCount.TimerListen
                     // -302 means poll again. The same mSmsCode is resubmitted through
                     // FETCH_TOKEN_R after 3000 ms, up to 10 times, so the worst case is about 30 s
                     // of waiting plus request time before the auth-failed toast.
-                    case -302:  // 重试，最多10次
+                    case ErrorNum.ERRNO_CODE_WRONG:  // 重试，最多10次
 
                         if (mTryTimes < 10) {
                             mTryTimes++;
@@ -611,16 +612,16 @@ public class CodeBaseFragment extends Fragment implements TimerCount.TimerListen
                 switch (ty) {
                     case 1:
                         // 已发送
-                        mSmsUpwardHandler.sendEmptyMessage(9000);
+                        mSmsUpwardHandler.sendEmptyMessage(LoginSmsMgr.SMS_SUCCESS);
                         break;
                     case 2:
                         // 发送失败
-                        mSmsUpwardHandler.sendEmptyMessage(-9000);
+                        mSmsUpwardHandler.sendEmptyMessage(LoginSmsMgr.SMS_FAILED);
                         break;
                     default:
                         // 发送中状态
-                        if (!mSmsUpwardHandler.hasMessages(9001)) {
-                            mSmsUpwardHandler.sendEmptyMessage(9001);
+                        if (!mSmsUpwardHandler.hasMessages(LoginSmsMgr.SMS_SENDING)) {
+                            mSmsUpwardHandler.sendEmptyMessage(LoginSmsMgr.SMS_SENDING);
                         }
                         break;
                 }
@@ -679,18 +680,18 @@ public class CodeBaseFragment extends Fragment implements TimerCount.TimerListen
                 return;
             }
 
-            // 9001 (sending) and 9000 (sent) both mark the SMS as sent. -9000 and AUTO_LOGIN_TIP
+            // SMS_SENDING and SMS_SUCCESS both mark the SMS as sent. SMS_FAILED and AUTO_LOGIN_TIP
             // only log.
             switch (msg.what) {
-                case 9001:
+                case LoginSmsMgr.SMS_SENDING:
                     Log.d(TAG, "[SmsHandler] sending | send success");
                     fragment.isSendSms = true;
                     break;
-                case 9000:
+                case LoginSmsMgr.SMS_SUCCESS:
                     Log.d(TAG, "[SmsHandler] sending | send success");
                     fragment.isSendSms = true;
                     break;
-                case -9000:
+                case LoginSmsMgr.SMS_FAILED:
                     Log.d(TAG, "[SmsHandler] send failed");
                     break;
                 case AUTO_LOGIN_TIP:
