@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * through their JSON text.
  */
 public class JsonAdapter {
-    private final Gson sGson;
+    private final Gson mGson;
     private final JsonParser mParser;
 
     public JsonAdapter() {
@@ -32,12 +32,12 @@ public class JsonAdapter {
         builder.registerTypeAdapter(JSONObject.class, new JSONObjectAdapter());
         builder.registerTypeAdapter(JSONArray.class, new JSONArrayAdapter());
 
-        sGson = builder.create();
+        mGson = builder.create();
         mParser = new JsonParser();
     }
 
     public Gson getGson() {
-        return sGson;
+        return mGson;
     }
 
     /**
