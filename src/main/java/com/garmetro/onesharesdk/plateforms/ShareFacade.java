@@ -45,7 +45,7 @@ public class ShareFacade {
     private Activity activity;
 
     // Omega SDK 只初始化一次
-    private boolean sOmegaInit;
+    private boolean mOmegaInit;
 
     static {
         // Only these three are registered. QQ, QQZone and WeChatFavorite never become available
@@ -219,8 +219,8 @@ public class ShareFacade {
      * process.
      */
     private void initOmega(Activity activity) {
-        if (!sOmegaInit) {
-            sOmegaInit = true;
+        if (!mOmegaInit) {
+            mOmegaInit = true;
             OmegaSDK.init(activity.getApplicationContext());
         }
     }
