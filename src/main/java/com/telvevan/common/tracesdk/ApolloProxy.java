@@ -10,7 +10,7 @@ import java.util.concurrent.TimeUnit;
  * Apollo系统接入类
  */
 public class ApolloProxy {
-    private static ApolloProxy mInstances;
+    private static ApolloProxy sInstance;
 
     private boolean mToggle = false;
 
@@ -22,11 +22,11 @@ public class ApolloProxy {
      * Synchronized so that concurrent first calls create only one instance.
      */
     public static synchronized ApolloProxy getInstance() {
-        if (mInstances == null) {
-            mInstances = new ApolloProxy();
+        if (sInstance == null) {
+            sInstance = new ApolloProxy();
         }
 
-        return mInstances;
+        return sInstance;
     }
 
     /**
@@ -43,20 +43,20 @@ public class ApolloProxy {
         params[1] = 1000L;
         IToggle toggle = Apollo.getToggle("collectsdk_upload_params");
         if (toggle.allow()) {
-            IExperiment e = toggle.getExperiment();
+            IExperiment experiment = toggle.getExperiment();
             try {
                 //上报间隔
-                Number number = e.getParam("upload_threshold_interval", 1 * 24 * 60 * 60 * 1000);
+                Number number = experiment.getParam("upload_threshold_interval", 1 * 24 * 60 * 60 * 1000);
                 // Read as a long, so intervals past the int range (about 24.8 days) stay whole.
                 long interval = number.longValue();
                 //上报采集信息条目数目
-                long count = e.getParam("upload_threshold_record_amount", 1000L).longValue();
+                long count = experiment.getParam("upload_threshold_record_amount", 1000L).longValue();
                 // Both values are written only after both reads succeed, so an exception in either
                 // read leaves both defaults in place.
                 params[0] = interval;
                 params[1] = count;
-            } catch (Exception e1) {
-                e1.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
         return params;
