@@ -32,19 +32,19 @@ class AlipaySession extends AlipayBase {
     }
 
     @Override
-    public boolean share(Activity activity, OneKeyShareInfo info, ShareCallBack ext) {
+    public boolean share(Activity activity, OneKeyShareInfo info, ShareCallBack callBack) {
         // Continues only when the base checks passed. The base has already reported any failure.
-        if (super.share(activity, info, ext)) {
+        if (super.share(activity, info, callBack)) {
             // An Alipay without API support gets an error and a toast instead of a request.
             if (!api.isZFBSupportAPI()) {
-                if (ext != null) {
-                    ext.onError(new ShareException(getName() + activity.getResources().getString(R.string.tip_alipay_low_version)));
+                if (callBack != null) {
+                    callBack.onError(new ShareException(getName() + activity.getResources().getString(R.string.tip_alipay_low_version)));
                 }
                 ToastHelper.showShortInfo(activity, R.string.tip_alipay_low_version);
                 return false;
             }
             // getRequest has already reported a share with nothing to send.
-            SendMessageToZFB.Req request = getRequest(activity, info, ext);
+            SendMessageToZFB.Req request = getRequest(activity, info, callBack);
             if (request != null) {
                 api.sendReq(request);
             }

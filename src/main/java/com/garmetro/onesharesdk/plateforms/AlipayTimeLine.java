@@ -35,25 +35,25 @@ class AlipayTimeLine extends AlipayBase {
     }
 
     @Override
-    public boolean share(Activity activity, OneKeyShareInfo info, ShareCallBack ext) {
-        if (super.share(activity, info, ext)) {
+    public boolean share(Activity activity, OneKeyShareInfo info, ShareCallBack callBack) {
+        if (super.share(activity, info, callBack)) {
             // Timeline sharing needs Alipay version 84 or higher. An older app gets an error and a
             // toast.
             if (!isSupportCircle(api)) {
-                if (ext != null) {
-                    ext.onError(new ShareException(getName() + activity.getResources().getString(R.string.tip_alipay_low_version)));
+                if (callBack != null) {
+                    callBack.onError(new ShareException(getName() + activity.getResources().getString(R.string.tip_alipay_low_version)));
                 }
                 ToastHelper.showShortInfo(activity, R.string.tip_alipay_low_version);
                 return false;
             }
 
             // getRequest has already reported a share with nothing to send.
-            SendMessageToZFB.Req request = getRequest(activity, info, ext);
+            SendMessageToZFB.Req request = getRequest(activity, info, callBack);
             if (request != null) {
                 api.sendReq(request);
                 // Registers the callback with the proxy so ShareEntryActivity.onResp can deliver the
                 // result to it.
-                ActivityResultCallBackProxy.getInstance().setCallBack(ext);
+                ActivityResultCallBackProxy.getInstance().setCallBack(callBack);
             }
         }
         // Always false; the result comes back later through the proxy.
