@@ -31,13 +31,13 @@ public class OneKeyShareInfo implements Cloneable {
     public Object clone() {
         // Shallow copy: every field is a String or an int, so the copy holds no shared mutable
         // state. The class implements Cloneable, so the catch never runs here.
-        OneKeyShareInfo onekeyshareinfo = null;
+        OneKeyShareInfo copy = null;
         try {
-            onekeyshareinfo = (OneKeyShareInfo) super.clone();
-        } catch (CloneNotSupportedException clonenotsupportedexception) {
-            clonenotsupportedexception.printStackTrace();
+            copy = (OneKeyShareInfo) super.clone();
+        } catch (CloneNotSupportedException e) {
+            e.printStackTrace();
         }
-        return onekeyshareinfo;
+        return copy;
     }
 
     public String toString() {
