@@ -62,7 +62,7 @@ public class ShareDialog extends Dialog
         setCancelable(true);
         setOnCancelListener(this);
         setOnDismissListener(this);
-        setContentView(mShareView, new ViewGroup.LayoutParams(-1, -1));
+        setContentView(mShareView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         initDialogParams();
     }
 
