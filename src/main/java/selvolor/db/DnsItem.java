@@ -94,7 +94,7 @@ public class DnsItem
 
     public boolean isExpired()
     {
-        int expireTime = 60;
+        int expireTime = DEFAULT_EXPIRE_TIME;
         if (type == TYPE_LOCAL_DNS) {
             // The experiment value can raise the limit but never lower it below
             // DEFAULT_EXPIRE_TIME. Types other than the two constants keep 60.
