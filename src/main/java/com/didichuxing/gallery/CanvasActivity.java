@@ -107,9 +107,9 @@ public class CanvasActivity extends AppCompatActivity implements View.OnClickLis
           }
           // Reached only after FileNotFoundException. A decode that returns null is returned as
           // null above.
-          return (Bitmap) getIntent().getParcelableExtra(EXTRA_DATA);
+          return getIntent().getParcelableExtra(EXTRA_DATA);
         }
-        return (Bitmap) getIntent().getParcelableExtra(EXTRA_DATA);
+        return getIntent().getParcelableExtra(EXTRA_DATA);
       }
 
       @Override

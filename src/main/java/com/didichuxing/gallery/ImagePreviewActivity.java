@@ -123,9 +123,9 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
             }
           }
           // Reached only after FileNotFoundException.
-          return (Bitmap) getIntent().getParcelableExtra(EXTRA_DATA);
+          return getIntent().getParcelableExtra(EXTRA_DATA);
         }
-        return (Bitmap) getIntent().getParcelableExtra(EXTRA_DATA);
+        return getIntent().getParcelableExtra(EXTRA_DATA);
       }
 
       @Override
