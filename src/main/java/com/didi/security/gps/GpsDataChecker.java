@@ -160,14 +160,14 @@ public class GpsDataChecker {
         data.put("nativeCAST", StaticChecker.nativeCAST() ? "t" : "f");
         data.put("isF", isFakeLocationReceived ? "t" : "f");
         final GpsDataChecker instance = getInstance();
-        ReliableLocation o = null;
+        ReliableLocation reliable = null;
         if (instance != null) {
-            o = instance.getLocation();
+            reliable = instance.getLocation();
         }
-        if (o != null) {
-            data.put("rProvider", o.provider);
-            data.put("rLat", o.lat);
-            data.put("rLng", o.lng);
+        if (reliable != null) {
+            data.put("rProvider", reliable.provider);
+            data.put("rLat", reliable.lat);
+            data.put("rLng", reliable.lng);
         }
         return data;
     }
