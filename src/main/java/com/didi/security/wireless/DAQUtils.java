@@ -75,13 +75,13 @@ public class DAQUtils {
         }
     }
 
-    static String getAndroidId(Context mContext) {
-        if (mContext == null) {
+    static String getAndroidId(Context context) {
+        if (context == null) {
             return null;
         }
         String result = null;
         try {
-            result = Settings.Secure.getString(mContext.getContentResolver(),
+            result = Settings.Secure.getString(context.getContentResolver(),
                     android.provider.Settings.Secure.ANDROID_ID);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -92,13 +92,13 @@ public class DAQUtils {
     /**
      * A missing permission throws SecurityException, which is caught here and gives null.
      */
-    static String getIMEI(Context mContext) {
-        if (mContext == null) {
+    static String getIMEI(Context context) {
+        if (context == null) {
             return null;
         }
         String result = null;
         try {
-            TelephonyManager tm = (TelephonyManager) mContext
+            TelephonyManager tm = (TelephonyManager) context
                     .getSystemService(Context.TELEPHONY_SERVICE);
             result = tm.getDeviceId();
         } catch (Exception ex) {
@@ -107,13 +107,13 @@ public class DAQUtils {
         return result;
     }
 
-    static String getIMSI(Context mContext) {
-        if (mContext == null) {
+    static String getIMSI(Context context) {
+        if (context == null) {
             return null;
         }
         String result = null;
         try {
-            TelephonyManager tm = (TelephonyManager) mContext
+            TelephonyManager tm = (TelephonyManager) context
                     .getSystemService(Context.TELEPHONY_SERVICE);
             result = tm.getSubscriberId();
         } catch (Exception ex) {
@@ -122,13 +122,13 @@ public class DAQUtils {
         return result;
     }
 
-    static String getICCID(Context mContext) {
-        if (mContext == null) {
+    static String getICCID(Context context) {
+        if (context == null) {
             return null;
         }
         String result = null;
         try {
-            TelephonyManager tm = (TelephonyManager) mContext
+            TelephonyManager tm = (TelephonyManager) context
                     .getSystemService(Context.TELEPHONY_SERVICE);
             result = tm.getSimSerialNumber();
         } catch (Exception ex) {
@@ -137,13 +137,13 @@ public class DAQUtils {
         return result;
     }
 
-    static String getMac(Context mContext) {
-        if (mContext == null) {
+    static String getMac(Context context) {
+        if (context == null) {
             return null;
         }
         String result = null;
         try {
-            result = ((WifiManager) mContext.getSystemService(
+            result = ((WifiManager) context.getSystemService(
                     Context.WIFI_SERVICE)).getConnectionInfo().getMacAddress();
             // A null address becomes the literal string "null", while an exception gives a real
             // null.
@@ -176,10 +176,10 @@ public class DAQUtils {
     /**
      * There is no null check. A null context fails inside the try and gives null.
      */
-    static String getPackageName(Context mContext) {
+    static String getPackageName(Context context) {
         String result = null;
         try {
-            result = mContext.getPackageName();
+            result = context.getPackageName();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -210,17 +210,17 @@ public class DAQUtils {
     }
 
     static boolean isWifiConnected(Context context) {
-        ConnectivityManager mConnectivity;
+        ConnectivityManager connectivity;
         try {
-            mConnectivity = (ConnectivityManager) context
+            connectivity = (ConnectivityManager) context
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
         } catch (Exception ex) {
             ex.printStackTrace();
-            mConnectivity = null;
+            connectivity = null;
         }
-        if (mConnectivity != null) {
+        if (connectivity != null) {
             try {
-                NetworkInfo info = mConnectivity.getActiveNetworkInfo();
+                NetworkInfo info = connectivity.getActiveNetworkInfo();
                 if (info != null
                         && info.getType() == ConnectivityManager.TYPE_WIFI) {
                     return true;
@@ -235,22 +235,22 @@ public class DAQUtils {
     /**
      * Mobile returns the subtype name, Wi-Fi returns "WIFI", and any other type gives null.
      */
-    static String getNetWorkType(Context mContext) {
-        if (mContext == null) {
+    static String getNetWorkType(Context context) {
+        if (context == null) {
             return null;
         }
         String networkInfoStr = null;
-        ConnectivityManager mConnectivity;
+        ConnectivityManager connectivity;
         try {
-            mConnectivity = (ConnectivityManager) mContext
+            connectivity = (ConnectivityManager) context
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
         } catch (Exception ex) {
             ex.printStackTrace();
-            mConnectivity = null;
+            connectivity = null;
         }
-        if (mConnectivity != null) {
+        if (connectivity != null) {
             try {
-                NetworkInfo info = mConnectivity.getActiveNetworkInfo();
+                NetworkInfo info = connectivity.getActiveNetworkInfo();
                 if (info != null) {
                     if (info.getType() == ConnectivityManager.TYPE_MOBILE) {
                         networkInfoStr = info.getSubtypeName();
@@ -265,13 +265,13 @@ public class DAQUtils {
         return networkInfoStr;
     }
 
-    static String getOperatorName(Context mContext) {
-        if (mContext == null) {
+    static String getOperatorName(Context context) {
+        if (context == null) {
             return null;
         }
         String result = null;
         try {
-            TelephonyManager tm = (TelephonyManager) mContext
+            TelephonyManager tm = (TelephonyManager) context
                     .getSystemService(Context.TELEPHONY_SERVICE);
             result = tm.getSimOperatorName();
         } catch (Exception ex) {
@@ -280,13 +280,13 @@ public class DAQUtils {
         return result;
     }
 
-    static String getWifiName(Context mContext) {
-        if (mContext == null) {
+    static String getWifiName(Context context) {
+        if (context == null) {
             return null;
         }
         String result = null;
         try {
-            WifiManager wm = (WifiManager) mContext
+            WifiManager wm = (WifiManager) context
                     .getSystemService(Context.WIFI_SERVICE);
             result = wm.getConnectionInfo().getSSID();
         } catch (Exception ex) {
@@ -295,14 +295,14 @@ public class DAQUtils {
         return result;
     }
 
-    static int getWifiIp(Context mContext) {
-        if (mContext == null) {
+    static int getWifiIp(Context context) {
+        if (context == null) {
             return 0;
         }
         int ip = 0;
         WifiInfo wifi = null;
         try {
-            WifiManager wm = (WifiManager) mContext
+            WifiManager wm = (WifiManager) context
                     .getSystemService(Context.WIFI_SERVICE);
             wifi = wm.getConnectionInfo();
         } catch (Exception ex) {
@@ -347,15 +347,15 @@ public class DAQUtils {
      * firstInstallTime is in milliseconds since the epoch and exists only from API 9. Older
      * devices get 0.
      */
-    static long getInstallTime(Context mContext) {
-        if (mContext == null) {
+    static long getInstallTime(Context context) {
+        if (context == null) {
             return 0;
         }
         long result = 0;
         try {
-            PackageManager pm = mContext.getPackageManager();
+            PackageManager pm = context.getPackageManager();
             if (Build.VERSION.SDK_INT > 8) {
-                PackageInfo pi = pm.getPackageInfo(mContext.getPackageName(), 0);
+                PackageInfo pi = pm.getPackageInfo(context.getPackageName(), 0);
                 result = pi.firstInstallTime;
             }
         } catch (Exception ex) {
@@ -368,9 +368,9 @@ public class DAQUtils {
      * Format "operator:lac:cid". For example, operator 12345, lac 10 and cid 200 give
      * "12345:10:200". Returns null without an operator or a cell location.
      */
-    static String getCGI(Context mContext) {
+    static String getCGI(Context context) {
         try {
-            TelephonyManager telephonyManager = (TelephonyManager) mContext
+            TelephonyManager telephonyManager = (TelephonyManager) context
                     .getSystemService(Context.TELEPHONY_SERVICE);
             String operator = telephonyManager.getNetworkOperator();
             if (TextUtils.isEmpty(operator)) {
