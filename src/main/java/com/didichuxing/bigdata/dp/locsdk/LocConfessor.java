@@ -372,12 +372,12 @@ public class LocConfessor {
 
     private TencentLocationListener tencentLocationListener = new TencentLocationListener() {
         @Override
-        public void onLocationChanged(TencentLocation tencentLocation, int i, String s) {
-            LogHelper.write("-TencentLocation- status=" + s + ",errno = " + i + ", threadid=" + Thread.currentThread().getId());
+        public void onLocationChanged(TencentLocation tencentLocation, int error, String reason) {
+            LogHelper.write("-TencentLocation- status=" + reason + ",errno = " + error + ", threadid=" + Thread.currentThread().getId());
             // On error the stored location is cleared, so the loop reports the error instead of an
             // old result.
-            mTencentLocationErr = i;
-            if (i == 0) {
+            mTencentLocationErr = error;
+            if (error == 0) {
                 mTencentLocation = tencentLocation;
                 mTencentLocationTime = Utils.getTimeBoot();
             } else {
@@ -386,11 +386,11 @@ public class LocConfessor {
         }
 
         @Override
-        public void onStatusUpdate(String s, int i, String s1) {
-            StringBuilder bizProvider = new StringBuilder(s);
+        public void onStatusUpdate(String name, int tencentStatus, String desc) {
+            StringBuilder bizProvider = new StringBuilder(name);
             // The converter may rewrite the provider name in the builder. -1 means the status is
             // not forwarded.
-            int status = Utils.convertTencentStatus(bizProvider, i);
+            int status = Utils.convertTencentStatus(bizProvider, tencentStatus);
             if (status == -1) return;
             if (!TextUtils.isEmpty(bizProvider)) {
                 if (null != mainHandler) {
@@ -1060,9 +1060,9 @@ public class LocConfessor {
             mPlayServiceProxy = PlayServiceLocationProxy.getInstance(context);
             mPlayServiceProxy.registerStatusListener(new StatusUpdateListener() {
                 @Override
-                public void onStatusUpdate(String s, int i, String s1) {
+                public void onStatusUpdate(String provider, int status, String msg) {
                     if (null != LocConfessor.this.mainHandler) {
-                        LocConfessor.this.mainHandler.sendMessage(obtainStatusMessage(s, i));
+                        LocConfessor.this.mainHandler.sendMessage(obtainStatusMessage(provider, status));
                     }
                 }
             });
