@@ -47,7 +47,7 @@ import java.util.List;
 
 import stubserver.PushGate;
 
-/** The main screen's jobs (issue 5) against the stand-in server. */
+/** The main screen's jobs against the stand-in server. */
 public class MainScreenTest extends AppTest {
 
     private static final String LEADER = "13800000001";

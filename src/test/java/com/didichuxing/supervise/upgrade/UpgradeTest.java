@@ -75,7 +75,7 @@ public class UpgradeTest extends AppTest {
         mEarlierChecks = server.gateway().versionChecks().size();
     }
 
-    /** Job 1: the installed version goes out; a newest version not newer, or no wifi, downloads nothing. */
+    /** The installed version goes out; a newest version not newer, or no wifi, downloads nothing. */
     @Test
     public void nothingIsDownloadedWhenTheNewestIsNotNewerOrTheNetworkIsNotWifi() throws Exception {
         server.gateway().setApk(Files.readAllBytes(apk(APP_KEY, 2).toPath()));
@@ -94,7 +94,7 @@ public class UpgradeTest extends AppTest {
         assertNull(upgradeDialog());
     }
 
-    /** Job 3: an APK of the app signed with another key is refused; one signed with the app's key is offered. */
+    /** An APK of the app signed with another key is refused; one signed with the app's key is offered. */
     @Test
     public void onlyAnApkSignedWithTheInstalledAppsKeyIsOffered() throws Exception {
         server.gateway().setApk(Files.readAllBytes(apk(OTHER_KEY, 2).toPath()));
@@ -111,7 +111,7 @@ public class UpgradeTest extends AppTest {
     }
 
     /**
-     * Jobs 2 and 4: a newer version's APK comes from the APK host into the download folder; the
+     * A newer version's APK comes from the APK host into the download folder; the
      * dialog shows the title and notes; confirm starts the installer on the provider's URI of the
      * file; a touch outside closes it unless the update is forced.
      */
@@ -164,7 +164,7 @@ public class UpgradeTest extends AppTest {
         assertSame(second, ((ContextWrapper) upgradeDialog().getContext()).getBaseContext());
     }
 
-    /** Job 5: logging in on the login page raises the authentication event, and the check runs once. */
+    /** Logging in on the login page raises the authentication event, and the check runs once. */
     @Test
     public void loggingInChecksForAnUpgradeOnce() throws Exception {
         server.gateway().setVersion(1, "1.0", "Same.", false);
@@ -177,7 +177,7 @@ public class UpgradeTest extends AppTest {
         assertEquals(Arrays.asList("1"), versionChecks());
     }
 
-    /** Job 6: a download the APK host cuts short leaves no file and shows no dialog. */
+    /** A download the APK host cuts short leaves no file and shows no dialog. */
     @Test
     public void aCutDownloadShowsNoDialog() throws Exception {
         server.gateway().setApk(Files.readAllBytes(apk(APP_KEY, 2).toPath()));
