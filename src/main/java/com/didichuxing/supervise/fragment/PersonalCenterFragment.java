@@ -121,7 +121,7 @@ public class PersonalCenterFragment extends MasterFragment implements View.OnCli
     private void initUserInfo() {
         CombineUserInfo userInfo = LoginHelper.getInstance().getUserInfo();
         String name = getString(R.string.unknow_name);
-        if (userInfo.userType == 1) {
+        if (userInfo.userType == LoginHelper.TYPE_LEADER) {
             userType.setText(R.string.didi_leader);
             if (!TextUtils.isEmpty(userInfo.leaderName)) {
                 name = userInfo.leaderName;
@@ -131,14 +131,14 @@ public class PersonalCenterFragment extends MasterFragment implements View.OnCli
             if (!TextUtils.isEmpty(userInfo.groupName)) {
                 memberGroupName.setText(String.format(getResources().getString(R.string.member_name), userInfo.groupName));
             }
-        } else if (userInfo.userType == 2) {
+        } else if (userInfo.userType == LoginHelper.TYPE_SUPERVISER) {
             userType.setText(R.string.didi_supervise);
             rlLeader.setVisibility(View.GONE);
             rlMember.setVisibility(View.GONE);
             if (!TextUtils.isEmpty(userInfo.superviseName)) {
                 name = userInfo.superviseName;
             }
-        } else if (userInfo.userType == 3) {
+        } else if (userInfo.userType == LoginHelper.TYPE_DRIVER) {
             // Runs before the leader row logic below, which can show rlLeader again after the
             // verify check hid it; the async reply can hide it once more.
             initVerifyInfo();

@@ -220,10 +220,10 @@ public class SuperviseActivity extends MasterActivity implements NavigationBar.O
     private void exit() {
         // 退出登录
         CombineUserInfo userInfo = LoginHelper.getInstance().getUserInfo();
-        if (userInfo.userType == 1
-                || userInfo.userType == 3) {
+        if (userInfo.userType == LoginHelper.TYPE_LEADER
+                || userInfo.userType == LoginHelper.TYPE_DRIVER) {
             OneLoginFacade.getAction().loginOut(getApplicationContext());
-        } else if (userInfo.userType == 2) {
+        } else if (userInfo.userType == LoginHelper.TYPE_SUPERVISER) {
             SSOHandler.getInstance().logout(this);
         }
         LoginHelper.getInstance().clear();
@@ -504,11 +504,11 @@ public class SuperviseActivity extends MasterActivity implements NavigationBar.O
                     if (userInfo == null) {
                         return;
                     }
-                    if (userInfo.userType == 1) {
+                    if (userInfo.userType == LoginHelper.TYPE_LEADER) {
                         bundle = BundleFactory.createLeaderBundle();
                         ((LeaderCheck) getExtensionManager().getObject(EXTENSION_KEY_LEADER_CHECK)).leaderMark = 0;
                         tag = "tag_leader_statistics";
-                    } else if (userInfo.userType == 3) {
+                    } else if (userInfo.userType == LoginHelper.TYPE_DRIVER) {
                         bundle = BundleFactory.createDriverBundle();
                         ((LeaderCheck) getExtensionManager().getObject(EXTENSION_KEY_LEADER_CHECK)).leaderMark = 1;
                         tag = "tag_driver_statistics";

@@ -49,17 +49,17 @@ public class StatisticsHelper {
         // Type 1 follows the toggle, type 2 always gets supervise and type 3 always gets driver.
         // Any other type does nothing.
         switch (LoginHelper.getInstance().getUserInfo().userType) {
-            case 1:
+            case LoginHelper.TYPE_LEADER:
                 if (showLeaderStatistics) {
                     gotoStatisticsByTag(activity, "tag_leader_statistics");
                 } else {
                     gotoStatisticsByTag(activity, "tag_driver_statistics");
                 }
                 break;
-            case 2:
+            case LoginHelper.TYPE_SUPERVISER:
                 gotoStatisticsByTag(activity, "tag_supervise_statistics");
                 break;
-            case 3:
+            case LoginHelper.TYPE_DRIVER:
                 gotoStatisticsByTag(activity, "tag_driver_statistics");
                 break;
         }

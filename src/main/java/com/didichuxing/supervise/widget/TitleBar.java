@@ -38,7 +38,7 @@ public class TitleBar implements View.OnClickListener {
     public void setTitle(String title){
         CombineUserInfo userInfo = LoginHelper.getInstance().getUserInfo();
         if (activity.getNavigationType() == NavigationBar.NavigationType.STATISTICS
-                && userInfo.userType == 1) {
+                && userInfo.userType == LoginHelper.TYPE_LEADER) {
             btnDown.setVisibility(View.VISIBLE);
         } else {
             btnDown.setVisibility(View.GONE);

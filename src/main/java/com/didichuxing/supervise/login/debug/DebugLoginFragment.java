@@ -51,7 +51,7 @@ public class DebugLoginFragment extends MasterFragment {
                             public void onResponse(DebugDriverLoginResp response) {
                                 CombineUserInfo userInfo = LoginHelper.getInstance().getUserInfo();
                                 userInfo.reset();
-                                userInfo.userType = 3;
+                                userInfo.userType = LoginHelper.TYPE_DRIVER;
                                 userInfo.uid = response.driverId;
                                 userInfo.driverName = response.driverName;
                                 userInfo.token = response.ticket;
@@ -73,7 +73,7 @@ public class DebugLoginFragment extends MasterFragment {
                             public void onResponse(DebugManagerLoginResp response) {
                                 CombineUserInfo userInfo = LoginHelper.getInstance().getUserInfo();
                                 userInfo.reset();
-                                userInfo.userType = 2;
+                                userInfo.userType = LoginHelper.TYPE_SUPERVISER;
                                 userInfo.uid = response.driverManagerId;
                                 userInfo.superviseName = response.driverManagerName;
                                 userInfo.token = response.ticket;

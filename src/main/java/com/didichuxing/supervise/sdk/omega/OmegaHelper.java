@@ -44,13 +44,13 @@ public class OmegaHelper {
         // This needs a logged-in user whose user info is set. Type 2 maps to the MANAGER event and
         // type 3 to DRIVER. Any other type sends nothing.
         switch (LoginHelper.getInstance().getUserInfo().userType) {
-            case 1:
+            case LoginHelper.TYPE_LEADER:
                 OmegaSDK.trackEvent(OmegaConfig.CAPTAIN_INSTRUMENT_SW);
                 break;
-            case 2:
+            case LoginHelper.TYPE_SUPERVISER:
                 OmegaSDK.trackEvent(OmegaConfig.MANAGER_INSTRUMENT_SW);
                 break;
-            case 3:
+            case LoginHelper.TYPE_DRIVER:
                 OmegaSDK.trackEvent(OmegaConfig.DRIVER_INSTRUMENT_SW);
                 break;
         }
@@ -62,13 +62,13 @@ public class OmegaHelper {
     public static void personalcenterTrackEvent() {
         // Uses the same 1/2/3 role mapping as instrumentTrackEvent. Unknown types send no event.
         switch (LoginHelper.getInstance().getUserInfo().userType) {
-            case 1:
+            case LoginHelper.TYPE_LEADER:
                 OmegaSDK.trackEvent(OmegaConfig.CAPTAIN_PERSONALCENTER_SW);
                 break;
-            case 2:
+            case LoginHelper.TYPE_SUPERVISER:
                 OmegaSDK.trackEvent(OmegaConfig.MANAGER_PERSONALCENTER_SW);
                 break;
-            case 3:
+            case LoginHelper.TYPE_DRIVER:
                 OmegaSDK.trackEvent(OmegaConfig.DRIVER_PERSONALCENTER_SW);
                 break;
         }
@@ -79,13 +79,13 @@ public class OmegaHelper {
      */
     public static void missionTrackEvent() {
         switch (LoginHelper.getInstance().getUserInfo().userType) {
-            case 1:
+            case LoginHelper.TYPE_LEADER:
                 OmegaSDK.trackEvent(OmegaConfig.CAPTAIN_MISSION_SW);
                 break;
-            case 2:
+            case LoginHelper.TYPE_SUPERVISER:
                 OmegaSDK.trackEvent(OmegaConfig.MANAGER_MISSION_SW);
                 break;
-            case 3:
+            case LoginHelper.TYPE_DRIVER:
                 OmegaSDK.trackEvent(OmegaConfig.DRIVER_MISSION_SW);
                 break;
         }
@@ -96,13 +96,13 @@ public class OmegaHelper {
      */
     public static void personaldataTrackEvent() {
         switch (LoginHelper.getInstance().getUserInfo().userType) {
-            case 1:
+            case LoginHelper.TYPE_LEADER:
                 OmegaSDK.trackEvent(OmegaConfig.CAPTAIN_PERSONALDATA_SW);
                 break;
-            case 2:
+            case LoginHelper.TYPE_SUPERVISER:
                 OmegaSDK.trackEvent(OmegaConfig.MANAGER_PERSONALDATA_SW);
                 break;
-            case 3:
+            case LoginHelper.TYPE_DRIVER:
                 OmegaSDK.trackEvent(OmegaConfig.DRIVER_PERSONALDATA_SW);
                 break;
         }
