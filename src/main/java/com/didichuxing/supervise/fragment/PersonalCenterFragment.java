@@ -33,6 +33,7 @@ import com.didichuxing.supervise.R;
 import com.didichuxing.supervise.login.CombineUserInfo;
 import com.didichuxing.supervise.login.LoginHelper;
 import com.didichuxing.supervise.main.AppHelper;
+import com.didichuxing.supervise.main.SuperviseActivity;
 import com.didichuxing.supervise.main.SuperviseApp;
 import com.didichuxing.supervise.webload.JsOpenH5Fragment;
 import com.didichuxing.supervise.webload.PersonalH5Fragment;
@@ -294,7 +295,7 @@ public class PersonalCenterFragment extends MasterFragment implements View.OnCli
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // Logout is posted only after the user confirms in the dialog.
-                                EventBus.getDefault().post(1, "exit from login");
+                                EventBus.getDefault().post(SuperviseActivity.EVENT_EXIT, "exit from login");
                             }
                         }).setNegativeButton("取消", null).create().show();
                 break;

@@ -167,7 +167,7 @@ public class LoginHelper {
         // The event is posted, and the parsed info is still returned.
         if (json.contains("ssoUserInfo")) {
             FLog.i("exit from new install version.");
-            EventBus.getDefault().post(1, "exit from new install version.");
+            EventBus.getDefault().post(SuperviseActivity.EVENT_EXIT, "exit from new install version.");
         }
     }
 

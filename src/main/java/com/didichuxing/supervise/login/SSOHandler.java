@@ -88,14 +88,14 @@ public class SSOHandler {
                     //继续获取员工信息
                     LoginHelper.getInstance().requestDetailDriverInfo(activity);
                 } else {
-                    EventBus.getDefault().post(1, "sso user info refused");
+                    EventBus.getDefault().post(SuperviseActivity.EVENT_EXIT, "sso user info refused");
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 FLog.e("SSOHandler getUserInfo failed: " + error.getMessage());
-                EventBus.getDefault().post(1, "sso user info failed");
+                EventBus.getDefault().post(SuperviseActivity.EVENT_EXIT, "sso user info failed");
             }
         }, new BaseConfig());
         // The ticket is the token stored at the moment of sending.
