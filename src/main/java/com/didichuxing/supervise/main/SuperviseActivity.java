@@ -43,6 +43,7 @@ import com.didichuxing.supervise.login.LoginFragment;
 import com.didichuxing.supervise.login.LoginHelper;
 import com.didichuxing.supervise.login.SSOHandler;
 import com.didichuxing.supervise.network.NetworkConnectChangedReceiver;
+import com.didichuxing.supervise.network.NetworkState;
 import com.didichuxing.supervise.network.NetworkStateChangeListener;
 import com.didichuxing.supervise.notification.GetuiIntentService;
 import com.didichuxing.supervise.notification.GetuiPushService;
@@ -459,7 +460,7 @@ public class SuperviseActivity extends MasterActivity implements NavigationBar.O
 
     @Override public void stateChange(int netType) {
         if (LoginHelper.getInstance().isLogin()) {
-            if (netType == 4) {
+            if (netType == NetworkState.NETWORK_TYPE_WIFI) {
                 // 检测更新
                 UpgradeManager.getInstance().checkUpgrade(this);
             }

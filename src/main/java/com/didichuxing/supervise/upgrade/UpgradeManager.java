@@ -22,6 +22,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.didichuxing.apollo.sdk.Apollo;
 import com.didichuxing.supervise.R;
+import com.didichuxing.supervise.network.NetworkState;
 import com.didichuxing.supervise.network.NetworkUtil;
 import com.didichuxing.supervise.sdk.omega.OmegaHelper;
 
@@ -72,7 +73,7 @@ public class UpgradeManager {
                 // Downloads only for a strictly newer versionCode, for example 12 against an
                 // installed 11, and only when getNetWorkType returns 4.
                 if (resp != null && resp.versionCode > currentVersionCode &&
-                        NetworkUtil.getNetWorkType(activity) == 4) {
+                        NetworkUtil.getNetWorkType(activity) == NetworkState.NETWORK_TYPE_WIFI) {
                     backgroundDownload(activity, resp);
                 }
             }
