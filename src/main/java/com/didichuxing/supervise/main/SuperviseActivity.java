@@ -507,11 +507,11 @@ public class SuperviseActivity extends MasterActivity implements NavigationBar.O
                     }
                     if (userInfo.userType == LoginHelper.TYPE_LEADER) {
                         bundle = BundleFactory.createLeaderBundle();
-                        ((LeaderCheck) getExtensionManager().getObject(EXTENSION_KEY_LEADER_CHECK)).leaderMark = 0;
+                        ((LeaderCheck) getExtensionManager().getObject(EXTENSION_KEY_LEADER_CHECK)).leaderMark = LeaderCheck.LEADER;
                         tag = "tag_leader_statistics";
                     } else if (userInfo.userType == LoginHelper.TYPE_DRIVER) {
                         bundle = BundleFactory.createDriverBundle();
-                        ((LeaderCheck) getExtensionManager().getObject(EXTENSION_KEY_LEADER_CHECK)).leaderMark = 1;
+                        ((LeaderCheck) getExtensionManager().getObject(EXTENSION_KEY_LEADER_CHECK)).leaderMark = LeaderCheck.DRIVER;
                         tag = "tag_driver_statistics";
                     } else {
                         return;

@@ -102,13 +102,13 @@ public class StatisticsHelper {
             // The activity must have registered a LeaderCheck under this key. The driver view sets
             // leaderMark to 1 and the leader view sets it to 0.
             SuperviseActivity.LeaderCheck leaderCheck = (SuperviseActivity.LeaderCheck) activity.getExtensionManager().getObject("extension_key_leader_check");
-            leaderCheck.leaderMark = 1;
+            leaderCheck.leaderMark = SuperviseActivity.LeaderCheck.DRIVER;
         } else if ("tag_leader_statistics".equals(tag)) {
             bundle = BundleFactory.createLeaderBundle();
             clazz = NormalH5Fragment.class;
 
             SuperviseActivity.LeaderCheck leaderCheck = (SuperviseActivity.LeaderCheck) activity.getExtensionManager().getObject("extension_key_leader_check");
-            leaderCheck.leaderMark = 0;
+            leaderCheck.leaderMark = SuperviseActivity.LeaderCheck.LEADER;
         } else if ("tag_supervise_statistics".equals(tag)) {
             bundle = BundleFactory.createSuperviseBundle();
             clazz = NormalH5Fragment.class;

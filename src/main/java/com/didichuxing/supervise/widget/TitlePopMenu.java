@@ -44,7 +44,7 @@ public class TitlePopMenu extends PopupWindow implements View.OnClickListener{
     public void show(View v) {
         // The extension object under this key must be a LeaderCheck, or this throws. leaderMark 0
         // highlights leader; any other value highlights personal.
-        if (((SuperviseActivity.LeaderCheck) activity.getExtensionManager().getObject("extension_key_leader_check")).leaderMark == 0) {
+        if (((SuperviseActivity.LeaderCheck) activity.getExtensionManager().getObject("extension_key_leader_check")).leaderMark == SuperviseActivity.LeaderCheck.LEADER) {
             // Highlighting also sends a tracking event, so every show() records one.
             highlightLeader(v);
         } else {
