@@ -203,9 +203,9 @@ public class LoginHelper {
                 // back to RELEASE.
                 int mode = AppHelper.getApiMode();
                 switch (mode) {
-                    case 1 : return LoginEnvironment.DEBUG;
-                    case 2 : return LoginEnvironment.RELEASE;
-                    case 3 : return LoginEnvironment.PRE_RELEASE;
+                    case AppHelper.DEBUG_ENV : return LoginEnvironment.DEBUG;
+                    case AppHelper.RELEASE_ENV : return LoginEnvironment.RELEASE;
+                    case AppHelper.PRE_RELEASE_ENV : return LoginEnvironment.PRE_RELEASE;
                     default : return LoginEnvironment.RELEASE;
                 }
             }
