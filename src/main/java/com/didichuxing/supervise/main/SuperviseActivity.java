@@ -583,7 +583,7 @@ public class SuperviseActivity extends MasterActivity implements NavigationBar.O
 
     private void checkPermissions() {
 
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
         }
 
