@@ -42,8 +42,8 @@ public class LoginFragment extends MasterFragment implements View.OnClickListene
 
     @Override
     public void onViewCreated(View root, @Nullable Bundle savedInstanceState) {
-        btnLeader = (TextView) root.findViewById(R.id.button_leader);
-        btnSupervise = (TextView) root.findViewById(R.id.button_supervise);
+        btnLeader = root.findViewById(R.id.button_leader);
+        btnSupervise = root.findViewById(R.id.button_supervise);
 
         btnLeader.setOnClickListener(this);
         btnSupervise.setOnClickListener(this);

@@ -296,7 +296,7 @@ public class SuperviseActivity extends MasterActivity implements NavigationBar.O
 
     private void initService() {
         BundleContext bundleContext = SwarmLauncher.getInstance().getFramework().getBundleContext();
-        mAuthenticationService = (AuthenticationService) bundleContext.getService(
+        mAuthenticationService = bundleContext.getService(
                 bundleContext.getServiceReference(AuthenticationService.class));
         mAuthenticationListener = new OnAuthenticationStateChangeListener() {
             @Override public void onAuthenticationStateChanged(AuthenticationChangeEvent event) {
@@ -547,7 +547,7 @@ public class SuperviseActivity extends MasterActivity implements NavigationBar.O
             }
 
             //for refresh
-            MasterFragment fragment = (MasterFragment) getCurFragment();
+            MasterFragment fragment = getCurFragment();
             if (fragment != null) {
                 fragment.refresh();
             }

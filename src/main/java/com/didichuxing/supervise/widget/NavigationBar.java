@@ -55,7 +55,7 @@ public class NavigationBar implements View.OnClickListener {
      * nav_task container.
      */
     public void setTaskBadge(int num) {
-        BadgeButton navTaskBadge = (BadgeButton) navBar.findViewById(R.id.task);
+        BadgeButton navTaskBadge = navBar.findViewById(R.id.task);
         if (num <= 0) {
             navTaskBadge.setBadgeVisible(false);
         } else {
@@ -80,7 +80,7 @@ public class NavigationBar implements View.OnClickListener {
         navInstrument = navBar.findViewById(R.id.nav_instrument);
         navMe = navBar.findViewById(R.id.nav_me);
 
-        navMeDot = (ImageView) navBar.findViewById(R.id.me_dot);
+        navMeDot = navBar.findViewById(R.id.me_dot);
 
         navStatistics.setOnClickListener(this);
         navTask.setOnClickListener(this);
@@ -148,8 +148,8 @@ public class NavigationBar implements View.OnClickListener {
      * size first. The same holds for the other highlight methods.
      */
     private void highlightStatistics(boolean isHighlighted){
-        BadgeButton statistics = (BadgeButton) navBar.findViewById(R.id.statistics);
-        TextView statisticsView = (TextView) navBar.findViewById(R.id.statistics_content);
+        BadgeButton statistics = navBar.findViewById(R.id.statistics);
+        TextView statisticsView = navBar.findViewById(R.id.statistics_content);
         if(isHighlighted){
             Drawable drawable = navBar.getResources().getDrawable(R.mipmap.ic_statistics_highlighted);
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
@@ -164,8 +164,8 @@ public class NavigationBar implements View.OnClickListener {
     }
 
     private void highlightTask(boolean isHighlighted){
-        BadgeButton task = (BadgeButton) navBar.findViewById(R.id.task);
-        TextView taskView = (TextView) navBar.findViewById(R.id.task_content);
+        BadgeButton task = navBar.findViewById(R.id.task);
+        TextView taskView = navBar.findViewById(R.id.task_content);
         if(isHighlighted){
             Drawable drawable = navBar.getResources().getDrawable(R.mipmap.ic_task_highlighted);
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
@@ -180,8 +180,8 @@ public class NavigationBar implements View.OnClickListener {
     }
 
     private void highlightInstrument(boolean isHighlighted){
-        BadgeButton instrument = (BadgeButton)navBar.findViewById(R.id.instrument);
-        TextView instrumentView = (TextView) navBar.findViewById(R.id.instrument_content);
+        BadgeButton instrument = navBar.findViewById(R.id.instrument);
+        TextView instrumentView = navBar.findViewById(R.id.instrument_content);
         if(isHighlighted){
             Drawable drawable = navBar.getResources().getDrawable(R.mipmap.ic_instrument_highlighted);
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
@@ -196,8 +196,8 @@ public class NavigationBar implements View.OnClickListener {
     }
 
     private void highlightMe(boolean isHighlighted){
-        BadgeButton me = (BadgeButton)navBar.findViewById(R.id.me);
-        TextView meView = (TextView)navBar.findViewById(R.id.me_content);
+        BadgeButton me = navBar.findViewById(R.id.me);
+        TextView meView = navBar.findViewById(R.id.me_content);
         if(isHighlighted){
             Drawable drawable = navBar.getResources().getDrawable(R.mipmap.ic_me_highlighted);
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());

@@ -96,11 +96,11 @@ public class TitleBar implements View.OnClickListener {
     public TitleBar(View titleBar, SuperviseActivity activity) {
         this.titleBar = titleBar;
         this.activity = activity;
-        this.tvTitle = (TextView) titleBar.findViewById(R.id.title);
-        this.btnBack = (ImageView) titleBar.findViewById(R.id.back);
-        this.btnMore = (ImageView) titleBar.findViewById(R.id.more);
-        this.layoutTitle = (LinearLayout) titleBar.findViewById(R.id.dropdown_title);
-        this.btnDown = (ImageView) titleBar.findViewById(R.id.down);
+        this.tvTitle = titleBar.findViewById(R.id.title);
+        this.btnBack = titleBar.findViewById(R.id.back);
+        this.btnMore = titleBar.findViewById(R.id.more);
+        this.layoutTitle = titleBar.findViewById(R.id.dropdown_title);
+        this.btnDown = titleBar.findViewById(R.id.down);
         layoutTitle.setOnClickListener(this);
         btnBack.setOnClickListener(this);
         btnMore.setOnClickListener(this);

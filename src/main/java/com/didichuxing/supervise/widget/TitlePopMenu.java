@@ -25,8 +25,8 @@ public class TitlePopMenu extends PopupWindow implements View.OnClickListener{
         super(context);
         this.activity = activity;
         setContentView(LayoutInflater.from(context).inflate(R.layout.layout_title_pop, null));
-        tvLeader = (TextView) getContentView().findViewById(R.id.tv_leader);
-        tvPersonal = (TextView) getContentView().findViewById(R.id.tv_personal);
+        tvLeader = getContentView().findViewById(R.id.tv_leader);
+        tvPersonal = getContentView().findViewById(R.id.tv_personal);
 
         tvLeader.setOnClickListener(this);
         tvPersonal.setOnClickListener(this);

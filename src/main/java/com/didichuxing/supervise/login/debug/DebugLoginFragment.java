@@ -37,8 +37,8 @@ public class DebugLoginFragment extends MasterFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mAccount = (EditText) view.findViewById(R.id.et_account);
-        mLogin = (Button) view.findViewById(R.id.btn_login);
+        mAccount = view.findViewById(R.id.et_account);
+        mLogin = view.findViewById(R.id.btn_login);
         mLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
