@@ -12,19 +12,19 @@ import com.didichuxing.supervise.R;
 
 public class ActionMenu extends PopupWindow {
 
-    int w;
-    int h;
-    private View conentView;
+    int screenWidth;
+    int screenHeight;
+    private View contentView;
 
     public ActionMenu(Activity context){
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        conentView = inflater.inflate(R.layout.layout_action_menu, null);
+        contentView = inflater.inflate(R.layout.layout_action_menu, null);
         // Raw display size in pixels. The popup width is half of it plus 40, e.g. 1080 wide gives
         // 580.
-        h = context.getWindowManager().getDefaultDisplay().getHeight();
-        w = context.getWindowManager().getDefaultDisplay().getWidth();
-        this.setContentView(conentView);
-        this.setWidth(w/2 + 40);
+        screenHeight = context.getWindowManager().getDefaultDisplay().getHeight();
+        screenWidth = context.getWindowManager().getDefaultDisplay().getWidth();
+        this.setContentView(contentView);
+        this.setWidth(screenWidth/2 + 40);
         this.setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
         this.setFocusable(true);
         this.setOutsideTouchable(true);
@@ -36,8 +36,8 @@ public class ActionMenu extends PopupWindow {
 
 
         // Only this item is wired, and it just closes the menu.
-        View deleteBtn = conentView.findViewById(R.id.refresh);
-        deleteBtn.setOnClickListener(new View.OnClickListener() {
+        View refreshBtn = contentView.findViewById(R.id.refresh);
+        refreshBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -48,9 +48,9 @@ public class ActionMenu extends PopupWindow {
 
     public void showPopupWindow(View parent){
         if(!this.isShowing()){
-            // Shifts left by half the screen width minus the anchor's layout width, e.g. w=1080
+            // Shifts left by half the screen width minus the anchor's layout width, e.g. a 1080 screen
             // and width 100 give -440. Calls made while already showing do nothing.
-            int xPos = -(w/2) + (parent.getLayoutParams().width);
+            int xPos = -(screenWidth/2) + (parent.getLayoutParams().width);
             this.showAsDropDown(parent, xPos, 5);
         }
     }
