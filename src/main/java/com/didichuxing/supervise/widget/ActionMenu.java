@@ -31,8 +31,7 @@ public class ActionMenu extends PopupWindow {
         this.update();
         // Fully transparent. Older Android versions only dismiss on outside touch when a
         // background drawable is set.
-        ColorDrawable dw = new ColorDrawable(0x00000000);
-        this.setBackgroundDrawable(dw);
+        this.setBackgroundDrawable(new ColorDrawable(0x00000000));
 
 
         // Only this item is wired, and it just closes the menu.
