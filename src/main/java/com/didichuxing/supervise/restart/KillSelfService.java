@@ -14,14 +14,14 @@ public class KillSelfService extends Service {
      * Created with the service, so it runs on the main thread's looper.
      */
     private Handler handler = new Handler();
-    private String PackageName;
+    private String packageName;
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // The delay defaults to 2000 ms when "Delayed" is absent. It is stored statically, so the
         // latest start wins.
         stopDelayed=intent.getLongExtra("Delayed",2000);
-        PackageName=intent.getStringExtra("PackageName");
+        packageName=intent.getStringExtra("PackageName");
         /**
          * 延迟后重新启动指定的应用，并停止本服务
          */
@@ -29,9 +29,9 @@ public class KillSelfService extends Service {
 
             @Override
             public void run() {
-                Intent LaunchIntent = getPackageManager().
-                        getLaunchIntentForPackage(PackageName);
-                startActivity(LaunchIntent);   //重启APP
+                Intent launchIntent = getPackageManager().
+                        getLaunchIntentForPackage(packageName);
+                startActivity(launchIntent);   //重启APP
                 stopSelf();
             }
         }, stopDelayed);
