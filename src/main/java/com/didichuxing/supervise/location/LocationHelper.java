@@ -129,11 +129,11 @@ public class LocationHelper {
      */
     public LocationInfo getLocation() {
         if (info == null) {
-            String str = ConfigHelper.getAppConfig(SuperviseApp.appContext).getString(KEY_LOCATION, "");
-            if (TextUtils.isEmpty(str)) {
+            String json = ConfigHelper.getAppConfig(SuperviseApp.appContext).getString(KEY_LOCATION, "");
+            if (TextUtils.isEmpty(json)) {
                 info = new LocationInfo();
             } else {
-                info = JsonUtil.objectFromJson(str, LocationInfo.class);
+                info = JsonUtil.objectFromJson(json, LocationInfo.class);
             }
         }
         return info;
@@ -145,11 +145,11 @@ public class LocationHelper {
      */
     private void updateLocation(DIDILocation location) {
         if (info == null) {
-            String str = ConfigHelper.getAppConfig(SuperviseApp.appContext).getString(KEY_LOCATION, "");
-            if (TextUtils.isEmpty(str)) {
+            String json = ConfigHelper.getAppConfig(SuperviseApp.appContext).getString(KEY_LOCATION, "");
+            if (TextUtils.isEmpty(json)) {
                 info = new LocationInfo();
             } else {
-                info = JsonUtil.objectFromJson(str, LocationInfo.class);
+                info = JsonUtil.objectFromJson(json, LocationInfo.class);
             }
         }
         info.lat = location.getLatitude();

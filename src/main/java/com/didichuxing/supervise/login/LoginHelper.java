@@ -151,12 +151,12 @@ public class LoginHelper {
      */
     public CombineUserInfo getUserInfo() {
         if (info == null) {
-            String str = ConfigHelper.getAppConfig(SuperviseApp.appContext).getString(KEY_USER_INFO, "");
-            if (TextUtils.isEmpty(str)) {
+            String json = ConfigHelper.getAppConfig(SuperviseApp.appContext).getString(KEY_USER_INFO, "");
+            if (TextUtils.isEmpty(json)) {
                 info = new CombineUserInfo();
             } else {
-                info = JsonUtil.objectFromJson(str, CombineUserInfo.class);
-                checkLogin(str);
+                info = JsonUtil.objectFromJson(json, CombineUserInfo.class);
+                checkLogin(json);
             }
         }
         return info;
