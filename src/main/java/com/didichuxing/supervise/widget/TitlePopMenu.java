@@ -65,13 +65,13 @@ public class TitlePopMenu extends PopupWindow implements View.OnClickListener{
     private void highlightLeader(View v) {
         tvLeader.setTextColor(v.getResources().getColor(R.color.nav_item_highlighted));
         tvPersonal.setTextColor(v.getResources().getColor(R.color.color_title));
-        OmegaHelper.captionGroupDataTrackEvent();
+        OmegaHelper.captainGroupDataTrackEvent();
     }
 
     private void highlightPersonal(View v) {
         tvLeader.setTextColor(v.getResources().getColor(R.color.color_title));
         tvPersonal.setTextColor(v.getResources().getColor(R.color.nav_item_highlighted));
-        OmegaHelper.captionPersonDataTrackEvent();
+        OmegaHelper.captainPersonDataTrackEvent();
     }
 
     @Override

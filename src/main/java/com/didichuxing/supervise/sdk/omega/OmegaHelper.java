@@ -111,14 +111,14 @@ public class OmegaHelper {
     /**
      * 进入个人资料 -->团队资料 点击量
      */
-    public static void captionGroupDataTrackEvent() {
+    public static void captainGroupDataTrackEvent() {
         OmegaSDK.trackEvent(OmegaConfig.CAPTAIN_GROUPDATA_CK);
     }
 
     /**
      * 进入个人资料 -->个人资料 点击量
      */
-    public static void captionPersonDataTrackEvent() {
+    public static void captainPersonDataTrackEvent() {
         OmegaSDK.trackEvent(OmegaConfig.CAPTAIN_PERSONALDATA_CK);
     }
 
