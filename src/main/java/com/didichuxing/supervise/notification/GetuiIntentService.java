@@ -216,7 +216,7 @@ public class GetuiIntentService extends GTIntentService {
     /**
      * 发送GET请求，忽略返回结果.
      */
-    private static void sendHttpGetRequest(String url, Map<String, String> mParams) {
+    private static void sendHttpGetRequest(String url, Map<String, String> params) {
         if (TextUtils.isEmpty(url)) {
             return;
         }
@@ -232,7 +232,7 @@ public class GetuiIntentService extends GTIntentService {
             public void onErrorResponse(VolleyError error) {
             }
         }, config);
-        request.mParams = mParams;
+        request.mParams = params;
         request.send();
     }
 

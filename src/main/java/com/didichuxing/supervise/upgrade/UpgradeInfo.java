@@ -21,8 +21,8 @@ public class UpgradeInfo {
 
 
     public static UpgradeInfo get(Context context) {
-        AppConfig configHelper = ConfigHelper.getAppConfig(context);
-        String json = configHelper.getString(TAG, "");
+        AppConfig appConfig = ConfigHelper.getAppConfig(context);
+        String json = appConfig.getString(TAG, "");
         // Returns null when nothing has been saved.
         if (!TextUtils.isEmpty(json)) {
             return JsonUtil.objectFromJson(json, UpgradeInfo.class);
@@ -32,8 +32,8 @@ public class UpgradeInfo {
     }
 
     public static void save(Context context, UpgradeInfo upgradeInfo) {
-        AppConfig configHelper = ConfigHelper.getAppConfig(context);
-        configHelper.saveString(TAG, JsonUtil.jsonFromObject(upgradeInfo));
+        AppConfig appConfig = ConfigHelper.getAppConfig(context);
+        appConfig.saveString(TAG, JsonUtil.jsonFromObject(upgradeInfo));
     }
 
 
