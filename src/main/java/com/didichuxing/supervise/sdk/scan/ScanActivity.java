@@ -102,13 +102,13 @@ public class ScanActivity extends MasterActivity {
         mUiHandler = new UiHandler(mCaptureManager);
         BarcodeCallback barcodeCallback = new BarcodeCallback() {
             @Override
-            public void possibleResultPoints(List<ResultPoint> arg0) {
+            public void possibleResultPoints(List<ResultPoint> resultPoints) {
 
             }
 
             @Override
-            public void barcodeResult(BarcodeResult arg0) {
-                onBarCodeResultGot(arg0);
+            public void barcodeResult(BarcodeResult result) {
+                onBarCodeResultGot(result);
             }
         };
 
