@@ -34,7 +34,7 @@ public class SSOHandler {
         return handler;
     }
 
-    public void checkTicket(final MasterActivity context) {
+    public void checkTicket(final MasterActivity activity) {
         SSOTokenCheckReq req = new SSOTokenCheckReq(new Response.Listener<SSOLogoutResp>() {
             @Override
             public void onResponse(SSOLogoutResp response) {
@@ -45,10 +45,10 @@ public class SSOHandler {
                     //清除自身token
                     LoginHelper.getInstance().clear();
                     //清除跳转到登录页
-                    context.clearAllFragments();
+                    activity.clearAllFragments();
                     MIntent mIntent = new MIntent.Builder().setTag("tag_login").setClass(SSOH5Fragment.class).build();
                     mIntent.getExtras().putAll(BundleFactory.createSuperviseLoginBundle());
-                    context.startFragment(mIntent);
+                    activity.startFragment(mIntent);
                 }
             }
         }, new Response.ErrorListener() {
