@@ -33,6 +33,7 @@ import com.didichuxing.supervise.R;
 import com.didichuxing.supervise.login.CombineUserInfo;
 import com.didichuxing.supervise.login.LoginHelper;
 import com.didichuxing.supervise.main.AppHelper;
+import com.didichuxing.supervise.main.SuperviseActivity;
 import com.didichuxing.supervise.main.SuperviseApp;
 import com.didichuxing.supervise.webload.JsOpenH5Fragment;
 import com.didichuxing.supervise.webload.PersonalH5Fragment;
@@ -121,7 +122,7 @@ public class PersonalCenterFragment extends MasterFragment implements View.OnCli
     private void initUserInfo() {
         CombineUserInfo userInfo = LoginHelper.getInstance().getUserInfo();
         String name = getString(R.string.unknow_name);
-        if (userInfo.userType == 1) {
+        if (userInfo.userType == LoginHelper.TYPE_LEADER) {
             userType.setText(R.string.didi_leader);
             if (!TextUtils.isEmpty(userInfo.leaderName)) {
                 name = userInfo.leaderName;
@@ -131,14 +132,14 @@ public class PersonalCenterFragment extends MasterFragment implements View.OnCli
             if (!TextUtils.isEmpty(userInfo.groupName)) {
                 memberGroupName.setText(String.format(getResources().getString(R.string.member_name), userInfo.groupName));
             }
-        } else if (userInfo.userType == 2) {
+        } else if (userInfo.userType == LoginHelper.TYPE_SUPERVISER) {
             userType.setText(R.string.didi_supervise);
             rlLeader.setVisibility(View.GONE);
             rlMember.setVisibility(View.GONE);
             if (!TextUtils.isEmpty(userInfo.superviseName)) {
                 name = userInfo.superviseName;
             }
-        } else if (userInfo.userType == 3) {
+        } else if (userInfo.userType == LoginHelper.TYPE_DRIVER) {
             // Runs before the leader row logic below, which can show rlLeader again after the
             // verify check hid it; the async reply can hide it once more.
             initVerifyInfo();
@@ -294,7 +295,7 @@ public class PersonalCenterFragment extends MasterFragment implements View.OnCli
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // Logout is posted only after the user confirms in the dialog.
-                                EventBus.getDefault().post(1, "exit from login");
+                                EventBus.getDefault().post(SuperviseActivity.EVENT_EXIT, "exit from login");
                             }
                         }).setNegativeButton("取消", null).create().show();
                 break;

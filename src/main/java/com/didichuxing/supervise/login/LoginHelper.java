@@ -151,12 +151,12 @@ public class LoginHelper {
      */
     public CombineUserInfo getUserInfo() {
         if (info == null) {
-            String str = ConfigHelper.getAppConfig(SuperviseApp.appContext).getString(KEY_USER_INFO, "");
-            if (TextUtils.isEmpty(str)) {
+            String json = ConfigHelper.getAppConfig(SuperviseApp.appContext).getString(KEY_USER_INFO, "");
+            if (TextUtils.isEmpty(json)) {
                 info = new CombineUserInfo();
             } else {
-                info = JsonUtil.objectFromJson(str, CombineUserInfo.class);
-                checkLogin(str);
+                info = JsonUtil.objectFromJson(json, CombineUserInfo.class);
+                checkLogin(json);
             }
         }
         return info;
@@ -167,7 +167,7 @@ public class LoginHelper {
         // The event is posted, and the parsed info is still returned.
         if (json.contains("ssoUserInfo")) {
             FLog.i("exit from new install version.");
-            EventBus.getDefault().post(1, "exit from new install version.");
+            EventBus.getDefault().post(SuperviseActivity.EVENT_EXIT, "exit from new install version.");
         }
     }
 
@@ -203,9 +203,9 @@ public class LoginHelper {
                 // back to RELEASE.
                 int mode = AppHelper.getApiMode();
                 switch (mode) {
-                    case 1 : return LoginEnvironment.DEBUG;
-                    case 2 : return LoginEnvironment.RELEASE;
-                    case 3 : return LoginEnvironment.PRE_RELEASE;
+                    case AppHelper.DEBUG_ENV : return LoginEnvironment.DEBUG;
+                    case AppHelper.RELEASE_ENV : return LoginEnvironment.RELEASE;
+                    case AppHelper.PRE_RELEASE_ENV : return LoginEnvironment.PRE_RELEASE;
                     default : return LoginEnvironment.RELEASE;
                 }
             }

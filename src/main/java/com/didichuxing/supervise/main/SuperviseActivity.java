@@ -43,6 +43,7 @@ import com.didichuxing.supervise.login.LoginFragment;
 import com.didichuxing.supervise.login.LoginHelper;
 import com.didichuxing.supervise.login.SSOHandler;
 import com.didichuxing.supervise.network.NetworkConnectChangedReceiver;
+import com.didichuxing.supervise.network.NetworkState;
 import com.didichuxing.supervise.network.NetworkStateChangeListener;
 import com.didichuxing.supervise.notification.GetuiIntentService;
 import com.didichuxing.supervise.notification.GetuiPushService;
@@ -220,10 +221,10 @@ public class SuperviseActivity extends MasterActivity implements NavigationBar.O
     private void exit() {
         // 退出登录
         CombineUserInfo userInfo = LoginHelper.getInstance().getUserInfo();
-        if (userInfo.userType == 1
-                || userInfo.userType == 3) {
+        if (userInfo.userType == LoginHelper.TYPE_LEADER
+                || userInfo.userType == LoginHelper.TYPE_DRIVER) {
             OneLoginFacade.getAction().loginOut(getApplicationContext());
-        } else if (userInfo.userType == 2) {
+        } else if (userInfo.userType == LoginHelper.TYPE_SUPERVISER) {
             SSOHandler.getInstance().logout(this);
         }
         LoginHelper.getInstance().clear();
@@ -295,7 +296,7 @@ public class SuperviseActivity extends MasterActivity implements NavigationBar.O
 
     private void initService() {
         BundleContext bundleContext = SwarmLauncher.getInstance().getFramework().getBundleContext();
-        mAuthenticationService = (AuthenticationService) bundleContext.getService(
+        mAuthenticationService = bundleContext.getService(
                 bundleContext.getServiceReference(AuthenticationService.class));
         mAuthenticationListener = new OnAuthenticationStateChangeListener() {
             @Override public void onAuthenticationStateChanged(AuthenticationChangeEvent event) {
@@ -459,7 +460,7 @@ public class SuperviseActivity extends MasterActivity implements NavigationBar.O
 
     @Override public void stateChange(int netType) {
         if (LoginHelper.getInstance().isLogin()) {
-            if (netType == 4) {
+            if (netType == NetworkState.NETWORK_TYPE_WIFI) {
                 // 检测更新
                 UpgradeManager.getInstance().checkUpgrade(this);
             }
@@ -504,13 +505,13 @@ public class SuperviseActivity extends MasterActivity implements NavigationBar.O
                     if (userInfo == null) {
                         return;
                     }
-                    if (userInfo.userType == 1) {
+                    if (userInfo.userType == LoginHelper.TYPE_LEADER) {
                         bundle = BundleFactory.createLeaderBundle();
-                        ((LeaderCheck) getExtensionManager().getObject(EXTENSION_KEY_LEADER_CHECK)).leaderMark = 0;
+                        ((LeaderCheck) getExtensionManager().getObject(EXTENSION_KEY_LEADER_CHECK)).leaderMark = LeaderCheck.LEADER;
                         tag = "tag_leader_statistics";
-                    } else if (userInfo.userType == 3) {
+                    } else if (userInfo.userType == LoginHelper.TYPE_DRIVER) {
                         bundle = BundleFactory.createDriverBundle();
-                        ((LeaderCheck) getExtensionManager().getObject(EXTENSION_KEY_LEADER_CHECK)).leaderMark = 1;
+                        ((LeaderCheck) getExtensionManager().getObject(EXTENSION_KEY_LEADER_CHECK)).leaderMark = LeaderCheck.DRIVER;
                         tag = "tag_driver_statistics";
                     } else {
                         return;
@@ -546,7 +547,7 @@ public class SuperviseActivity extends MasterActivity implements NavigationBar.O
             }
 
             //for refresh
-            MasterFragment fragment = (MasterFragment) getCurFragment();
+            MasterFragment fragment = getCurFragment();
             if (fragment != null) {
                 fragment.refresh();
             }
@@ -582,7 +583,7 @@ public class SuperviseActivity extends MasterActivity implements NavigationBar.O
 
     private void checkPermissions() {
 
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
         }
 

@@ -25,8 +25,8 @@ public class TitlePopMenu extends PopupWindow implements View.OnClickListener{
         super(context);
         this.activity = activity;
         setContentView(LayoutInflater.from(context).inflate(R.layout.layout_title_pop, null));
-        tvLeader = (TextView) getContentView().findViewById(R.id.tv_leader);
-        tvPersonal = (TextView) getContentView().findViewById(R.id.tv_personal);
+        tvLeader = getContentView().findViewById(R.id.tv_leader);
+        tvPersonal = getContentView().findViewById(R.id.tv_personal);
 
         tvLeader.setOnClickListener(this);
         tvPersonal.setOnClickListener(this);
@@ -44,7 +44,7 @@ public class TitlePopMenu extends PopupWindow implements View.OnClickListener{
     public void show(View v) {
         // The extension object under this key must be a LeaderCheck, or this throws. leaderMark 0
         // highlights leader; any other value highlights personal.
-        if (((SuperviseActivity.LeaderCheck) activity.getExtensionManager().getObject("extension_key_leader_check")).leaderMark == 0) {
+        if (((SuperviseActivity.LeaderCheck) activity.getExtensionManager().getObject("extension_key_leader_check")).leaderMark == SuperviseActivity.LeaderCheck.LEADER) {
             // Highlighting also sends a tracking event, so every show() records one.
             highlightLeader(v);
         } else {
@@ -65,13 +65,13 @@ public class TitlePopMenu extends PopupWindow implements View.OnClickListener{
     private void highlightLeader(View v) {
         tvLeader.setTextColor(v.getResources().getColor(R.color.nav_item_highlighted));
         tvPersonal.setTextColor(v.getResources().getColor(R.color.color_title));
-        OmegaHelper.captionGroupDataTrackEvent();
+        OmegaHelper.captainGroupDataTrackEvent();
     }
 
     private void highlightPersonal(View v) {
         tvLeader.setTextColor(v.getResources().getColor(R.color.color_title));
         tvPersonal.setTextColor(v.getResources().getColor(R.color.nav_item_highlighted));
-        OmegaHelper.captionPersonDataTrackEvent();
+        OmegaHelper.captainPersonDataTrackEvent();
     }
 
     @Override
