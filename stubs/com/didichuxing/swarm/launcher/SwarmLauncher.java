@@ -34,13 +34,14 @@ public class SwarmLauncher {
         try {
             if (framework != null) {
                 framework.stop();
+                framework.waitForStop(0);
             }
             framework = new Felix(config);
             framework.start();
             for (String name : assetBundles) {
                 framework.getBundleContext().installBundle(name, app.getAssets().open(name)).start();
             }
-        } catch (BundleException | IOException e) {
+        } catch (BundleException | IOException | InterruptedException e) {
             throw new IllegalStateException(e);
         }
     }
